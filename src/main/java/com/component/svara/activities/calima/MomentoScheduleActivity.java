@@ -1,0 +1,372 @@
+package com.component.svara.activities.calima;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.component.svara.R;
+import com.selvitia.utils.listeners.GenericCallbackWithString;
+import com.selvitia.utils.utils.LogUtils;
+import com.selvitia.wrapper.acdeviceconnection.ACDeviceConnectionManager;
+import com.selvitia.wrapper.acdeviceconnection.connection.Control;
+import com.selvitia.wrapper.acdeviceconnection.device.MomentoDevice;
+import com.selvitia.wrapper.acdeviceconnection.request.MomentoResponseSlotData;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Stack;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+/**
+ * Lists Momento schedule slots and adds, edits or deletes them on the device.
+ */
+public class MomentoScheduleActivity extends CalimaBaseActivity implements GenericCallbackWithString {
+    private static final String TAG = LogUtils.makeLogTag(MomentoScheduleActivity.class);
+
+
+    MyListView listView;
+    /**
+     * This list is static, so all instances share it. onCreate replaces it with Control's list.
+     */
+    private static List<MomentoResponseSlotData> clist = new ArrayList<>();
+    Button button;
+    /**
+     * weedaysCoversion appends each slot's day list to this field and returns the field itself.
+     */
+    ArrayList weekdays = new ArrayList();
+    int durationHr;
+    /**
+     * Index-aligned with dataModels: row i and slotNum.get(i) are the same slot. Item clicks and
+     * deletes rely on this.
+     */
+    ArrayList slotNum = new ArrayList();
+    /**
+     * Slots deleted here are skipped by readDataForSlot. They are handed to Control so they stay
+     * hidden on later visits.
+     */
+    ArrayList slotNumToDel = new ArrayList();
+    private final Stack<View> mBackStack = new Stack();
+
+    ArrayList<DataModel> dataModels = new ArrayList();
+    private CustomAdapter adapter;
+    private String mFanDescription;
+    private RelativeLayout mRootLayout2;
+    private ProgressBar spinner;
+
+    @Override
+    void setupLayout(int layoutResource,int toolbarResId) {
+        setContentView(layoutResource);
+        mRootLayout = (FrameLayout)findViewById(toolbarResId);
+        toolbarRootView = findViewById(R.id.toolbar);
+        if(toolbarRootView != null) {
+            mToolbar = toolbarRootView.findViewById(R.id.pax_toolbar_top);
+            if(mToolbar != null){
+                setSupportActionBar(mToolbar);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupLayout(R.layout.momento_schedule_activity, R.layout.momento_schedule_activity);
+        spinner = (ProgressBar)findViewById(R.id.progressBar1);
+        // The spinner is shown until readDataForSlot() has set the adapter.
+        spinner.setVisibility(View.VISIBLE);
+        clist = Control.getInstance().getControl();
+
+        listView = (MyListView) findViewById(R.id.list);
+        button = (Button) findViewById(R.id.addNewEventBtn);
+        if(savedInstanceState == null) {
+            setupBackPressMomToolbar2();
+            getCenterLogo().setVisibility(View.GONE);
+        }
+        String fanDescList =
+                (String) ACDeviceConnectionManager.getInstance()
+                        .getDevice()
+                        .getParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), String.class);
+        setTitle(fanDescList);
+        // Reuses slots deleted on an earlier visit, if any, so they stay out of the list.
+        if (Control.getInstance().getSlotDeleted().size() > 0) {
+            slotNumToDel = Control.getInstance().getSlotDeleted();
+        }
+        // readDataForSlot() must run before the delete listener, which uses the adapter it
+        // creates.
+        readDataForSlot();
+        deleteRowList();
+        clickListView();
+        clickNewEvent();
+
+        listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+
+                listView.removeOnLayoutChangeListener(this);
+            }
+        });
+    }
+
+
+
+    public void clickNewEvent() {
+        button.setOnClickListener(
+                (myView) -> {
+                    Intent SaveEvent = new Intent(getApplicationContext(), MomentoSchedulePickerView.class);
+                    startActivity(SaveEvent);
+                });
+    }
+
+    public void clickListView() {
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent EditEvent = new Intent(getApplicationContext(), MomentoEditScheduleActivity.class);
+                // slotNum is aligned with the rows, so the position gives the device slot number.
+                EditEvent.putExtra("Slot Num", ((Integer) slotNum.get(position)).intValue());
+                startActivity(EditEvent);
+            }
+        });
+    }
+
+    public void readDataForSlot() {
+        for (MomentoResponseSlotData event : clist) {
+            // The int cast makes contains() compare an Integer with an Integer. equals() between
+            // different box types is always false.
+            if (slotNumToDel.contains((int) event.getSlotNum())) {
+                continue;
+            }
+
+            int StrHourVal = event.getStrHour();
+            int EndHourVal = event.getEndHour();
+            // A slot that ends before it starts runs past midnight
+            if (StrHourVal > EndHourVal) {
+                durationHr = 24 - (StrHourVal - EndHourVal);
+            } else {
+                durationHr = EndHourVal - StrHourVal;
+            }
+
+            weekdays = weedaysCoversion(event.getWeekdays());
+            dataModels.add(
+                    new DataModel(
+                            event.getStrHour(),
+                            event.getStrMin(),
+                            event.getEndHour(),
+                            durationHr,
+                            weekdays));
+            slotNum.add(Integer.valueOf(event.getSlotNum()));
+            Control.getInstance().setSlotNum(slotNum);
+        }
+        // A new adapter is built on every call. The spinner is hidden only after the list is set.
+        adapter = new CustomAdapter(dataModels, getApplicationContext());
+
+        listView.setAdapter(adapter);
+        spinner.setVisibility(View.GONE);
+    }
+
+    // Deleting a row deactivates its slot on the device and remembers it as deleted
+    public void deleteRowList() {
+        listView.setOnDeleteListener(
+                new MyListView.OnDeleteListener() {
+                    @Override
+                    public void onDelete(int index) {
+                        // Remove from both lists at the same index so they stay aligned.
+                        dataModels.remove(index);
+
+                        // The slot number must be read before it is removed.
+                        int slotToDelete = (int) slotNum.get(index);
+                        slotNum.remove(index);
+                        // SLOT_DATA_SLOTNUM selects the slot, and ACTIVE 0 turns it off. The
+                        // remaining fields are set to 1 before programming.
+                        ACDeviceConnectionManager.getInstance()
+                                .getDevice()
+                                .setParam(
+                                        MomentoDevice.Param.SLOT_DATA_SLOTNUM.getName(),
+                                        (byte) slotToDelete);
+                        ACDeviceConnectionManager.getInstance()
+                                .getDevice()
+                                .setParam(MomentoDevice.Param.SLOT_DATA_ACTIVE.getName(), (byte) 0);
+                        ACDeviceConnectionManager.getInstance()
+                                .getDevice()
+                                .setParam(MomentoDevice.Param.SLOT_DATA_WEEKDAYS.getName(), (byte) 1);
+                        ACDeviceConnectionManager.getInstance()
+                                .getDevice()
+                                .setParam(MomentoDevice.Param.SLOT_DATA_STARTHOUR.getName(), (byte) 1);
+                        ACDeviceConnectionManager.getInstance()
+                                .getDevice()
+                                .setParam(MomentoDevice.Param.SLOT_DATA_STARTMIN.getName(), (byte) 1);
+                        ACDeviceConnectionManager.getInstance()
+                                .getDevice()
+                                .setParam(MomentoDevice.Param.SLOT_DATA_ENDHOUR.getName(), (byte) 1);
+                        ACDeviceConnectionManager.getInstance()
+                                .getDevice()
+                                .setParam(MomentoDevice.Param.SLOT_DATA_VISIBLE.getName(), (byte) 1);
+                        ACDeviceConnectionManager.getInstance()
+                                .getDevice()
+                                .programParams()
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(onSuccess, onError);
+                        // The slot is recorded as deleted as soon as the row goes, before the
+                        // device write has a result.
+                        slotNumToDel.add(slotToDelete);
+                        Control.getInstance().setSlotDeleted(slotNumToDel);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+    }
+	/**
+	 * Final step after both programming calls succeed: shows the fixed success dialog.
+	 */
+	protected Action1 onDataRead = new Action1() {
+        @Override
+        public void call(Object event) {
+
+            AlertDialog alert = new AlertDialog.Builder(MomentoScheduleActivity.this).create();
+            alert.setTitle("Success!!");
+            alert.setMessage("Calima is now paired with momento.");
+            alert.setButton(
+                    AlertDialog.BUTTON_NEUTRAL,
+                    "OK",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+            alert.show();
+        }
+    };
+    /**
+     * Second step: sets SLOT_DATA_UPDATE to 1 and programs again. Success goes to onDataRead and
+     * failure to onError.
+     */
+    protected Action1 onSuccess = new Action1() {
+
+        @Override
+        public void call(Object event) {
+
+            ACDeviceConnectionManager.getInstance()
+                    .getDevice()
+                    .setParam(MomentoDevice.Param.SLOT_DATA_UPDATE.getName(), (byte) 1);
+
+            ACDeviceConnectionManager.getInstance()
+                    .getDevice()
+                    .programParams()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(onDataRead, onError);
+        }
+    };
+    /**
+     * Either programming step can land here. Dismissing the dialog finishes the activity.
+     */
+    protected Action1 onError = new Action1<Throwable>() {
+        @Override
+        public void call(Throwable throwable) {
+            AlertDialog alert = new AlertDialog.Builder(MomentoScheduleActivity.this).create();
+            alert.setTitle("Sorry!!");
+            alert.setMessage("Failed to pair calima with momento.");
+            alert.setButton(
+                    AlertDialog.BUTTON_NEUTRAL,
+                    "OK",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            finish();
+                        }
+                    });
+            alert.show();
+        }
+    };
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        System.out.println("Working event.getData()onRestart");
+
+        // After 1.5 s the rows are rebuilt from clist, which is not re-read from Control here.
+        // readDataForSlot() replaces the adapter first.
+        new Handler().postDelayed(
+                new Runnable() {
+
+                    @Override
+                    public void run() {
+                        dataModels.clear();
+                        slotNum.clear();
+                        readDataForSlot();
+                        adapter.notifyDataSetChanged();
+                    }
+                },
+                1500);
+    }
+
+    // Decodes the weekday bit mask (Mon = 1 ... Sun = 64) into day names
+    public ArrayList weedaysCoversion(int weekNum) {
+
+        ArrayList days = new ArrayList();
+        // 127 has all seven bits set. Otherwise each bit is removed from the top down; 21 = 16 + 4
+        // + 1 gives Fri, Wed, Mon, in that order.
+        if (weekNum == 127) {
+            days.add("Mon");
+            days.add("Tue");
+            days.add("Wed");
+            days.add("Thur");
+            days.add("Fri");
+            days.add("Sat");
+            days.add("Sun");
+            weekdays.add(days);
+        } else {
+            if (weekNum >= 64) {
+                days.add("Sun");
+                weekNum = weekNum - 64;
+            }
+            if (weekNum >= 32) {
+                days.add("Sat");
+                weekNum = weekNum - 32;
+            }
+            if (weekNum >= 16) {
+                days.add("Fri");
+                weekNum = weekNum - 16;
+            }
+            if (weekNum >= 8) {
+                days.add("Thur");
+                weekNum = weekNum - 8;
+            }
+            if (weekNum >= 4) {
+
+                days.add("Wed");
+                weekNum = weekNum - 4;
+            }
+            if (weekNum >= 2) {
+                days.add("Tue");
+                weekNum = weekNum - 2;
+            }
+            // Once the higher bits are subtracted, the remainder is 0 or 1.
+            if (weekNum == 1) {
+                days.add("Mon");
+            }
+
+            weekdays.add(days);
+        }
+
+        // The day list is added as one element of the weekdays field, and that field is returned.
+        return weekdays;
+    }
+
+    @Override
+    public void callback(String s) {
+        getPresenter();
+    }
+}

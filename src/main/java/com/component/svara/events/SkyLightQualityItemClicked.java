@@ -1,0 +1,11 @@
+package com.component.svara.events;
+
+/**
+ * Marker event with no fields; only its type matters to receivers.
+ */
+public class SkyLightQualityItemClicked {
+
+    public SkyLightQualityItemClicked() {
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.component.svara.events;
+
+/**
+ * Carries no data; receivers react to the event type alone.
+ */
+public class SkyModeActiveEvent {
+    public SkyModeActiveEvent() {
+    }
+}

@@ -1,0 +1,17 @@
+package com.component.zirconia.event;
+
+/**
+ * Carries only a position; the receiver decides which list it indexes.
+ */
+public class OpenDeviceEvent {
+
+    int mPosition;
+
+    public OpenDeviceEvent(int position) {
+        this.mPosition = position;
+    }
+
+    public int getPosition() {
+        return mPosition;
+    }
+}

@@ -1,0 +1,93 @@
+package com.selvitia.wrapper.acdeviceconnection.connection;
+
+import com.selvitia.wrapper.acdeviceconnection.request.MomentoResponseSlotData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide holder for schedule slot data, created lazily on the first getInstance call.
+ */
+public class Control {
+    private static Control INSTANCE   = null;
+    /**
+     * These fields are static, so values are shared across the process even though the setters use
+     * this.
+     */
+    private static List<MomentoResponseSlotData> clist = new ArrayList<>();
+    private static ArrayList slotList = new ArrayList<>();
+    private static ArrayList slotDeleted = new ArrayList<>();
+    private static int weekdays;
+    private static boolean isCalimaSync;
+    /**
+     * This is the only instance field; it lives on the single instance.
+     */
+    int totalSlotRead;
+
+    private Control(){
+    }
+
+    public static Control getInstance() {
+        if(INSTANCE == null) {
+            INSTANCE = new Control();
+        }
+        return INSTANCE;
+    }
+
+    public void setControl(List<MomentoResponseSlotData> cList) {
+        // Stores the caller's list rather than a copy, so clearData also empties that list.
+        this.clist = cList;
+    }
+
+    public List<MomentoResponseSlotData> getControl() {
+        return clist;
+    }
+
+    public void clearData() {
+        this.clist.clear();
+    }
+
+    public void setSlotNum(ArrayList sList){
+        this.slotList = sList;
+    }
+
+    public ArrayList getSlotNum(){
+        return slotList;
+    }
+
+    public void setSlotDeleted(ArrayList sDeleted){
+        this.slotDeleted = sDeleted;
+    }
+
+    public void clearSlotDeletedData() {
+       slotDeleted.clear();
+    }
+
+    public ArrayList getSlotDeleted(){
+        return slotDeleted;
+    }
+
+    public void setWeekdays(int weekdays){
+        this.weekdays = weekdays;
+    }
+
+    public int getWeekdays(){
+        return weekdays;
+    }
+
+    public void setTotalSlotRead(int totalNum){
+        totalSlotRead = totalNum;
+    }
+
+    public int getTotalSlotRead(){
+        return totalSlotRead;
+    }
+
+    public void setIsCalimaSync(boolean isSync){
+        this.isCalimaSync = isSync;
+    }
+
+    public boolean getIsCalimaSync(){
+        return isCalimaSync;
+    }
+}

@@ -1,0 +1,10 @@
+package com.selvitia.wrapper.acdeviceconnection.connection;
+
+/**
+ * Carries one string, set only by the constructor; it may be null.
+ */
+public class EventSlotDataUpdate {
+    private String data;
+    public EventSlotDataUpdate(String data) { this.data = data; }
+    public String getData(){return data;}
+}

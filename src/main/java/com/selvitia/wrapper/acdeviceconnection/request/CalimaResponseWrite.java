@@ -1,0 +1,8 @@
+package com.selvitia.wrapper.acdeviceconnection.request;
+
+@SuppressWarnings("unused")
+public class CalimaResponseWrite {
+    public CalimaResponseWrite() {
+
+    }
+}

@@ -1,0 +1,43 @@
+package com.selvitia.wrapper.acdeviceconnection.request;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import rx.Observable;
+import rx.functions.Func1;
+
+public class SkyDeviceRequestTimeWrite extends CalimaRequest<CalimaResponseWrite> {
+
+    public SkyDeviceRequestTimeWrite(byte presenceTimeMin, byte timeActive, byte timeMin, short fanSpeed) {
+        super(CalimaResponseWrite.class);
+
+        // 84 bytes: 72 for the strings, 4 for the zero int and 5 field bytes. The last 3 bytes
+        // stay zero and are sent.
+        ByteBuffer b = ByteBuffer.allocate((int) Byte.SIZE * 5 + 44).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("c119e858-0531-4681-9674-5a11f0e53bb4".getBytes());
+        b.put("7c4adc04-2f33-11e7-93ae-92361f002671".getBytes());
+        b.putInt(0);
+        // The order must match the time read: presence minutes, active flag, minutes, then speed.
+        b.put(presenceTimeMin);
+        b.put(timeActive);
+        b.put(timeMin);
+        b.putShort(fanSpeed);
+
+        setData(b.array());
+    }
+
+
+    @Override
+    public Observable<CalimaResponseWrite> execute() {
+        if (getConnection() != null) {
+            return getConnection().write(getData()).map(new Func1<Void, CalimaResponseWrite>() {
+                @Override
+                public CalimaResponseWrite call(Void aVoid) {
+                    return new CalimaResponseWrite();
+                }
+            });
+        } else {
+            return Observable.error(new Exception("Connection was null"));
+        }
+    }
+}

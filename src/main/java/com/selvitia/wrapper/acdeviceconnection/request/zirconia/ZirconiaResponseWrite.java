@@ -1,0 +1,7 @@
+package com.selvitia.wrapper.acdeviceconnection.request.zirconia;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ZirconiaResponseWrite {
+}

@@ -1,0 +1,9 @@
+package com.selvitia.wrapper.event;
+
+/**
+ * Bluetooth state changed event.
+ */
+@SuppressWarnings("PMD")
+public class BluetoothStateChangedEvent {
+
+}
