@@ -1,0 +1,10 @@
+package com.selvitia.module.business.enums;
+
+/**
+ * The temperature unit shown to the user.
+ */
+public enum TemperatureFormat {
+    UNKNOWN,
+    CELSIUS,
+    FAHRENHEIT
+}

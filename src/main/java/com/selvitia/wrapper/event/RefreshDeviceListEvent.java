@@ -1,0 +1,7 @@
+package com.selvitia.wrapper.event;
+
+/**
+ * Asks the device list to reload the added devices.
+ */
+public class RefreshDeviceListEvent {
+}
