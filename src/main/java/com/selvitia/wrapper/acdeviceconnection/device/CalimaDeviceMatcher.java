@@ -602,6 +602,13 @@ public class CalimaDeviceMatcher extends BaseDeviceMatcher {
         mUpdatedParams.clear();
     }
 
+    /**
+     * The service and characteristic UUIDs that hold a param on this matcher's fan family.
+     */
+    protected String[] getUuids(Param param) {
+        return new String[]{param.getServiceUuid(), param.getCharacteristicUuid()};
+    }
+
     private void readBleAddress() {
     }
 
@@ -630,10 +637,8 @@ public class CalimaDeviceMatcher extends BaseDeviceMatcher {
     }
 
     private void updateFactorySettingsChanged() {
-        CalimaRequestIntegerRead request = new CalimaRequestIntegerRead(
-                Param.FACTORY_SETTINGS_CHANGED.getServiceUuid(),
-                Param.FACTORY_SETTINGS_CHANGED.getCharacteristicUuid()
-        );
+        String[] uuids = getUuids(Param.FACTORY_SETTINGS_CHANGED);
+        CalimaRequestIntegerRead request = new CalimaRequestIntegerRead(uuids[0], uuids[1]);
 
         mService.request(request).subscribe(
                 new UpdateParamsIntegerOnNext(Param.FACTORY_SETTINGS_CHANGED.getName()),
@@ -642,10 +647,8 @@ public class CalimaDeviceMatcher extends BaseDeviceMatcher {
     }
 
     private void updateMode() {
-        CalimaRequestIntegerRead request = new CalimaRequestIntegerRead(
-                Param.MODE.getServiceUuid(),
-                Param.MODE.getCharacteristicUuid()
-        );
+        String[] uuids = getUuids(Param.MODE);
+        CalimaRequestIntegerRead request = new CalimaRequestIntegerRead(uuids[0], uuids[1]);
 
         mService.request(request).subscribe(
                 new UpdateParamsIntegerOnNext(Param.MODE.getName()),
@@ -748,9 +751,10 @@ public class CalimaDeviceMatcher extends BaseDeviceMatcher {
             mode = (int) mParams.get(Param.MODE.getName());
         }
 
+        String[] uuids = getUuids(Param.MODE);
         CalimaRequestIntegerWrite request = new CalimaRequestIntegerWrite(
-                Param.MODE.getServiceUuid(),
-                Param.MODE.getCharacteristicUuid(),
+                uuids[0],
+                uuids[1],
                 mode,
                 17
         );
