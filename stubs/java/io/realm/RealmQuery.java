@@ -21,6 +21,11 @@ public class RealmQuery<E> {
         return this;
     }
 
+    public RealmQuery<E> equalTo(String fieldName, Integer value) {
+        mConditions.add(new Object[]{fieldName, value});
+        return this;
+    }
+
     @SuppressWarnings("unchecked")
     public RealmResults<E> findAll() {
         List<E> rows = new ArrayList<>();
