@@ -45,9 +45,8 @@ public class EnterSerialNumberInformationView extends BaseView {
     private AnimationSet mAnimationSet;
 
     public EnterSerialNumberInformationView(Context context) {
-        super(context);
         // Only the one-argument constructor exists, so this view cannot be inflated from XML.
-        init(context);
+        super(context);
     }
 
     @Override

@@ -302,7 +302,7 @@ public class EnterSerialNumberKeyboardView extends BaseView {
      * Starts a fade in animation that will remain fully visible after it is done
      */
     public void fadeInToEnabled() {
-        setConnectEnabled(false);
+        setConnectEnabled(true);
 
         final AlphaAnimation alphaAnim = new AlphaAnimation(0.3f, 1.0f);
         alphaAnim.setDuration(500);
