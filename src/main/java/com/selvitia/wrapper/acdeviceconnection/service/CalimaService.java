@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Scheduler;
@@ -210,23 +211,25 @@ public class CalimaService extends BaseService {
         }).subscribeOn(mScheduler).subscribe(new Action1<QueuedRequest>() {
             @Override
             public void call(QueuedRequest queuedRequest) {
+                // The next take starts once per request: on its first value, before the value is
+                // passed on, or when it fails or completes without a value.
+                AtomicBoolean nextStarted = new AtomicBoolean();
                 queuedRequest.getRequest().execute().subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
-                        // The next take starts on the first value of this request, before the
-                        // value is passed on. A request that completes or fails without a value
-                        // does not start the next take.
-                        executeNextRequest();
+                        if (!nextStarted.getAndSet(true)) executeNextRequest();
                         queuedRequest.getSubscriber().onNext(o);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        if (!nextStarted.getAndSet(true)) executeNextRequest();
                         queuedRequest.getSubscriber().onError(throwable);
                     }
                 }, new Action0() {
                     @Override
                     public void call() {
+                        if (!nextStarted.getAndSet(true)) executeNextRequest();
                         queuedRequest.getSubscriber().onCompleted();
                     }
                 });
