@@ -133,7 +133,7 @@ public class DeviceSettingsView extends BaseView {
 
     //region Touch listeners
 
-    @OnClick(R.id.settings_reset_values_button)
+    @OnClick(R.id.device_settings_reset_values_button)
     public void onResetValuesButtonClick() {
 
         // Non-cancelable, so the dialog closes only through Yes or No. Only Yes posts the event.
@@ -160,7 +160,7 @@ public class DeviceSettingsView extends BaseView {
 
     }
 
-    @OnClick(R.id.settings_reset_button)
+    @OnClick(R.id.device_settings_reset_button)
     public void onResetButtonClick() {
 
         // Same dialog as for resetting values, but Yes posts ResetEvent for the whole device.
@@ -185,7 +185,7 @@ public class DeviceSettingsView extends BaseView {
         negativeButton.setTextColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_text_color));
     }
 
-    @OnClick(R.id.settings_delete_button)
+    @OnClick(R.id.device_settings_delete_button)
     public void onDeleteButtonClick() {
 
         // Same dialog pattern. Yes posts DeleteEvent, and this view does nothing else itself.
@@ -213,7 +213,7 @@ public class DeviceSettingsView extends BaseView {
         negativeButton.setTextColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_text_color));
     }
 
-    @OnClick(R.id.settings_change_name)
+    @OnClick(R.id.device_settings_change_name_button)
     public void onChangeNameClick() {
         // This view only posts the event; the rename is done by whoever subscribes.
         EventBus.getDefault().post(new ChangeNameClickedEvent());

@@ -1,0 +1,7 @@
+package com.component.svara.events;
+
+/**
+ * Reset values was confirmed in the device settings.
+ */
+public class ResetValuesEvent {
+}
