@@ -35,7 +35,7 @@ import rx.schedulers.Schedulers;
  * nucleus creates a CalimaBasePresenter for this activity from this annotation.
  */
 @RequiresPresenter(CalimaBasePresenter.class)
-public class CalimaBaseActivity<Presenter> extends BaseActivity<CalimaBasePresenter> {
+public class CalimaBaseActivity<Presenter extends CalimaBasePresenter> extends BaseActivity<Presenter> {
 
     private DeviceSettingsView mDeviceSettingsView;
     private SkySettingsView mSkySettingsView;
