@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -207,14 +208,26 @@ public final class SimulatedFans {
         return value;
     }
 
-    /** Subscribes and waits (idleUntil) for the error the observable ends with; returns it. */
+    /**
+     * Subscribes and waits for the error the observable ends with, moving the main looper's clock
+     * on by 100 ms per step so that the app's timeouts (10 s) fire; returns the error. A value or
+     * completion first fails.
+     */
     public static Throwable awaitError(Observable<?> observable) {
-        Throwable[] error = new Throwable[1];
-        observable.subscribe(value -> { }, e -> error[0] = e);
-        if (!idleUntil(() -> error[0] != null)) {
-            throw new AssertionError("no error within 20 s");
+        Object[] result = new Object[1];
+        observable.subscribe(value -> result[0] = "value", e -> result[0] = e, () -> result[0] = "completed");
+        for (int step = 0; step < 1000 && result[0] == null; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
-        return error[0];
+        if (!(result[0] instanceof Throwable)) {
+            throw new AssertionError("expected an error, got " + result[0]);
+        }
+        return (Throwable) result[0];
     }
 
     static synchronized SimFan fanAt(String address) {

@@ -273,7 +273,7 @@ public class SkyDevice extends BaseDevice {
                 // The reads below are fired back to back without waiting for each other, so
                 // replies may arrive in any order. Each reply handler stores its fields and counts
                 // once.
-                mNumberOfParamsToUpdate = 14;
+                mNumberOfParamsToUpdate = 15;
                 updateDeviceName();
                 updateAppearance();
                 updateHardwareRevision();

@@ -1,0 +1,42 @@
+package com.selvitia.wrapper.acdeviceconnection;
+
+import static com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans.await;
+import static org.junit.Assert.assertEquals;
+
+import com.component.svara.FreshApp;
+import com.selvitia.wrapper.acdeviceconnection.connection.Control;
+import com.selvitia.wrapper.acdeviceconnection.device.MomentoDevice;
+import com.selvitia.wrapper.acdeviceconnection.sim.SimFan;
+import com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MomentoSessionTest {
+    @Rule
+    public final FreshApp mFreshApp = new FreshApp();
+
+    @Test
+    public void sessionReadsTheScheduleAndSavesChangedParams() {
+        SimulatedFans.install(SimulatedFans.Family.MOMENTO);
+        SimFan fan = SimulatedFans.momento();
+        fan.setSlot(3, 1, 0x1f, 7, 30, 8, 15);
+        MomentoDevice device = new MomentoDevice(RuntimeEnvironment.getApplication(), "Pax Momento", SimulatedFans.MOMENTO_ADDRESS, SimulatedFans.STORED_PIN);
+        await(device.connect());
+
+        await(device.updateParams());
+        SimulatedFans.idleUntil(() -> Control.getInstance().getControl().size() == 1);
+        assertEquals(3, Control.getInstance().getControl().get(0).getSlotNum());
+        assertEquals(30, Control.getInstance().getControl().get(0).getStrMin());
+
+        device.setParam(MomentoDevice.Param.MODE.getName(), 1);
+        device.setParam(MomentoDevice.Param.HEATING_LEVEL.getName(), (byte) 3);
+        await(device.programParams());
+        assertEquals(1, fan.getInt(SimulatedFans.MOMENTO_MODE));
+        assertEquals(3, fan.getInt(SimulatedFans.MOMENTO_HEAT));
+    }
+}
