@@ -55,12 +55,12 @@ public class StartActivity extends BaseActivity {
     }
 
     /**
-     * The chosen user type is persisted before the selection screen opens; this activity is not
-     * finished, so it stays on the back stack.
+     * The chosen user type is persisted before the selection screen opens; this activity stays on
+     * the back stack until the selection screen reports success.
      */
     private void startSetup(final UserType type) {
         SharedPreferencesManager.getInstance().setUserType(type);
-        this.startActivity(new Intent(this.getApplicationContext(), SelectMomentoActivity.class));
+        this.startActivityForResult(new Intent(this.getApplicationContext(), SelectMomentoActivity.class), 0);
     }
 
     @Override

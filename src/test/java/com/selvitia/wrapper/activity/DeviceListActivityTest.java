@@ -191,14 +191,14 @@ public class DeviceListActivityTest {
         swipe(rows(list), rows(list).getChildAt(0));
 
         deleteQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SvaraDatabaseStorage storage = SvaraDatabaseStorage.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && !storage.readAddedDevices().isEmpty(); i++) {
+        View empty = list.findViewById(R.id.device_select_no_devices_added);
+        for (int i = 0; i < 100 && empty.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
+            idle();
         }
-        idle();
-        assertTrue(storage.readAddedDevices().isEmpty());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertTrue(SvaraDatabaseStorage.getInstance(RuntimeEnvironment.getApplication()).readAddedDevices().isEmpty());
         assertEquals(0, rows(list).getChildCount());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.device_select_no_devices_added).getVisibility());
         assertFalse(list.isFinishing());
     }
 

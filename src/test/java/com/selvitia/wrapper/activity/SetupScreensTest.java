@@ -76,16 +76,21 @@ public class SetupScreensTest {
     }
 
     @Test
-    public void startButtonsStoreUserTypeAndOpenProductPicker() {
+    public void startButtonsStoreUserTypeOpenProductPickerAndCloseOnSuccess() {
         StartActivity start = open(StartActivity.class, new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
 
         start.findViewById(R.id.professionalInstallationButton).performClick();
         assertEquals(UserType.COMMISSIONER, prefs().getUserType());
-        nextStarted(SelectMomentoActivity.class);
+        nextForResult(start, SelectMomentoActivity.class);
+        idle();
 
         start.findViewById(R.id.startButton).performClick();
         assertEquals(UserType.END_USER, prefs().getUserType());
-        nextStarted(SelectMomentoActivity.class);
+        ShadowActivity.IntentForResult picker = nextForResult(start, SelectMomentoActivity.class);
+
+        shadowOf(start).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        nextStarted(DeviceListActivity.class);
+        assertTrue(start.isFinishing());
     }
 
     @Test

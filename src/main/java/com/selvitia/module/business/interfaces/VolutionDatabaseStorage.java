@@ -10,11 +10,7 @@ import java.util.List;
  * A component's store of added devices.
  */
 public interface VolutionDatabaseStorage<T extends VolutionDevice> {
-    void writeAddedDevice(T device);
-
     List<VolutionDevice> readAddedDevices();
-
-    T readAddedDevice(String id);
 
     void deleteAddedDevice(String id, Realm.Transaction.OnSuccess onSuccess, Realm.Transaction.OnError onError);
 
