@@ -73,6 +73,7 @@ public class SimZirconiaMaster extends SimFan {
     private ByteArrayOutputStream mFrames;
     private byte[] mReply;
     private int mReplyPacket;
+    private boolean mGarbleNextPoll;
 
     SimZirconiaMaster(String name, String address, int pin) {
         super(name, address, pin, SimulatedFans.ZIRCONIA_TABLE);
@@ -118,6 +119,11 @@ public class SimZirconiaMaster extends SimFan {
         return new ArrayList<>(mPackets);
     }
 
+    /** The next poll's frame carries a wrong CRC, as after a radio error. */
+    public synchronized void garbleNextPoll() {
+        mGarbleNextPoll = true;
+    }
+
     /** CRC8' as the protocol uses it: shift first, then test bit 7. */
     static int crc8(byte[] data, int from, int length) {
         int crc = 0;
@@ -143,6 +149,10 @@ public class SimZirconiaMaster extends SimFan {
             int from = (mReplyPacket - 1) * 17;
             System.arraycopy(mReply, from, frame, 3, Math.min(17, mReply.length - from));
             frame[1] = (byte) crc8(frame, 3, 17);
+            if (mGarbleNextPoll) {
+                mGarbleNextPoll = false;
+                frame[1]++;
+            }
         }
         return frame;
     }
