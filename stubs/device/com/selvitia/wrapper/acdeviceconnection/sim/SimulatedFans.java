@@ -31,7 +31,8 @@ import rx.Observable;
  *   SimFan fan = SimulatedFans.calima();      // also sky(), momento(), zirconia()
  *   fan.set(SimulatedFans.CALIMA_MODE, 2);    // starting value of a characteristic (full UUID)
  *   ... drive the app, calling SimulatedFans.idleUntil(() -> condition) while it talks,
- *       or SimulatedFans.await(device.connect()) for one of the app's observables ...
+ *       or SimulatedFans.await(device.connect()) for one of the app's observables;
+ *       runClockUntil / awaitError also move the clock, for timeouts and scan rounds ...
  *   fan.getInt(SimulatedFans.CALIMA_MODE);    // what the fan holds now; fan.writes(uuid) = all writes
  * </pre>
  * install() turns the phone's Bluetooth on, makes each fan advertise its name (from the app's
@@ -209,21 +210,26 @@ public final class SimulatedFans {
     }
 
     /**
-     * Subscribes and waits for the error the observable ends with, moving the main looper's clock
-     * on by 100 ms per step so that the app's timeouts (10 s) fire; returns the error. A value or
-     * completion first fails.
+     * Like idleUntil, but also moves the main looper's clock on by 100 ms per step (up to 100 s),
+     * so that the app's timeouts (10 s) and scan rounds (11 s, 25 s) run out.
      */
-    public static Throwable awaitError(Observable<?> observable) {
-        Object[] result = new Object[1];
-        observable.subscribe(value -> result[0] = "value", e -> result[0] = e, () -> result[0] = "completed");
-        for (int step = 0; step < 1000 && result[0] == null; step++) {
+    public static boolean runClockUntil(BooleanSupplier condition) {
+        for (int step = 0; step < 1000 && !condition.getAsBoolean(); step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
-                break;
+                return false;
             }
         }
+        return condition.getAsBoolean();
+    }
+
+    /** Subscribes and waits (runClockUntil) for the error the observable ends with; returns it. */
+    public static Throwable awaitError(Observable<?> observable) {
+        Object[] result = new Object[1];
+        observable.subscribe(value -> result[0] = "value", e -> result[0] = e, () -> result[0] = "completed");
+        runClockUntil(() -> result[0] != null);
         if (!(result[0] instanceof Throwable)) {
             throw new AssertionError("expected an error, got " + result[0]);
         }
