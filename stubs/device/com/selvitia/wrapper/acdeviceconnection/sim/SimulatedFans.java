@@ -34,6 +34,7 @@ import rx.Observable;
  *       or SimulatedFans.await(device.connect()) for one of the app's observables;
  *       runClockUntil / awaitError also move the clock, for timeouts and scan rounds ...
  *   fan.getInt(SimulatedFans.CALIMA_MODE);    // what the fan holds now; fan.writes(uuid) = all writes
+ *   SimulatedFans.zirconia().zone(1).name = "Hall";  // the master's state: devices, zones, settings
  * </pre>
  * install() turns the phone's Bluetooth on, makes each fan advertise its name (from the app's
  * name-filter arrays) to the app's scans, and answers the app's connections with the fan's GATT
