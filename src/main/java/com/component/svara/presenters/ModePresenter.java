@@ -102,11 +102,14 @@ public class ModePresenter extends Presenter<ModeActivity> {
         ACDeviceConnectionManager.getInstance().setDevice(device);
 
         unsubscribe();
-        mConnectionStateSubscription = device.connectionState()
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(v -> connectionLost(), e -> connectionLost());
         mConnectSubscription = device.connect()
-                .flatMap(v -> device.updateParams())
+                .flatMap(v -> {
+                    // The link reports a change only when it goes, once it is up.
+                    mConnectionStateSubscription = device.connectionState()
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(state -> connectionLost(), e -> connectionLost());
+                    return device.updateParams();
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(v -> {

@@ -45,7 +45,7 @@ public class CalimaBasePresenter<ViewType> extends Presenter<ViewType> {
      */
     protected Object mEventContext = this;
 
-    CalimaBasePresenter.WriteUnitDataToStore unitWriter;
+    WriteUnitDataToStore unitWriter;
 
     @Subscribe
     public void onEvent(ResetEvent event) {

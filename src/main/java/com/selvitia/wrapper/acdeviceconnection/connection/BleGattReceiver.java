@@ -203,14 +203,14 @@ public class BleGattReceiver extends BluetoothGattCallback {
             @Override
             public void call(Subscriber<? super BluetoothGatt> subscriber) {
                 // This must be set before close() so that callbacks already in flight close their
-                // gatt and return. A null gatt sets the flag and emits nothing.
+                // gatt and return. Without a gatt (never connected) there is nothing to close.
                 mDisconnected = true;
                 Log.d(TAG, "disconnect bluetoothGatt.disconnect");
                 if (bluetoothGatt != null) {
                     bluetoothGatt.close();
-                    subscriber.onNext(bluetoothGatt);
-                    subscriber.onCompleted();
                 }
+                subscriber.onNext(bluetoothGatt);
+                subscriber.onCompleted();
             }
         });
     }
