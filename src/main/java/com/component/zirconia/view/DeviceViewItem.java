@@ -45,7 +45,8 @@ public class DeviceViewItem extends LinearLayout {
 
     private int mDeviceAddr;
     private int mDeviceId;
-    private int mZoneId;
+    /** The zone the spinner shows; it starts on its first entry, zone 1. */
+    private int mZoneId = 1;
     private int mDeviceStatus;
 
     public DeviceViewItem(Context context) {
