@@ -148,8 +148,15 @@ public class MultiModeView extends BaseView {
                 }));
         items.add(cycles[0]);
 
-        mAdapter.updateDataSet(items);
+        mAdapter.updateDataSet(rows(items));
         setupUnit(unit);
+    }
+
+    /**
+     * The rows the screen shows, out of all those setup builds.
+     */
+    protected List<Item> rows(List<Item> items) {
+        return items;
     }
 
     private String text(int stringId) {
