@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -30,7 +31,8 @@ import rx.Observable;
  *   SimFan fan = SimulatedFans.calima();      // also sky(), momento(), zirconia()
  *   fan.set(SimulatedFans.CALIMA_MODE, 2);    // starting value of a characteristic (full UUID)
  *   ... drive the app, calling SimulatedFans.idleUntil(() -> condition) while it talks,
- *       or SimulatedFans.await(device.connect()) for one of the app's observables ...
+ *       or SimulatedFans.await(device.connect()) for one of the app's observables;
+ *       runClockUntil / awaitError also move the clock, for timeouts and scan rounds ...
  *   fan.getInt(SimulatedFans.CALIMA_MODE);    // what the fan holds now; fan.writes(uuid) = all writes
  * </pre>
  * install() turns the phone's Bluetooth on, makes each fan advertise its name (from the app's
@@ -207,14 +209,31 @@ public final class SimulatedFans {
         return value;
     }
 
-    /** Subscribes and waits (idleUntil) for the error the observable ends with; returns it. */
-    public static Throwable awaitError(Observable<?> observable) {
-        Throwable[] error = new Throwable[1];
-        observable.subscribe(value -> { }, e -> error[0] = e);
-        if (!idleUntil(() -> error[0] != null)) {
-            throw new AssertionError("no error within 20 s");
+    /**
+     * Like idleUntil, but also moves the main looper's clock on by 100 ms per step (up to 100 s),
+     * so that the app's timeouts (10 s) and scan rounds (11 s, 25 s) run out.
+     */
+    public static boolean runClockUntil(BooleanSupplier condition) {
+        for (int step = 0; step < 1000 && !condition.getAsBoolean(); step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return false;
+            }
         }
-        return error[0];
+        return condition.getAsBoolean();
+    }
+
+    /** Subscribes and waits (runClockUntil) for the error the observable ends with; returns it. */
+    public static Throwable awaitError(Observable<?> observable) {
+        Object[] result = new Object[1];
+        observable.subscribe(value -> result[0] = "value", e -> result[0] = e, () -> result[0] = "completed");
+        runClockUntil(() -> result[0] != null);
+        if (!(result[0] instanceof Throwable)) {
+            throw new AssertionError("expected an error, got " + result[0]);
+        }
+        return (Throwable) result[0];
     }
 
     static synchronized SimFan fanAt(String address) {
