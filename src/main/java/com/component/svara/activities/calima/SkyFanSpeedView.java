@@ -163,12 +163,13 @@ public class SkyFanSpeedView extends BaseView implements Sectionizer {
                       int lowestFanSpeed,
                       int highestFanSpeed) {
         mSensorType = sensorType;
-        mFanSpeed = fanSpeed;
         mUnit = unit;
         mLowestFanSpeed = lowestFanSpeed;
         mHighestFanSpeed = highestFanSpeed;
         mFanSpeedSeekBar.setMin(mLowestFanSpeed);
         mFanSpeedSeekBar.setMax(mHighestFanSpeed);
+        // after the range: moving it reports a progress to the listener, which sets mFanSpeed
+        mFanSpeed = fanSpeed;
         mFanSpeedSeekBar.setProgress(mFanSpeed);
         setupUnit(mUnit);
         try {

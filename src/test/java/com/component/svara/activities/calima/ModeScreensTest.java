@@ -1,7 +1,17 @@
 package com.component.svara.activities.calima;
 
-import static com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans.idleUntil;
+import static com.component.svara.activities.calima.MultiModeTest.AUTOMATIC_CYCLES;
+import static com.component.svara.activities.calima.MultiModeTest.SENSITIVITY;
+import static com.component.svara.activities.calima.MultiModeTest.TIME_FUNCTIONS;
+import static com.component.svara.activities.calima.MultiModeTest.click;
+import static com.component.svara.activities.calima.MultiModeTest.next;
+import static com.component.svara.activities.calima.MultiModeTest.row;
+import static com.component.svara.activities.calima.MultiModeTest.storeFan;
+import static com.component.svara.activities.calima.MultiModeTest.storedFan;
+import static com.component.svara.activities.calima.MultiModeTest.texts;
+import static com.component.svara.activities.calima.MultiModeTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,33 +25,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.component.svara.FreshApp;
 import com.component.svara.R;
-import com.selvitia.module.business.models.SvaraDatabaseStorage;
-import com.selvitia.module.business.models.SvaraDevice;
-import com.selvitia.utils.dialogs.ChangeDeviceNameDialog;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimFan;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans;
 import com.selvitia.wrapper.activity.DeviceListActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The draft shutter (mode 1), wall switch (modes 2 and 3) and heat distribution (mode 4) screens
@@ -49,11 +56,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModeScreensTest {
-    private static final String SENSITIVITY = "e782e131-6ce1-4191-a8db-f4304d7610f1";
-    private static final String TIME_FUNCTIONS = "49c616de-02b1-4b67-b237-90f66793a6f2";
     private static final String HEAT_DISTRIBUTOR = "a22eae12-dba8-49f3-9c69-1721dcff1d96";
-    private static final String NIGHT_MODE = SimulatedFans.CALIMA_NIGHT_MODE;
-    private static final String AUTOMATIC_CYCLES = "f508408a-508b-41c6-aa57-61d1fd0d5c39";
     // rows of the draft shutter list
     private static final int PRESENCE_OPTIONS = 0;
     private static final int HUMIDITY_OPTIONS = 2;
@@ -65,6 +68,14 @@ public class ModeScreensTest {
 
     private ActivityController<? extends Activity> mScreen;
 
+    @After
+    public void closeScreens() {
+        new MultiModeTest().closeScreens();
+        if (mScreen != null && !mScreen.get().isDestroyed()) {
+            mScreen.pause().stop().destroy();
+        }
+    }
+
     /**
      * Puts the simulated Calima in the given mode, stores it with rpm as its unit, taps its row in
      * the device list and starts the screen ModePresenter opens for it, which must be the given one.
@@ -72,22 +83,13 @@ public class ModeScreensTest {
     private <T extends Activity> T open(int mode, Class<T> screenClass) {
         SimulatedFans.install(SimulatedFans.Family.CALIMA);
         SimulatedFans.calima().set(SimulatedFans.CALIMA_MODE, mode);
-        SvaraDevice stored = new SvaraDevice();
-        stored.setDeviceId(SimulatedFans.CALIMA_ADDRESS);
-        stored.setAddress(SimulatedFans.CALIMA_ADDRESS);
-        stored.setName("Pulsar");
-        stored.setDisplayName("Bathroom");
-        stored.setPin(Integer.parseInt(SimulatedFans.CALIMA_SERIAL));
-        stored.setUnitType(1);
-        stored.generateId(stored);
-        SvaraDatabaseStorage.getInstance(RuntimeEnvironment.getApplication()).writeAddedDevice(stored);
-
+        storeFan("Pulsar", SimulatedFans.CALIMA_ADDRESS, Integer.parseInt(SimulatedFans.CALIMA_SERIAL), 1);
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(com.selvitia.wrapper.R.id.device_select_recyclerView);
         waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0)
                 .findViewById(com.selvitia.wrapper.R.id.device_select_item_selector).isEnabled());
         rows.getChildAt(0).findViewById(com.selvitia.wrapper.R.id.device_select_item_selector).performClick();
-        ModeActivity modeActivity = Robolectric.buildActivity(ModeActivity.class, next()).setup().get();
+        ModeActivity modeActivity = MultiModeTest.open(ModeActivity.class, next());
         waitFor(() -> shadowOf(modeActivity).peekNextStartedActivity() != null);
         Intent intent = next();
         assertEquals(screenClass.getName(), intent.getComponent().getClassName());
@@ -95,21 +97,6 @@ public class ModeScreensTest {
         mScreen = screen;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return screen.get();
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Lets the screen lay out and the fan answer until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(idleUntil(condition));
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Closes the screen, as leaving it does. */
@@ -126,22 +113,6 @@ public class ModeScreensTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, slider.getWidth() * 2f, y, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.getWidth() * 2f, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** The texts of the visible views under the given one, in order. */
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                sb.append(((TextView) view).getText()).append('|');
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    sb.append(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return sb.toString();
     }
 
     /** The visible view showing the text. */
@@ -164,13 +135,7 @@ public class ModeScreensTest {
     }
 
     private static boolean holds(String characteristic, int... expected) {
-        byte[] value = SimulatedFans.calima().get(characteristic);
-        for (int i = 0; i < expected.length; i++) {
-            if (value[i] != (byte) expected[i]) {
-                return false;
-            }
-        }
-        return true;
+        return MultiModeTest.holds(SimulatedFans.calima(), characteristic, expected);
     }
 
     /** The boost the fan runs: on at the speed for 900 s, or off. */
@@ -183,13 +148,6 @@ public class ModeScreensTest {
         return ((Toolbar) screen.findViewById(R.id.pax_toolbar_top)).getTitle().toString();
     }
 
-    private static View row(Activity screen, int position) {
-        RecyclerView list = screen.findViewById(R.id.multi_mode_recycler_view);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static CompoundButton rowSwitch(View row) {
         return (CompoundButton) ((ViewGroup) row.findViewById(R.id.switch_frame)).getChildAt(0);
     }
@@ -200,29 +158,21 @@ public class ModeScreensTest {
     }
 
     /**
-     * Shows percentages from the settings panel, then renames the fan there; returns the text of
+     * Shows percentages from the settings panel, then renames the fan there; returns the texts of
      * the screen once back on it.
      */
     private static String percentAndRename(Activity screen, String name) {
         click(screen.findViewById(R.id.toolbar_settings_button_core));
         click(screen.findViewById(R.id.show_percentage));
         click(screen.findViewById(R.id.device_settings_change_name_button));
-        DialogFragment dialog = (DialogFragment) ((androidx.appcompat.app.AppCompatActivity) screen)
-                .getSupportFragmentManager().findFragmentByTag(ChangeDeviceNameDialog.TAG);
-        AlertDialog shown = (AlertDialog) dialog.getDialog();
-        ((EditText) shown.findViewById(com.selvitia.utils.R.id.device_name_edit_text)).setText(name);
-        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> name.equals(SimulatedFans.calima().getText(SimFan.FAN_DESCRIPTION)));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.selvitia.utils.R.id.device_name_edit_text)).setText(name);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> name.equals(SimulatedFans.calima().getText(SimFan.FAN_DESCRIPTION))
+                && name.equals(title(screen)) && storedFan().getUnitType() == 0);
         screen.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(name, title(screen));
-        waitFor(() -> storedFanUnit() == 0);
         return texts(screen.findViewById(android.R.id.content));
-    }
-
-    private static int storedFanUnit() {
-        return SvaraDatabaseStorage.getInstance(RuntimeEnvironment.getApplication())
-                .readAddedDevice("0_" + SimulatedFans.CALIMA_ADDRESS).getUnitType();
     }
 
     // Draft shutter
@@ -277,7 +227,7 @@ public class ModeScreensTest {
         select(row(screen, SILENT_HOURS), R.id.time_spinner_to, 7);
         click(rowSwitch(row(screen, CYCLES)));
         select(row(screen, CYCLES), R.id.level_spinner, 2);
-        waitFor(() -> holds(NIGHT_MODE, 1, 21, 0, 7, 0) && holds(AUTOMATIC_CYCLES, 3));
+        waitFor(() -> holds(SimulatedFans.CALIMA_NIGHT_MODE, 1, 21, 0, 7, 0) && holds(AUTOMATIC_CYCLES, 3));
     }
 
     @Test
@@ -327,7 +277,7 @@ public class ModeScreensTest {
     public void wallSwitchFanOpensOnItsScreenWithTheSpeedInItsRange() {
         Activity screen = open(2, WallSwitchExtendedRuntimeActivity.class);
         assertEquals("Bathroom", title(screen));
-        assertEquals(2250, ((android.widget.SeekBar) screen.findViewById(R.id.fan_speed_seek_bar)).getProgress());
+        assertEquals(2250, ((SeekBar) screen.findViewById(R.id.fan_speed_seek_bar)).getProgress());
         assertEquals("2100 rpm", ((TextView) screen.findViewById(R.id.heat_distribution_above_seek_bar_lowest_amount_text)).getText().toString());
         assertEquals("2400 rpm", ((TextView) screen.findViewById(R.id.heat_distribution_above_seek_bar_highest_amount_text)).getText().toString());
     }
@@ -354,7 +304,7 @@ public class ModeScreensTest {
     @Test
     public void wallSwitchSettingsPanelChangesUnitAndName() {
         Activity screen = open(2, WallSwitchExtendedRuntimeActivity.class);
-        assertTrue(percentAndRename(screen, "Hall").contains("|100%|"));
+        assertTrue(percentAndRename(screen, "Hall").contains("|Speed 100%|"));
     }
 
     // Wall switch without extended runtime
@@ -362,7 +312,7 @@ public class ModeScreensTest {
     @Test
     public void plainWallSwitchSliderSetsTheSpeedAndTestsItUntilLeft() {
         Activity screen = open(3, WallSwitchNoExtendedRuntimeActivity.class);
-        assertEquals(null, withText(screen.findViewById(android.R.id.content), "Options"));
+        assertNull(withText(screen.findViewById(android.R.id.content), "Options"));
         slideToTheTop(screen.findViewById(R.id.fan_speed_seek_bar));
         waitFor(() -> holds(SimulatedFans.CALIMA_FAN_SPEEDS, 0x60, 0x09) && boosts(2400));
         leave();
@@ -372,6 +322,6 @@ public class ModeScreensTest {
     @Test
     public void plainWallSwitchSettingsPanelChangesUnitAndName() {
         Activity screen = open(3, WallSwitchNoExtendedRuntimeActivity.class);
-        assertTrue(percentAndRename(screen, "Hall").contains("|100%|"));
+        assertTrue(percentAndRename(screen, "Hall").contains("|Speed 100%|"));
     }
 }
