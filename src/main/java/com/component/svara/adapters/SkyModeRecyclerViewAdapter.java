@@ -411,6 +411,9 @@ public class SkyModeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     holder.textViewRight.setText(getFormattedFanSpeed(item.fanSpeed));
                     holder.textViewRight.setVisibility(View.GONE);
                     holder.textView.setText(item.text);
+                    // A recycled dimmed row shows at full strength again.
+                    holder.imageView.setAlpha(1f);
+                    holder.textView.setAlpha(1f);
                     holder.rightFrame.setVisibility(View.GONE);
                     holder.infoImageView.setVisibility(View.GONE);
                     break;

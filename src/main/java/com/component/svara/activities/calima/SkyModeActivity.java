@@ -146,14 +146,13 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
 
 
     /**
-     * As with the fan speed view, the arguments are not forwarded. The timer view is set up with
-     * 0, 1, 0, 0.
+     * Each Sky feature view takes the presenter's value, unit and fan speed range.
      */
     public void showSkyTimeModeView(int updateBy,
                                     int humidityState,
                                     int tempState,
                                     int value) {
-        mTimerView.setup(0, 1, 0, 0);
+        mTimerView.setup(updateBy, humidityState, tempState, value);
         setTitleForMode(getResources().getString(R.string.TextItemTimer));
         addViewWithBackStack(mTimerView);
     }
@@ -162,7 +161,7 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
                                     int humidityState,
                                     int tempState,
                                     int value) {
-        mHumidityView.setup(0, 1, 0, 0);
+        mHumidityView.setup(updateBy, humidityState, tempState, value);
         setTitleForMode(getResources().getString(R.string.TextItemHumidity));
         addViewWithBackStack(mHumidityView);
     }
@@ -171,7 +170,7 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
                                     int humidityState,
                                     int tempState,
                                     int value) {
-        mConstantSpeedView.setup(0, 1, 0, 0);
+        mConstantSpeedView.setup(updateBy, humidityState, tempState, value);
         setTitleForMode(getResources().getString(R.string.TextItemConstSpeed));
         addViewWithBackStack(mConstantSpeedView);
     }
@@ -180,7 +179,7 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
                                    int humidityState,
                                    int tempState,
                                    int value) {
-        mLightQualityView.setup(0, 1, 0, 0);
+        mLightQualityView.setup(updateBy, humidityState, tempState, value);
         setTitleForMode(getResources().getString(R.string.TextItemLightSens));
         addViewWithBackStack(mLightQualityView);
     }
@@ -189,7 +188,7 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
                                       int humidityState,
                                       int tempState,
                                       int value) {
-        mAirQualityView.setup(0, 1, 0, 0);
+        mAirQualityView.setup(updateBy, humidityState, tempState, value);
         setTitleForMode(getResources().getString(R.string.TextItemAirQuality));
         addViewWithBackStack(mAirQualityView);
     }
@@ -198,7 +197,7 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
                                   int humidityState,
                                   int tempState,
                                   int value) {
-        mAiringView.setup(0, 1, 0, 0);
+        mAiringView.setup(updateBy, humidityState, tempState, value);
         setTitleForMode(getResources().getString(R.string.TextItemAirFunc));
         addViewWithBackStack(mAiringView);
     }
@@ -207,7 +206,7 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
                                   int humidityState,
                                   int tempState,
                                   int value) {
-        mPauseView.setup(0, 1, 0, 0);
+        mPauseView.setup(updateBy, humidityState, tempState, value);
         setTitleForMode(getResources().getString(R.string.TextModePause));
         addViewWithBackStack(mPauseView);
 
@@ -273,6 +272,9 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
     }
 
     public void setUnit(int unit){
+        if (mMultiModeView != null) {
+            mMultiModeView.setupUnit(unit);
+        }
     }
 
     public void showBasicVentilationOptionsView(boolean range, boolean type){

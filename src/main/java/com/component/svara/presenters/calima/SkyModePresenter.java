@@ -216,7 +216,7 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 		if ( getView() != null )
 		{
 			getView().hideBoostAnimation();
-			getView().unCheckPauseButton();
+			getView().unCheckBoostButton();
 		}
 
 		// Stopping writes the same fan speed (2500) and time (600) as starting, so only
@@ -582,9 +582,10 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 	private void skyTimerItemClicked()
 	{
 		int from = 0;
-		int to = 0;
+		int min = 975;
+		int max = 1675;
 
-		getView().showSkyTimeModeView( from, to, 0, 0 );
+		getView().showSkyTimeModeView( from, mUnit, min, max );
 	}
 
 	private void skyHumidityItemClicked()
