@@ -93,11 +93,6 @@ public abstract class SkyFeatureView extends BaseView {
         String param = slider.mParam;
         int label = slider.mLabel;
         boolean speed = slider.mSpeed;
-        seekBar.setOnProgressChangeListener(null);
-        seekBar.setMin(slider.mMin);
-        seekBar.setMax(slider.mMax);
-        seekBar.setProgress(read(param));
-        showValue(textView, label, seekBar.getProgress(), speed);
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar bar, int value, boolean fromUser) {
@@ -113,6 +108,10 @@ public abstract class SkyFeatureView extends BaseView {
                 write(param, bar.getProgress(), speed);
             }
         });
+        seekBar.setMin(slider.mMin);
+        seekBar.setMax(slider.mMax);
+        seekBar.setProgress(read(param));
+        showValue(textView, label, seekBar.getProgress(), speed);
     }
 
     private void showValue(TextView textView, int label, int value, boolean speed) {

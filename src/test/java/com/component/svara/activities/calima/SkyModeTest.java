@@ -1,6 +1,10 @@
 package com.component.svara.activities.calima;
 
-import static com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans.idleUntil;
+import static com.component.svara.activities.calima.MultiModeTest.click;
+import static com.component.svara.activities.calima.MultiModeTest.next;
+import static com.component.svara.activities.calima.MultiModeTest.open;
+import static com.component.svara.activities.calima.MultiModeTest.storeFan;
+import static com.component.svara.activities.calima.MultiModeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,20 +34,16 @@ import com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans;
 import com.selvitia.wrapper.activity.DeviceListActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Sky screen of a stored Sky fan, opened from the device list and driven against the
@@ -58,39 +59,22 @@ public class SkyModeTest {
     private static final String RESET = "ff5f7c4f-2606-4c69-b360-15aaea58ad5f";
     private static final String ID = "0_" + SimulatedFans.SKY_ADDRESS;
 
-    private final List<ActivityController<?>> mScreens = new ArrayList<>();
-
     @Rule
     public final FreshApp mFreshApp = new FreshApp();
 
-    /** Ends the screens a test opened, so none polls the fan after it. */
+    @Before
+    public void installSky() {
+        SimulatedFans.install(SimulatedFans.Family.SKY);
+    }
+
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : mScreens) {
-            screen.pause().stop().destroy();
-        }
+        new MultiModeTest().closeScreens();
     }
 
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        mScreens.add(controller);
-        return controller.get();
-    }
-
-    /** Stores the simulated Sky (in range) in rpm, taps its row in the device list, and follows to its screen. */
-    private SkyModeActivity openStoredSky() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        SimulatedFans.install(SimulatedFans.Family.SKY);
-        SvaraDevice stored = new SvaraDevice();
-        stored.setDeviceId(SimulatedFans.SKY_ADDRESS);
-        stored.setAddress(SimulatedFans.SKY_ADDRESS);
-        stored.setName("Aviant");
-        stored.setDisplayName("Living room");
-        stored.setPin(SimulatedFans.STORED_PIN);
-        stored.setUnitType(1);
-        stored.generateId(stored);
-        SvaraDatabaseStorage.getInstance(RuntimeEnvironment.getApplication()).writeAddedDevice(stored);
-
+    /** Stores the simulated Sky in rpm, taps its row in the device list, and follows to its screen. */
+    private static SkyModeActivity openStoredSky() {
+        storeFan("Aviant", SimulatedFans.SKY_ADDRESS, SimulatedFans.STORED_PIN, 1);
         DeviceListActivity list = open(DeviceListActivity.class, null);
         RecyclerView rows = list.findViewById(com.selvitia.wrapper.R.id.device_select_recyclerView);
         waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0)
@@ -105,22 +89,8 @@ public class SkyModeTest {
         return sky;
     }
 
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static SvaraDevice storedSky() {
         return SvaraDatabaseStorage.getInstance(RuntimeEnvironment.getApplication()).readAddedDevice(ID);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(idleUntil(condition));
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static View row(Activity screen, int position) {
@@ -139,13 +109,7 @@ public class SkyModeTest {
     }
 
     private static boolean holds(String characteristic, int... expected) {
-        byte[] value = SimulatedFans.sky().get(characteristic);
-        for (int i = 0; i < expected.length; i++) {
-            if (value[i] != (byte) expected[i]) {
-                return false;
-            }
-        }
-        return true;
+        return MultiModeTest.holds(SimulatedFans.sky(), characteristic, expected);
     }
 
     /** Drags the slider of the open feature view to its right end and lets go. */
@@ -161,9 +125,11 @@ public class SkyModeTest {
 
     @Test
     public void theScreenOpensWithTheFansState() {
+        SimulatedFans.sky().set(SimulatedFans.SKY_BOOST, 1, 0xd0, 0x07, 0x0f, 0).set(PAUSE, 1, 0x0f);
         SkyModeActivity screen = openStoredSky();
         assertEquals("Living room", title(screen));
-        assertFalse(((TextView) screen.findViewById(R.id.sky_mode_boost_button)).isSelected());
+        assertTrue(((CompoundButton) screen.findViewById(R.id.sky_mode_boost_button)).isChecked());
+        assertTrue(((CompoundButton) screen.findViewById(R.id.sky_mode_pause_button)).isChecked());
         // on: humidity, constant speed, light (presence); off: timer, air quality (gas), airing
         float[] alpha = {0.5f, 1f, 1f, 1f, 0.5f, 0.5f, 1f};
         String[] names = {"Timer", "Humidity", "Constant speed", "Light sensor", "Air quality", "Airing", "Pause"};
@@ -209,19 +175,19 @@ public class SkyModeTest {
     @Test
     public void boostAndPauseStartAndStop() {
         SkyModeActivity screen = openStoredSky();
-        TextView boost = screen.findViewById(R.id.sky_mode_boost_button);
-        TextView pause = screen.findViewById(R.id.sky_mode_pause_button);
+        CompoundButton boost = screen.findViewById(R.id.sky_mode_boost_button);
+        CompoundButton pause = screen.findViewById(R.id.sky_mode_pause_button);
         click(boost);
         waitFor(() -> holds(SimulatedFans.SKY_BOOST, 1, 0xc4, 0x09, 0x58, 0x02));
         click(pause);
         waitFor(() -> holds(PAUSE, 1, 30));
         click(boost);
         waitFor(() -> holds(SimulatedFans.SKY_BOOST, 0, 0xc4, 0x09, 0x58, 0x02));
-        assertFalse(((android.widget.CompoundButton) boost).isChecked());
-        assertTrue(((android.widget.CompoundButton) pause).isChecked());
+        assertFalse(boost.isChecked());
+        assertTrue(pause.isChecked());
         click(pause);
         waitFor(() -> holds(PAUSE, 0, 60));
-        assertFalse(((android.widget.CompoundButton) pause).isChecked());
+        assertFalse(pause.isChecked());
     }
 
     @Test
