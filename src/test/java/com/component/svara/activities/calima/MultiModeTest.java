@@ -188,7 +188,12 @@ public class MultiModeTest {
 
     @Test
     public void openingAStoredFanLandsOnTheMultiModeScreenWithItsValues() {
-        Activity screen = openInstalledFan();
+        SimulatedFans.install(SimulatedFans.Family.CALIMA);
+        // sensor data: the fan runs at 1200 rpm on basic ventilation (current trigger 1)
+        SimulatedFans.calima().set(SimulatedFans.SENSOR, 0x32, 0, 0xd7, 0, 0x64, 0, 0xb0, 0x04, 0x01, 0);
+        Activity screen = openStoredFan(1);
+        TextView trigger = screen.findViewById(R.id.multi_mode_current_trigger);
+        waitFor(() -> "Basic ventilation 1000 rpm".equals(trigger.getText().toString()));
         assertEquals("Bathroom", ((Toolbar) screen.findViewById(R.id.pax_toolbar_top)).getTitle().toString());
         assertTrue(rowSwitch(row(screen, SENSORS)).isChecked());
         assertEquals("Fan speed|1000 rpm|", texts(row(screen, BASIC_OPTIONS + 1)));
@@ -246,33 +251,33 @@ public class MultiModeTest {
         waitFor(() -> holds(SimulatedFans.calima(), AUTOMATIC_CYCLES, 3));
     }
 
-    /** Drags the fan-speed slider of the screen to its right end and lets go. */
-    private static void slideToTheTop(Activity screen) {
+    /** Drags the fan-speed slider of the screen past its right (or left) end and lets go. */
+    private static void slide(Activity screen, boolean toTheTop) {
         View slider = screen.findViewById(R.id.fan_speed_seek_bar);
         long now = SystemClock.uptimeMillis();
         float y = slider.getHeight() / 2f;
+        float end = toTheTop ? slider.getWidth() * 2f : -slider.getWidth();
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, slider.getWidth() * 2f, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.getWidth() * 2f, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, end, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, end, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        screen.onBackPressed();
     }
 
     @Test
     public void eachFanSpeedLevelIsSetWithTheSlider() {
         Activity screen = openInstalledFan();
         click(row(screen, BASIC_OPTIONS + 1));
-        slideToTheTop(screen);
-        screen.onBackPressed();
+        slide(screen, true);
         waitFor(() -> holds(SimulatedFans.calima(), SimulatedFans.CALIMA_FAN_SPEEDS, 0xca, 0x08, 0xd6, 0x06, 0x8b, 0x06));
-        click(row(screen, PRESENCE_OPTIONS + 1));
-        slideToTheTop(screen);
-        screen.onBackPressed();
-        waitFor(() -> holds(SimulatedFans.calima(), SimulatedFans.CALIMA_FAN_SPEEDS, 0xca, 0x08, 0x34, 0x08, 0x8b, 0x06));
+        // the humidity range (2100-2400) lies wholly above the basic one the slider had
         click(row(screen, HUMIDITY_OPTIONS + 1));
-        slideToTheTop(screen);
-        screen.onBackPressed();
-        waitFor(() -> holds(SimulatedFans.calima(), SimulatedFans.CALIMA_FAN_SPEEDS, 0x60, 0x09, 0x34, 0x08, 0x8b, 0x06));
-        assertEquals("Fan speed|2400 rpm|", texts(row(screen, HUMIDITY_OPTIONS + 1)));
+        slide(screen, false);
+        waitFor(() -> holds(SimulatedFans.calima(), SimulatedFans.CALIMA_FAN_SPEEDS, 0x34, 0x08, 0xd6, 0x06, 0x8b, 0x06));
+        click(row(screen, PRESENCE_OPTIONS + 1));
+        slide(screen, true);
+        waitFor(() -> holds(SimulatedFans.calima(), SimulatedFans.CALIMA_FAN_SPEEDS, 0x34, 0x08, 0x34, 0x08, 0x8b, 0x06));
+        assertEquals("Fan speed|2100 rpm|", texts(row(screen, HUMIDITY_OPTIONS + 1)));
     }
 
     @Test
