@@ -55,7 +55,7 @@ public class BluetoothScannerImpl extends Scanner {
         mdsdpScanner.startScan()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .subscribe(deviceInfoList -> updateAvailableDevices(deviceInfoList, mdsdpAvailableDevices, deviceInfo -> new ScannedDeviceInfo(deviceInfo.getId(), 0, deviceInfo.getAddress(), deviceInfo.getDisplayName())), defaultOnErrorCallback);
+                .subscribe(deviceInfoList -> updateAvailableDevices(deviceInfoList, mdsdpAvailableDevices, deviceInfo -> new ScannedDeviceInfo(deviceInfo.getId(), 0, deviceInfo.getHost(), deviceInfo.getDisplayName())), defaultOnErrorCallback);
     }
 
     @Override

@@ -16,11 +16,11 @@ import rx.subjects.PublishSubject;
 
 /**
  * UDP connection for the MDSDP discovery protocol: joins the multicast group, sends datagrams to
- * it and emits every datagram received on one shared stream.
+ * it and emits every datagram received on one shared stream, which ends on disconnect.
  * <p>
- * The system properties "mdsdp.host" and "mdsdp.port", when set, replace the group address and
- * port; a unicast host (such as this machine's loopback) is sent to from a free local port and
- * answers to that port.
+ * The system properties "mdsdp.host" and "mdsdp.port", when set at connect, replace the group
+ * address and port; a unicast host (such as this machine's loopback) is sent to from a free local
+ * port and answers to that port.
  */
 public class MDSDPConnection extends BaseConnection {
     private static final String TAG = "MDSDPConnection";
@@ -28,13 +28,14 @@ public class MDSDPConnection extends BaseConnection {
 
     private final String mHost;
     private final int mPort;
-    private final PublishSubject<byte[]> mReceived = PublishSubject.create();
+    private int mTargetPort;
+    private PublishSubject<byte[]> mReceived = PublishSubject.create();
     private MulticastSocket mSocket;
     private InetAddress mGroup;
 
     public MDSDPConnection(String host, int port) {
-        mHost = System.getProperty("mdsdp.host", host);
-        mPort = Integer.getInteger("mdsdp.port", port);
+        mHost = host;
+        mPort = port;
     }
 
     @Override
@@ -46,10 +47,12 @@ public class MDSDPConnection extends BaseConnection {
         return Observable.fromCallable(() -> {
             mConnectionState = ConnectionState.CONNECTING;
             try {
-                mGroup = InetAddress.getByName(mHost);
+                // The settings are read on each connect, so they apply to scanners made earlier.
+                mGroup = InetAddress.getByName(System.getProperty("mdsdp.host", mHost));
+                mTargetPort = Integer.getInteger("mdsdp.port", mPort);
                 MulticastSocket socket = new MulticastSocket(null);
                 socket.setReuseAddress(true);
-                socket.bind(new InetSocketAddress(mGroup.isMulticastAddress() ? mPort : 0));
+                socket.bind(new InetSocketAddress(mGroup.isMulticastAddress() ? mTargetPort : 0));
                 if (mGroup.isMulticastAddress()) {
                     socket.joinGroup(mGroup);
                 }
@@ -58,13 +61,14 @@ public class MDSDPConnection extends BaseConnection {
                 mConnectionState = ConnectionState.DISCONNECTED;
                 throw e;
             }
+            mReceived = PublishSubject.create();
             mConnectionState = ConnectionState.CONNECTED;
-            startReceiving(mSocket);
+            startReceiving(mSocket, mReceived);
             return (Void) null;
         }).subscribeOn(Schedulers.io());
     }
 
-    private void startReceiving(final MulticastSocket socket) {
+    private void startReceiving(final MulticastSocket socket, final PublishSubject<byte[]> received) {
         Thread reader = new Thread(() -> {
             byte[] buffer = new byte[MAX_DATAGRAM_SIZE];
             while (!socket.isClosed()) {
@@ -77,8 +81,10 @@ public class MDSDPConnection extends BaseConnection {
                     }
                     break;
                 }
-                mReceived.onNext(Arrays.copyOf(packet.getData(), packet.getLength()));
+                received.onNext(Arrays.copyOf(packet.getData(), packet.getLength()));
             }
+            // The stream of this connection ends with its socket.
+            received.onCompleted();
         }, TAG);
         reader.setDaemon(true);
         reader.start();
@@ -108,7 +114,7 @@ public class MDSDPConnection extends BaseConnection {
             if (socket == null) {
                 throw new IOException("Not connected.");
             }
-            socket.send(new DatagramPacket(data, data.length, mGroup, mPort));
+            socket.send(new DatagramPacket(data, data.length, mGroup, mTargetPort));
             return (Void) null;
         }).subscribeOn(Schedulers.io());
     }
