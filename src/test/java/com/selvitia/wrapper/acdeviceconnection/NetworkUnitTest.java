@@ -9,12 +9,14 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.component.svara.FreshApp;
+import com.component.svara.api.BluetoothDevice;
+import com.component.svara.api.BluetoothDeviceApiAdapter;
+import com.component.svara.api.DeviceSearchCallback;
 import com.selvitia.module.business.models.SvaraDatabaseStorage;
 import com.selvitia.module.business.models.SvaraDevice;
 import com.selvitia.wrapper.R;
 import com.selvitia.wrapper.acdeviceconnection.device.DeviceInfo;
 import com.selvitia.wrapper.acdeviceconnection.device.MagnaDevice;
-import com.selvitia.wrapper.acdeviceconnection.device.MagnaDeviceMatcher;
 import com.selvitia.wrapper.acdeviceconnection.sim.NetworkUnit;
 import com.selvitia.wrapper.activity.DeviceListActivity;
 
@@ -26,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import rx.Observable;
@@ -39,7 +43,7 @@ import rx.observers.TestSubscriber;
 
 /**
  * The network unit's jobs against the stand-in on loopback: found by the device list's scan and
- * by name, and a TLS-PSK session that reads, programs and configures it.
+ * by its name as the serial, and a TLS-PSK session that reads, programs and configures it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkUnitTest {
@@ -73,21 +77,34 @@ public class NetworkUnitTest {
         added.generateId(added);
         SvaraDatabaseStorage.getInstance(mContext).writeAddedDevice(added);
 
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        TextView status = list.findViewById(R.id.device_select_item_status);
+        ActivityController<DeviceListActivity> list = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        TextView status = list.get().findViewById(R.id.device_select_item_status);
         assertEquals("Not available", status.getText().toString());
 
         assertTrue(within(10, () -> "Available".equals(status.getText().toString())));
+        list.pause();
     }
 
     @Test
-    public void matcherFindsUnitByName() {
-        DeviceInfo found = await(new MagnaDeviceMatcher(mContext).matchDevice(NAME));
+    public void serialWithUnitNameFindsUnit() throws Exception {
+        AtomicReference<BluetoothDevice> found = new AtomicReference<>();
+        BluetoothDeviceApiAdapter.getInstance(mContext).connectToSvaraOrCalima(NAME, new DeviceSearchCallback() {
+            @Override
+            public void onDeviceFound(BluetoothDevice device) {
+                found.set(device);
+            }
 
-        assertEquals(UUID.nameUUIDFromBytes(mUnit.getUuid()).toString(), found.getId());
-        assertEquals(InetAddress.getLoopbackAddress().getHostAddress(), found.getHost());
-        assertEquals(mUnit.getTlsPort(), found.getPort());
-        assertEquals("Kitchen", found.getDisplayName());
+            @Override
+            public void onDeviceNotFound() {
+            }
+        });
+
+        assertTrue(within(10, () -> found.get() != null));
+        DeviceInfo info = found.get().getDeviceInfo();
+        assertEquals(UUID.nameUUIDFromBytes(mUnit.getUuid()).toString(), info.getId());
+        assertEquals(InetAddress.getLoopbackAddress().getHostAddress(), info.getHost());
+        assertEquals(mUnit.getTlsPort(), info.getPort());
+        assertEquals("Kitchen", info.getDisplayName());
     }
 
     @Test
