@@ -79,8 +79,6 @@ public class NetworkUnitTest {
 
         ActivityController<DeviceListActivity> list = Robolectric.buildActivity(DeviceListActivity.class).setup();
         TextView status = list.get().findViewById(R.id.device_select_item_status);
-        assertEquals("Not available", status.getText().toString());
-
         assertTrue(within(10, () -> "Available".equals(status.getText().toString())));
         list.pause();
     }

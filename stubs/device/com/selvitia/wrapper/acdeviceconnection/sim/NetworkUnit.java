@@ -140,6 +140,10 @@ public class NetworkUnit implements Closeable {
         while (!mTlsSocket.isClosed()) {
             try {
                 Socket socket = mTlsSocket.accept();
+                if (mTlsSocket.isClosed()) {
+                    socket.close(); // came in while the unit was closing: no answer
+                    return;
+                }
                 start(() -> serve(socket));
             } catch (IOException e) {
                 return;
@@ -227,8 +231,7 @@ public class NetworkUnit implements Closeable {
     }
 
     private static synchronized void write(OutputStream out, JSONObject message) throws IOException {
-        out.write(message.toString().getBytes(StandardCharsets.UTF_8));
-        out.write(0);
+        out.write((message + "\0").getBytes(StandardCharsets.UTF_8));
         out.flush();
     }
 }

@@ -29,7 +29,7 @@ public class MDSDPConnection extends BaseConnection {
     private final String mHost;
     private final int mPort;
     private int mTargetPort;
-    private PublishSubject<byte[]> mReceived = PublishSubject.create();
+    private volatile PublishSubject<byte[]> mReceived = PublishSubject.create();
     private MulticastSocket mSocket;
     private InetAddress mGroup;
 

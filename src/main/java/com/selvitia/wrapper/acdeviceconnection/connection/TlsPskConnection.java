@@ -32,7 +32,7 @@ public class TlsPskConnection extends BaseConnection {
     private final int mPort;
     private final String mIdentity;
     private final String mKey;
-    private PublishSubject<byte[]> mReceived = PublishSubject.create();
+    private volatile PublishSubject<byte[]> mReceived = PublishSubject.create();
     private Socket mSocket;
     private TlsClientProtocol mProtocol;
 
