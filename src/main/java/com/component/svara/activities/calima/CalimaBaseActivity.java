@@ -187,7 +187,8 @@ public class CalimaBaseActivity<Presenter extends CalimaBasePresenter> extends B
 
     @Override
     public void onBackPressed() {
-        // At the bottom of the stack this opens the device list without finishing this activity.
+        // At the bottom of the stack this opens the device list and ends this screen, so its
+        // presenter stops what the screen started and disconnects.
         if (mBackStack.size() > 1) {
             mRootLayout.removeView(mBackStack.peek());
             mBackStack.pop();
@@ -196,6 +197,7 @@ public class CalimaBaseActivity<Presenter extends CalimaBasePresenter> extends B
         } else {
             Intent intent = new Intent(getApplicationContext(), DeviceListActivity.class);
             startActivity(intent);
+            finish();
         }
     }
 

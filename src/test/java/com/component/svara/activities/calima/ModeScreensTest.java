@@ -99,8 +99,10 @@ public class ModeScreensTest {
         return screen.get();
     }
 
-    /** Closes the screen, as leaving it does. */
+    /** Leaves the screen with back: it must end, and then is destroyed. */
     private void leave() {
+        mScreen.get().onBackPressed();
+        assertTrue(mScreen.get().isFinishing());
         mScreen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -180,6 +182,10 @@ public class ModeScreensTest {
     @Test
     public void draftShutterFanOpensOnItsScreenWithTheSensedSpeeds() {
         Activity screen = open(1, DraftShutterModeActivity.class);
+        // sensor data: the fan runs on sensed presence (current trigger 2)
+        SimulatedFans.calima().set(SimulatedFans.SENSOR, 0x32, 0, 0xd7, 0, 0x64, 0, 0xb0, 0x04, 0x02, 0);
+        TextView trigger = screen.findViewById(R.id.multi_mode_current_trigger);
+        waitFor(() -> "Sensed presence 1750 rpm".equals(trigger.getText().toString()));
         assertEquals("Bathroom", title(screen));
         assertEquals("Sensed presence|", texts(row(screen, PRESENCE_OPTIONS)));
         assertEquals("Fan speed|1750 rpm|", texts(row(screen, PRESENCE_OPTIONS + 1)));
