@@ -46,7 +46,7 @@ public class ModePresenter extends Presenter<ModeActivity> {
             "com.component.svara.activities.calima.HeatDistributionActivity",
             "com.component.svara.activities.calima.MomentoHeatActivity",
             "com.component.svara.activities.calima.SkyModeActivity",
-            "com.component.zirconia.activities.DeviceViewActivity",
+            "com.component.zirconia.activities.ZirconiaSelectViewActivity",
     };
 
     /**

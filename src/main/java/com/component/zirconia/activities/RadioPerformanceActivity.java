@@ -283,13 +283,8 @@ public class RadioPerformanceActivity extends BaseActivity<RadioPerformancePrese
             }, 100);
         }
 
+        // fillDeviceInfo, called just before, already told the user when the list is empty.
         mRadioPerformanceLayout.setVisibility(View.VISIBLE);
-        if (mRadioPerformanceView.getCount() > 0) {
-            mRadioPerformanceView.setVisibility(View.VISIBLE);
-        }
-        else {
-            showNoRepeaterFoundDialog();
-        }
         mSwipeRefreshLayout.setRefreshing(false);
     }
 
@@ -411,7 +406,7 @@ public class RadioPerformanceActivity extends BaseActivity<RadioPerformancePrese
 
         mPossibleRepeaterDeviceList.clear();
         for (DeviceItem item : list) {
-            if (Utils.IsPossibleRepeater(item)) {
+            if (isValidRepeater(item)) {
                 mPossibleRepeaterDeviceList.add(item);
             }
         }

@@ -43,6 +43,17 @@ public class SettingsActivity extends BaseActivity<SettingsPresenter> {
     @Subscribe
     public void onOpenOption(OpenOptionEvent event) {
         switch (event.getPosition()) {
+            case 0:
+                startActivity(new Intent(this, FanSpeedSettingsActivity.class));
+                break;
+            case 1:
+            case 2:
+                startActivity(new Intent(this, FilterMaintenanceManagerActivity.class)
+                        .putExtra("isFilterManager", event.getPosition() == 1));
+                break;
+            case 3:
+                startActivity(new Intent(this, DataMonitorActivity.class));
+                break;
             case 5:
                 confirm(R.string.TextHardResetConfirmation, () -> getPresenter().sendHardResetRequest());
                 break;

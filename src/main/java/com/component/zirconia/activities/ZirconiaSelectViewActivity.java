@@ -73,6 +73,9 @@ public class ZirconiaSelectViewActivity extends BaseActivity<ZirconiaSelectViewP
             case 1:
                 startActivity(new Intent(this, DeviceViewActivity.class));
                 break;
+            case 2:
+                startActivity(new Intent(this, WarningActivity.class));
+                break;
             case 3:
                 startActivity(new Intent(this, SettingsActivity.class));
                 break;

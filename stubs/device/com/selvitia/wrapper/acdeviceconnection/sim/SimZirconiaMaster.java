@@ -32,6 +32,8 @@ public class SimZirconiaMaster extends SimFan {
         public int address, type, zone, status, signal = -60, firmware = 1, polarity, hoursRun;
         public boolean repeater;
         public String name;
+        /** Signal this device hears from the others, by their address (its RSSI reply). */
+        public final Map<Integer, Integer> rssi = new HashMap<>();
         public float temperature = 21.5f, humidity = 45f;
 
         Device(int address, int type, int zone, String name) {
@@ -198,7 +200,7 @@ public class SimZirconiaMaster extends SimFan {
         }
         image = Arrays.copyOf(image, size);
         mPackets.add(image);
-        byte[] payload = handle(image[3] & 0xFF, image[4], Arrays.copyOfRange(image, 10, size));
+        byte[] payload = handle(image[3] & 0xFF, image[4], image[5] & 0xFF, Arrays.copyOfRange(image, 10, size));
         mReply = new byte[95];
         mReply[1] = 95;
         mReply[3] = image[3];
@@ -209,7 +211,7 @@ public class SimZirconiaMaster extends SimFan {
     }
 
     /** Applies one request to the state; returns the reply payload. */
-    private byte[] handle(int type, int op, byte[] payload) {
+    private byte[] handle(int type, int op, int target, byte[] payload) {
         ByteBuffer reply = ByteBuffer.allocate(85).order(ByteOrder.LITTLE_ENDIAN);
         // most payloads are a 4-byte data header (BA 0A type length) and the data
         byte[] data = payload.length >= 4 ? Arrays.copyOfRange(payload, 4, payload.length) : payload;
@@ -276,7 +278,12 @@ public class SimZirconiaMaster extends SimFan {
                 if (op == 1) profiles.put(key, Arrays.copyOf(payload, 12));
                 reply.put(profiles.getOrDefault(key, Arrays.copyOf(payload, 4)));
                 break;
-            default: // firmware, search, reset, restore, rssi: taken, answered with zeros
+            case 9: // rssi of the target device: 5 bytes per device by address, byte 0 the signal
+                for (Map.Entry<Integer, Integer> heard : device(target).rssi.entrySet()) {
+                    reply.put(5 * heard.getKey(), heard.getValue().byteValue());
+                }
+                break;
+            default: // firmware, search, reset, restore: taken, answered with zeros
                 break;
         }
         return reply.array();

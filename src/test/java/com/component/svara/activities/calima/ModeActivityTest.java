@@ -79,7 +79,7 @@ public class ModeActivityTest {
                 {"Pulsar", SimulatedFans.CALIMA_ADDRESS, "HeatDistributionActivity"},
                 {"Aviant", SimulatedFans.SKY_ADDRESS, "SkyModeActivity"},
                 {"Pax Momento", SimulatedFans.MOMENTO_ADDRESS, "MomentoHeatActivity"},
-                {"Easy Connect e16", SimulatedFans.ZIRCONIA_ADDRESS, "DeviceViewActivity"},
+                {"Easy Connect e16", SimulatedFans.ZIRCONIA_ADDRESS, "ZirconiaSelectViewActivity"},
         };
         for (String[] fan : expected) {
             int pin = fan[0].equals("Pulsar") ? CALIMA_PIN : SimulatedFans.STORED_PIN;
