@@ -30,7 +30,9 @@ import com.selvitia.module.business.models.SvaraDevice;
 import com.selvitia.utils.dialogs.ChangeDeviceNameDialog;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimZirconiaMaster;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans;
+import com.selvitia.wrapper.activity.DeviceListActivity;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,12 @@ public class ZirconiaScreensTest {
     public final FreshApp mFreshApp = new FreshApp();
 
     private SimZirconiaMaster mMaster;
+
+    @Before
+    public void installMaster() {
+        SimulatedFans.install(SimulatedFans.Family.ZIRCONIA);
+        mMaster = SimulatedFans.zirconia();
+    }
 
     /** Lets the master answer and the screens lay out (frames need the clock to move). */
     private static void idleUntil(BooleanSupplier condition) {
@@ -99,8 +107,6 @@ public class ZirconiaScreensTest {
 
     /** The stored unit opened from the device list, up to its home screen with the clock set. */
     private ZirconiaSelectViewActivity openHome() {
-        SimulatedFans.install(SimulatedFans.Family.ZIRCONIA);
-        mMaster = SimulatedFans.zirconia();
         SvaraDevice unit = new SvaraDevice();
         unit.setAddress(SimulatedFans.ZIRCONIA_ADDRESS);
         unit.setDeviceId(SimulatedFans.ZIRCONIA_ADDRESS);
@@ -156,7 +162,6 @@ public class ZirconiaScreensTest {
 
     @Test
     public void overviewListsTheMastersDevicesWithTheirValues() {
-        mMaster = null;
         DeviceViewActivity overview = openOverview();
 
         View master = overview.findViewById(R.id.master_device_view);
@@ -264,5 +269,49 @@ public class ZirconiaScreensTest {
         row(settings, R.id.option_select_recyclerView, 6).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         idleUntil(() -> mMaster.packets().stream().anyMatch(p -> (p[3] & 0xFF) == 62));
+    }
+
+    @Test
+    public void identifyDialogRenameOpensTheDetailsWithTheRenameDialog() {
+        DeviceViewActivity overview = openOverview();
+        row(overview, R.id.option_select_recyclerView, 0).findViewById(R.id.device_search).performClick();
+        idleUntil(() -> sent(60, 1));
+
+        clickDialog(AlertDialog.BUTTON_NEGATIVE);
+        DeviceInfoActivity details = next(DeviceInfoActivity.class);
+        idleUntil(() -> sent(60, 0));
+        assertNotNull(details.getSupportFragmentManager().findFragmentByTag(ChangeDeviceNameDialog.TAG));
+        assertEquals("Kitchen fan", details.mToolbar.getTitle().toString());
+    }
+
+    @Test
+    public void weakDeviceOffersTheRepeaterSearch() {
+        mMaster.devices.get(0).firmware = 2000000;
+        mMaster.device(2).signal = -90;
+        DeviceViewActivity overview = openOverview();
+
+        row(overview, R.id.option_select_recyclerView, 0).findViewById(R.id.device_find_repeater).performClick();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RadioPerformanceActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(2, search.getIntExtra("SearchDeviceAddr", 0));
+    }
+
+    @Test
+    public void masterNoLongerAnsweringEndsOnTheDeviceList() throws Exception {
+        DeviceViewActivity overview = openOverview();
+        mMaster.silence(SimZirconiaMaster.PROTOCOL);
+        SwipeRefreshLayout swipe = overview.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+
+        assertTrue(SimulatedFans.runClockUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals(overview.getString(R.string.connection_was_lost),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(overview.isFinishing());
+        assertEquals(DeviceListActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
