@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.observables.ConnectableObservable;
 
 /**
  * Subclasses store a JSON object as data. execute adds a call id, sends it null-terminated, and
@@ -59,20 +60,8 @@ public abstract class MagnaRequest<RESULT> extends BaseRequest<RESULT> {
         b.put(data);
         b.put((byte) 0);
 
-        // The send is subscribed separately, and its outcome is only logged. The returned
-        // Observable follows receive alone.
-        this.getConnection().send(b.array()).subscribe(new Action1<Void>() {
-            @Override
-            public void call(Void aVoid) {
-                Log.d(TAG, "Successfully sent data.");
-            }
-        }, new Action1<Throwable>() {
-            @Override
-            public void call(Throwable throwable) {
-                throwable.printStackTrace();
-            }
-        });
-        return this.getConnection().receive()
+        // The reply is listened for before the request goes out, so a quick reply is not missed.
+        ConnectableObservable<RESULT> reply = this.getConnection().receive()
                 .first(new Func1<byte[], Boolean>() {
                     @Override
                     public Boolean call(byte[] bytes) {
@@ -124,6 +113,22 @@ public abstract class MagnaRequest<RESULT> extends BaseRequest<RESULT> {
 
                         return result;
                     }
-                });
+                }).replay();
+        reply.connect();
+
+        // The send is subscribed separately, and its outcome is only logged. The returned
+        // Observable follows receive alone.
+        this.getConnection().send(b.array()).subscribe(new Action1<Void>() {
+            @Override
+            public void call(Void aVoid) {
+                Log.d(TAG, "Successfully sent data.");
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        });
+        return reply;
     }
 }
