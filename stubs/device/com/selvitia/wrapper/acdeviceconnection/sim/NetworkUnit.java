@@ -59,7 +59,7 @@ public class NetworkUnit implements Closeable {
         mIdentity = identity;
         mKey = key;
         new SecureRandom().nextBytes(mUuid);
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        InetAddress loopback = InetAddress.getLoopbackAddress();
         mMdsdpSocket = new DatagramSocket(new InetSocketAddress(loopback, mdsdpPort));
         mTlsSocket = new ServerSocket(0, 5, loopback);
         start(this::answerSearches);
@@ -127,7 +127,7 @@ public class NetworkUnit implements Closeable {
     private byte[] announce(short sequence) {
         ByteBuffer out = ByteBuffer.allocate(300);
         out.put("MDSDP".getBytes(StandardCharsets.US_ASCII)).put((byte) 0).putShort(sequence);
-        out.put(new byte[]{127, 0, 0, 1}).putShort((short) getTlsPort()).putShort((short) 60);
+        out.put(mTlsSocket.getInetAddress().getAddress()).putShort((short) getTlsPort()).putShort((short) 60);
         out.put(mUuid).put(new byte[16]);
         for (String s : new String[]{"", mName, mDisplayName, ""}) {
             byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
