@@ -82,6 +82,10 @@ public class ModeScreensTest {
      */
     private <T extends Activity> T open(int mode, Class<T> screenClass) {
         SimulatedFans.install(SimulatedFans.Family.CALIMA);
+        return openInstalled(mode, screenClass);
+    }
+
+    private <T extends Activity> T openInstalled(int mode, Class<T> screenClass) {
         SimulatedFans.calima().set(SimulatedFans.CALIMA_MODE, mode);
         storeFan("Pulsar", SimulatedFans.CALIMA_ADDRESS, Integer.parseInt(SimulatedFans.CALIMA_SERIAL), 1);
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
@@ -316,9 +320,13 @@ public class ModeScreensTest {
     // Wall switch without extended runtime
 
     @Test
-    public void plainWallSwitchSliderSetsTheSpeedAndTestsItUntilLeft() {
-        Activity screen = open(3, WallSwitchNoExtendedRuntimeActivity.class);
+    public void plainWallSwitchSliderStartsInItsRangeSetsTheSpeedAndTestsItUntilLeft() {
+        SimulatedFans.install(SimulatedFans.Family.CALIMA);
+        // high speed 1800 rpm, below the wall switch range
+        SimulatedFans.calima().set(SimulatedFans.CALIMA_FAN_SPEEDS, 0x08, 0x07, 0xd6, 0x06, 0xe8, 0x03);
+        Activity screen = openInstalled(3, WallSwitchNoExtendedRuntimeActivity.class);
         assertNull(withText(screen.findViewById(android.R.id.content), "Options"));
+        assertEquals(2100, ((SeekBar) screen.findViewById(R.id.fan_speed_seek_bar)).getProgress());
         slideToTheTop(screen.findViewById(R.id.fan_speed_seek_bar));
         waitFor(() -> holds(SimulatedFans.CALIMA_FAN_SPEEDS, 0x60, 0x09) && boosts(2400));
         leave();
