@@ -1,10 +1,13 @@
 package com.component.svara;
 
+import com.selvitia.wrapper.acdeviceconnection.connection.Control;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -40,6 +43,13 @@ public class FreshApp extends ExternalResource {
                     }
                 }
             }
+            // the Momento schedule lives in Control's static fields
+            Control control = Control.getInstance();
+            control.clearData();
+            control.clearSlotDeletedData();
+            control.setSlotNum(new ArrayList());
+            control.setWeekdays(0);
+            control.setIsCalimaSync(false);
             Field databases = io.realm.Realm.class.getDeclaredField("sDatabases");
             databases.setAccessible(true);
             synchronized (databases.get(null)) {

@@ -82,7 +82,7 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnCli
         // The weekday lists are indexed by this row's position, so the model needs at least
         // position + 1 of them. They are joined with spaces, e.g. ["Mon", "Tue"] becomes "Mon
         // Tue".
-        List<String> test = dataModel.getWeekdays().get(position);
+        List<String> test = (List<String>) dataModel.getWeekdays().get(position);
         String blank = " ";
         String st = TextUtils.join(blank, test);
         System.out.println("Joined"+st);

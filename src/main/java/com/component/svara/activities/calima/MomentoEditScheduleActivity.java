@@ -18,7 +18,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.Toolbar;
 
 import com.component.svara.R;
-import com.component.svara.presenters.calima.HeatDistributionPresenter;
+import com.component.svara.presenters.calima.CalimaBasePresenter;
 import com.selvitia.utils.listeners.GenericCallbackWithString;
 import com.selvitia.utils.utils.LogUtils;
 import com.selvitia.wrapper.acdeviceconnection.ACDeviceConnectionManager;
@@ -185,6 +185,8 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
                         strMin = i.getStrMin();
                         endHr = i.getEndHour();
                         weekdaysVal = i.getWeekdays();
+                        // the slot keeps its days unless new ones are picked
+                        Control.getInstance().setWeekdays(weekdaysVal);
                         // setHour and setMinute exist only from API 23. Older versions use
                         // setCurrentHour and setCurrentMinute.
                         if(Build.VERSION.SDK_INT < 23)
@@ -367,7 +369,7 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
     public void callback(String channelName) {
         // The fan description is forwarded only while a presenter exists.
         if (getPresenter() != null) {
-            ((HeatDistributionPresenter)getPresenter()).setFanDescription(channelName);
+            ((CalimaBasePresenter)getPresenter()).setFanDescription(channelName);
         }
     }
 

@@ -182,8 +182,9 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
                 new MyListView.OnDeleteListener() {
                     @Override
                     public void onDelete(int index) {
-                        // Remove from both lists at the same index so they stay aligned.
+                        // Remove from each list at the same index so they stay aligned.
                         dataModels.remove(index);
+                        weekdays.remove(index);
 
                         // The slot number must be read before it is removed.
                         int slotToDelete = (int) slotNum.get(index);
@@ -304,6 +305,7 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
                     @Override
                     public void run() {
                         dataModels.clear();
+                        weekdays.clear();
                         slotNum.clear();
                         readDataForSlot();
                         adapter.notifyDataSetChanged();

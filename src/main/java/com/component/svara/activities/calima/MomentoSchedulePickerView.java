@@ -17,7 +17,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.Toolbar;
 
 import com.component.svara.R;
-import com.component.svara.presenters.calima.HeatDistributionPresenter;
+import com.component.svara.presenters.calima.CalimaBasePresenter;
 import com.selvitia.utils.listeners.GenericCallbackWithString;
 import com.selvitia.utils.utils.LogUtils;
 import com.selvitia.wrapper.acdeviceconnection.ACDeviceConnectionManager;
@@ -410,12 +410,12 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
 
 
     /**
-     * Forwards only when a presenter exists. The cast assumes it is a HeatDistributionPresenter.
+     * Forwards only when a presenter exists.
      */
     @Override
     public void callback(String description) {
         if(getPresenter()!=null){
-            ((HeatDistributionPresenter) getPresenter()).setFanDescription(description);
+            ((CalimaBasePresenter) getPresenter()).setFanDescription(description);
         }
     }
 

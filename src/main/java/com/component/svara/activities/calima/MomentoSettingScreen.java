@@ -59,6 +59,7 @@ public class MomentoSettingScreen  extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.momento_settings_activity);
+        activeView = this;
 
         backButtontxt = (TextView) findViewById(R.id.backBtnText);
         // "<" is prefixed for the back label, so a description of "Kitchen" shows as "<Kitchen".

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.component.svara.R;
-import com.component.svara.presenters.calima.HeatDistributionPresenter;
+import com.component.svara.presenters.calima.CalimaBasePresenter;
 import com.selvitia.utils.listeners.GenericCallbackWithString;
 import com.selvitia.wrapper.acdeviceconnection.ACDeviceConnectionManager;
 import com.selvitia.wrapper.acdeviceconnection.connection.Control;
@@ -197,14 +197,13 @@ public class MomentoWeekdays extends CalimaBaseActivity implements GenericCallba
     }
 
     /**
-     * Passes the received text to the presenter as the fan description. The presenter must be a
-     * HeatDistributionPresenter for the cast to succeed.
+     * Passes the received text to the presenter as the fan description.
      */
     @Override
     public void callback(String message) {
         if(getPresenter() != null){
 
-            ((HeatDistributionPresenter)getPresenter()).setFanDescription(message);
+            ((CalimaBasePresenter)getPresenter()).setFanDescription(message);
         }
 
     }

@@ -260,6 +260,19 @@ public class CalimaBasePresenter<ViewType> extends Presenter<ViewType> {
     }
 
     /**
+     * Renames the connected fan: its stored display name, then its description on the fan. The
+     * mode presenters override this to show the new name in their title as well.
+     */
+    public void setFanDescription(String description) {
+        SvaraDatabaseStorage storage = SvaraDatabaseStorage.getInstance(VolutionBusinessModule.getInstance().getContext());
+        storage.updateDisplayName(storage.getActiveDeviceId(), description);
+        ACDeviceConnectionManager.getInstance().getDevice().setParam(CalimaDevice.Param.FAN_DESCRIPTION.getName(), description);
+        ACDeviceConnectionManager.getInstance().getDevice().programParams()
+                .subscribeOn(Schedulers.io())
+                .subscribe(v -> { }, e -> Log.e(TAG, "setFanDescription", e));
+    }
+
+    /**
      * Writes the unit chosen for a device to storage off the main thread. As an inner class, it
      * holds the presenter until it finishes.
      */

@@ -108,7 +108,7 @@ public class CalimaSyncFragement extends BaseActivity{
                 // ArrayIndexOutOfBoundsException; a non-hex part throws NumberFormatException.
                 String str[] = deviceAddress.split(":");
                 byte[] fiveBytes= new byte[6];
-                byte[] pinCode= new byte[4];
+                byte[] pinCode= toBytes(devicePinArr.get(viewPosition));
                 int value =0;
                 // Convert the hex parts of the Bluetooth address to bytes
                 for(int j=0; j<6; j++){
