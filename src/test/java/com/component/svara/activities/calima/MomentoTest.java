@@ -30,6 +30,7 @@ import com.component.svara.activities.calima.momento.CalimaSyncFragement;
 import com.selvitia.module.business.managers.SharedPreferencesManager;
 import com.selvitia.module.business.models.SvaraDatabaseStorage;
 import com.selvitia.module.business.models.SvaraDevice;
+import com.selvitia.wrapper.acdeviceconnection.connection.Control;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimFan;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans;
 import com.selvitia.wrapper.activity.DeviceListActivity;
@@ -92,8 +93,6 @@ public class MomentoTest {
                 .findViewById(com.selvitia.wrapper.R.id.device_select_item_selector).isEnabled());
         rows.getChildAt(0).findViewById(com.selvitia.wrapper.R.id.device_select_item_selector).performClick();
         ModeActivity mode = Robolectric.buildActivity(ModeActivity.class, next()).setup().get();
-        idleUntil(() -> shadowOf(mode).peekNextStartedActivity() != null);
-        System.out.println("DEBUG " + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         waitFor(() -> shadowOf(mode).peekNextStartedActivity() != null);
         MomentoHeatActivity heater = open(MomentoHeatActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
@@ -129,7 +128,9 @@ public class MomentoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Presses the button of the dialog once one shows. */
     private static void pressDialogButton(int which) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -205,7 +206,6 @@ public class MomentoTest {
         waitFor(() -> !mUnit.writes(SimFan.MOMENTO_SLOT).isEmpty());
         assertArrayEquals(new byte[]{0, 1, 5, 18, 15, 19, 1, 0}, mUnit.writes(SimFan.MOMENTO_SLOT).get(0));
         // the unit's slots are read again, then the screen confirms and closes
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         pressDialogButton(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(picker.isFinishing());
     }
@@ -220,6 +220,8 @@ public class MomentoTest {
         setTime(edit.findViewById(R.id.simpleTimePicker), 6, 30);
         click(edit.findViewById(R.id.saveBtn));
         waitFor(() -> Arrays.equals(new byte[]{3, 1, 0x1f, 6, 30, 7}, slot(3)));
+        pressDialogButton(AlertDialog.BUTTON_NEUTRAL);
+        assertTrue(edit.isFinishing());
     }
 
     @Test
@@ -234,6 +236,9 @@ public class MomentoTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, list.getWidth() - 10, y, 0));
         waitFor(() -> mUnit.slot(3)[1] == 0);
         assertEquals(1, list.getCount());
+        assertEquals("22|:|00| – |01|:|00|3| h|Mon Tue Wed Thur Fri Sat Sun|", rowText(list, 0));
+        // the unit's slots are read again
+        waitFor(() -> Control.getInstance().getControl().size() == 1);
         assertNull(shadowOf(schedule).peekNextStartedActivity());
     }
 
