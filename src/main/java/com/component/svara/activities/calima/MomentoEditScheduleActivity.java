@@ -18,7 +18,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.Toolbar;
 
 import com.component.svara.R;
-import com.component.svara.presenters.calima.CalimaBasePresenter;
+import com.component.svara.presenters.calima.HeatDistributionPresenter;
 import com.selvitia.utils.listeners.GenericCallbackWithString;
 import com.selvitia.utils.utils.LogUtils;
 import com.selvitia.wrapper.acdeviceconnection.ACDeviceConnectionManager;
@@ -369,7 +369,7 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
     public void callback(String channelName) {
         // The fan description is forwarded only while a presenter exists.
         if (getPresenter() != null) {
-            ((CalimaBasePresenter)getPresenter()).setFanDescription(channelName);
+            ((HeatDistributionPresenter)getPresenter()).setFanDescription(channelName);
         }
     }
 
