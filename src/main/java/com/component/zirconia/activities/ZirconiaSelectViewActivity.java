@@ -67,6 +67,15 @@ public class ZirconiaSelectViewActivity extends BaseActivity<ZirconiaSelectViewP
     public void timeUpdateCompleted() {
     }
 
+    /**
+     * Leaving the unit's home ends its session, as leaving a fan's mode screen does.
+     */
+    @Override
+    public void onBackPressed() {
+        getPresenter().disconnect();
+        super.onBackPressed();
+    }
+
     @Subscribe
     public void onOpenOption(OpenOptionEvent event) {
         switch (event.getPosition()) {

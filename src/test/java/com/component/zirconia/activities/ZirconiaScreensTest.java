@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -313,5 +315,13 @@ public class ZirconiaScreensTest {
         assertTrue(overview.isFinishing());
         assertEquals(DeviceListActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheHomeScreenDisconnects() {
+        openHome().onBackPressed();
+        BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SimulatedFans.ZIRCONIA_ADDRESS))
+                .getBluetoothGatts().get(0);
+        idleUntil(() -> shadowOf(gatt).isClosed());
     }
 }
