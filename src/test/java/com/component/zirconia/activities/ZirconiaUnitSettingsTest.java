@@ -168,6 +168,22 @@ public class ZirconiaUnitSettingsTest {
     }
 
     @Test
+    public void weakDeviceInTheOverviewGetsARepeaterAndTheSearchCloses() {
+        mMaster.device(2).signal = -90;
+        SimZirconiaMaster.Device hall = mMaster.addDevice(3, 2, 1, "Hall fan");
+        hall.rssi.put(2, -70);
+        row(openHome(), R.id.home_option_list, 1).performClick();
+        DeviceViewActivity overview = next(DeviceViewActivity.class);
+
+        row(overview, R.id.option_select_recyclerView, 0).findViewById(R.id.device_find_repeater).performClick();
+        RadioPerformanceActivity radio = next(RadioPerformanceActivity.class);
+        assertEquals("Hall fan", text(row(radio, R.id.option_select_recyclerView, 0), R.id.radio_device_name));
+        row(radio, R.id.option_select_recyclerView, 0).performClick();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        idleUntil(() -> hall.repeater && radio.isFinishing());
+    }
+
+    @Test
     public void repeaterIsTurnedOffAfterConfirmation() {
         mMaster.device(2).status = 2;
         mMaster.device(2).repeater = true;
