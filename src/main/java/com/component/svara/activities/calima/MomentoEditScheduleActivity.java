@@ -68,7 +68,7 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
 
     /**
      * MAIN thread mode is needed because this hides the spinner and shows a dialog. The activity
-     * unregisters when OK is pressed, before it finishes.
+     * unregisters when OK is pressed, before it finishes, or when it closes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final EventSlotDataUpdate event){
@@ -164,6 +164,13 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
             }
         }, 900);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a screen left without saving must not answer the next slot re-read
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public void dataForPickerView()

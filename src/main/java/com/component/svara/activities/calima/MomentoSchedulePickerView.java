@@ -185,7 +185,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
 
     /**
      * Delivered on the main thread, so it can hide the spinner and show a dialog. The bus
-     * registration made in onCreate is released only when OK is tapped.
+     * registration made in onCreate is released when OK is tapped or the screen closes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventSlotDataUpdate event)
@@ -321,6 +321,13 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a screen left without saving must not answer the next slot re-read
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**

@@ -224,22 +224,38 @@ public class MomentoTest {
         assertTrue(edit.isFinishing());
     }
 
-    @Test
-    public void swipingARowAwayDeletesItsSlot() {
-        MomentoScheduleActivity schedule = openSchedule(openHeater(false));
-        ListView list = schedule.findViewById(R.id.list);
-        View row = list.getChildAt(0);
+    /** Swipes the row sideways across the list, as a finger would. */
+    private static void swipeAway(ListView list, int position) {
+        View row = list.getChildAt(position);
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, list.getWidth() / 2f, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, list.getWidth() - 10, y, 0));
+    }
+
+    @Test
+    public void swipingARowAwayDeletesItsSlot() {
+        MomentoScheduleActivity schedule = openSchedule(openHeater(false));
+        ListView list = schedule.findViewById(R.id.list);
+        swipeAway(list, 0);
         waitFor(() -> mUnit.slot(3)[1] == 0);
         assertEquals(1, list.getCount());
         assertEquals("22|:|00| – |01|:|00|3| h|Mon Tue Wed Thur Fri Sat Sun|", rowText(list, 0));
+        assertNull(shadowOf(schedule).peekNextStartedActivity());
         // the unit's slots are read again
         waitFor(() -> Control.getInstance().getControl().size() == 1);
-        assertNull(shadowOf(schedule).peekNextStartedActivity());
+    }
+
+    @Test
+    public void anAddScreenLeftWithoutSavingStaysQuietWhenTheSlotsAreReadAgain() {
+        MomentoScheduleActivity schedule = openSchedule(openHeater(false));
+        click(schedule.findViewById(R.id.addNewEventBtn));
+        Robolectric.buildActivity(MomentoSchedulePickerView.class, next()).setup().pause().stop().destroy();
+        swipeAway(schedule.findViewById(R.id.list), 0);
+        waitFor(() -> Control.getInstance().getControl().size() == 1);
+        waitFor(() -> Control.getInstance().getTotalSlotRead() == 0);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
