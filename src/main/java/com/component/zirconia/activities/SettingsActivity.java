@@ -54,6 +54,9 @@ public class SettingsActivity extends BaseActivity<SettingsPresenter> {
             case 3:
                 startActivity(new Intent(this, DataMonitorActivity.class));
                 break;
+            case 4:
+                startActivity(new Intent(this, FirmwareStatusActivity.class));
+                break;
             case 5:
                 confirm(R.string.TextHardResetConfirmation, () -> getPresenter().sendHardResetRequest());
                 break;

@@ -84,6 +84,7 @@ public class FirmwareStatusPresenter extends ZirconiaBasePresenter<FirmwareStatu
             }
 
             byte[] updateStatusBytes;
+            mUpdateStatusList.clear();
 
             // Records are 10 bytes each; a validity byte of 0xFF ends the list
             for (int i = 0; i < result.length; i += 10) {
@@ -102,7 +103,7 @@ public class FirmwareStatusPresenter extends ZirconiaBasePresenter<FirmwareStatu
                 updateStatus.setImageVersion(ByteBuffer.wrap(Arrays.copyOfRange(updateStatusBytes, 2, 6)).order(ByteOrder.LITTLE_ENDIAN).getInt());
                 updateStatus.setImageChecksum(ByteBuffer.wrap(Arrays.copyOfRange(updateStatusBytes, 6, 10)).order(ByteOrder.LITTLE_ENDIAN).getInt());
 
-                // The list lives as long as the presenter, and this callback only appends to it.
+                // The list lives as long as the presenter and holds the last read's records.
                 mUpdateStatusList.add(updateStatus);
             }
 

@@ -86,19 +86,15 @@ public class FirmwareUpdateStatusPresenterDebug extends ZirconiaBasePresenter<Fi
     protected Action1<Void> onDeviceDisconnected = aVoid -> new Handler().postDelayed(() -> readFWStatus(), 1000);
 
     /**
-     * The header goes out as five packets. Only the fifth completion reports it, resets the
-     * counter, and marks the body as unsent.
+     * The header goes out as five packets; ZirconiaDevice.sendHeader completes once, after the
+     * fifth. Reports it and marks the body as unsent.
      */
     private Action1<Void> onHeaderSendComplete = aVoid -> {
-        mIteration++;
-        if (mIteration == HEADER_FRAGMENT_PACKET_COUNT) {
-            mIteration = 0;
-            if (getView() != null) {
-                getView().updateStatus("Header is sent");
-                getView().updateProgress(PROGRESS_HEADER_VALIDATED);
-            }
-            mIsBodySent = false;
+        if (getView() != null) {
+            getView().updateStatus("Header is sent");
+            getView().updateProgress(PROGRESS_HEADER_VALIDATED);
         }
+        mIsBodySent = false;
     };
 
 

@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.CRC32;
 
 /**
  * Stand-in for a Zirconia master unit: a SimFan that also speaks the framed packet protocol on its
@@ -22,6 +24,13 @@ import java.util.Map;
  * (10-byte header plus 85 payload bytes) for every request. Each poll (read) returns the current
  * reply frame; an ack (00 00 n) of that frame moves on to the next, other acks are ignored; a
  * cancel (00 00 FF) drops the reply. With no reply ready a poll returns 20 zero bytes.
+ * <p>
+ * Firmware: a header (64 bytes: version LE @4, device type LE @16, CRC-32 of the body LE @40, bank
+ * @49, body offset to go on from LE @50) starts or resumes an upload; body fragments (offset
+ * 24-bit LE, length, data) must come in order, else the status reports error 10 from the offset
+ * expected; once the body's CRC-32 matches, the image is whole (state 5) and kept in its bank.
+ * Apply gives each device the version of the image for its kind (type 1 master, 2 fan, 3 sensor).
+ * {@link #silence} on {@link #PROTOCOL} makes the master stop answering.
  */
 public class SimZirconiaMaster extends SimFan {
 
@@ -70,6 +79,12 @@ public class SimZirconiaMaster extends SimFan {
     public int systemTime;
     /** Timers reset by the app, by id (0, 1). */
     public final List<Integer> timerResets = new ArrayList<>();
+    /** Whole firmware images by bank: the header, then the body. */
+    public final Map<Integer, byte[]> images = new TreeMap<>();
+
+    private byte[] mFwHeader;
+    private byte[] mFwBody = new byte[0];
+    private int mFwState, mFwError;
 
     private final List<byte[]> mPackets = new ArrayList<>();
     private ByteArrayOutputStream mFrames;
@@ -283,7 +298,48 @@ public class SimZirconiaMaster extends SimFan {
                     reply.put(5 * heard.getKey(), heard.getValue().byteValue());
                 }
                 break;
-            default: // firmware, search, reset, restore: taken, answered with zeros
+            case 52: // firmware header
+                mFwHeader = payload;
+                mFwBody = Arrays.copyOf(mFwBody, le(payload, 50));
+                mFwState = 1;
+                mFwError = 0;
+                break;
+            case 53: // firmware body fragment
+                int offset = le(payload, 0) & 0xFFFFFF;
+                if (mFwHeader == null || offset != mFwBody.length) {
+                    mFwState = 10;
+                    mFwError = 10;
+                    break;
+                }
+                mFwBody = Arrays.copyOf(mFwBody, offset + (payload[3] & 0xFF));
+                System.arraycopy(payload, 4, mFwBody, offset, mFwBody.length - offset);
+                CRC32 crc = new CRC32();
+                crc.update(mFwBody);
+                if ((int) crc.getValue() == le(mFwHeader, 40)) {
+                    mFwState = 5;
+                    images.put((int) mFwHeader[49], ByteBuffer.allocate(64 + mFwBody.length).put(mFwHeader, 0, 64).put(mFwBody).array());
+                }
+                break;
+            case 54: // op 1 the upload's status, op 2 the banks' images (10 bytes each, valid 0xFF ends)
+                if (op == 1) {
+                    reply.putInt(mFwBody.length).putInt(mFwBody.length).put((byte) mFwError).put((byte) mFwState);
+                    break;
+                }
+                for (Map.Entry<Integer, byte[]> image : images.entrySet()) {
+                    reply.put(image.getKey().byteValue()).put((byte) 1).putInt(le(image.getValue(), 4)).putInt(le(image.getValue(), 40));
+                }
+                reply.put((byte) 0).put((byte) 0xFF);
+                break;
+            case 55: // apply the whole images
+                for (byte[] image : images.values()) {
+                    for (Device each : devices) {
+                        if (le(image, 16) == (each.type < 2 ? 1 : each.type < 4 ? 2 : 3)) each.firmware = le(image, 4);
+                    }
+                }
+                images.clear();
+                mFwState = 0;
+                break;
+            default: // search, reset, restore: taken, answered with zeros
                 break;
         }
         return reply.array();
@@ -329,6 +385,10 @@ public class SimZirconiaMaster extends SimFan {
         row.put(24, (byte) zone.ventilationMode).put(25, (byte) zone.profile);
         row.putFloat(30, 21f).putFloat(34, zone.thresholds.get(5)).putFloat(38, zone.thresholds.get(4));
         row.putFloat(54, 21.5f).putFloat(58, 45f).putInt(78, zone.ventilationTime);
+    }
+
+    private static int le(byte[] data, int from) {
+        return ByteBuffer.wrap(data, from, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
     }
 
     private static String text(byte[] data, int from) {
