@@ -185,6 +185,8 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
                         strMin = i.getStrMin();
                         endHr = i.getEndHour();
                         weekdaysVal = i.getWeekdays();
+                        // the slot keeps its days unless new ones are picked
+                        Control.getInstance().setWeekdays(weekdaysVal);
                         // setHour and setMinute exist only from API 23. Older versions use
                         // setCurrentHour and setCurrentMinute.
                         if(Build.VERSION.SDK_INT < 23)
