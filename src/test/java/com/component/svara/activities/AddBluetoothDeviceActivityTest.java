@@ -29,16 +29,20 @@ import com.selvitia.wrapper.activity.SelectMomentoActivity;
 import com.selvitia.wrapper.activity.StartActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,6 +53,7 @@ import java.util.function.BooleanSupplier;
 public class AddBluetoothDeviceActivityTest {
     @Rule
     public final FreshApp mFreshApp = new FreshApp();
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
 
     /** Runs the app's clock, and lets the fans answer on their threads, until the condition holds. */
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
@@ -59,8 +64,18 @@ public class AddBluetoothDeviceActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    /** Destroys the screens, which stops the scan animation's drawing thread. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : mOpened) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        mOpened.add(controller);
+        T activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return activity;
     }
@@ -72,7 +87,7 @@ public class AddBluetoothDeviceActivityTest {
     }
 
     /** The picker, reached from the launcher with an empty store. */
-    private static SelectMomentoActivity pickerFromAppStart() {
+    private SelectMomentoActivity pickerFromAppStart() {
         Activity launcher = open(DeviceListActivity.class, null);
         Intent start = shadowOf(launcher).getNextStartedActivity();
         StartActivity startScreen = open(StartActivity.class, start);
@@ -89,7 +104,7 @@ public class AddBluetoothDeviceActivityTest {
     }
 
     /** The add screen as the connection screen's button opens it (Sky, Zirconia and Momento). */
-    private static AddBluetoothDeviceActivity addFromConnectionScreen(Intent connectionIntent) {
+    private AddBluetoothDeviceActivity addFromConnectionScreen(Intent connectionIntent) {
         ConnectionActivity connection = open(ConnectionActivity.class, connectionIntent);
         connection.findViewById(com.selvitia.wrapper.R.id.connectBtn).performClick();
         return open(AddBluetoothDeviceActivity.class, startedForResult(connection, AddBluetoothDeviceActivity.class));
@@ -112,7 +127,7 @@ public class AddBluetoothDeviceActivityTest {
     }
 
     /** The stored fan: its row on the device list reads available, and the fan took the name. */
-    private static void assertAddedAndAvailable(SimFan fan, String name, int pin) throws InterruptedException {
+    private void assertAddedAndAvailable(SimFan fan, String name, int pin) throws InterruptedException {
         SvaraDevice stored = SvaraDatabaseStorage.getInstance(RuntimeEnvironment.getApplication())
                 .readAddedDevice("0_" + fan.getAddress());
         assertEquals(fan.getName(), stored.getName());
