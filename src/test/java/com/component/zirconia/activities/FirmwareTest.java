@@ -179,6 +179,17 @@ public class FirmwareTest {
     }
 
     @Test
+    public void uploadResumesFromTheOffsetTheMasterExpectsAfterALostFragment() throws Exception {
+        mMaster.device(2).firmware = 1002000;
+        mMaster.loseBodyFragmentAt = 88;
+        upload(openFirmware());
+
+        assertTrue(mMaster.packets().stream().anyMatch(p -> (p[3] & 0xFF) == 52 && p[10 + 50] == 88));
+        byte[] master = asset("zirconia_master.bin");
+        assertArrayEquals(Arrays.copyOfRange(master, 256, master.length), Arrays.copyOfRange(mMaster.images.get(0), 64, 264));
+    }
+
+    @Test
     public void masterThatStopsAnsweringDuringTheUploadEndsIt() {
         FirmwareStatusActivity firmware = openFirmware();
         click(firmware, R.id.fw_update_button);

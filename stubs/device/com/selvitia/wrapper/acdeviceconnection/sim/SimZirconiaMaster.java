@@ -81,6 +81,8 @@ public class SimZirconiaMaster extends SimFan {
     public final List<Integer> timerResets = new ArrayList<>();
     /** Whole firmware images by bank: the header, then the body. */
     public final Map<Integer, byte[]> images = new TreeMap<>();
+    /** The body offset of a fragment the master loses once, as on a radio error (-1 none). */
+    public int loseBodyFragmentAt = -1;
 
     private byte[] mFwHeader;
     private byte[] mFwBody = new byte[0];
@@ -306,6 +308,10 @@ public class SimZirconiaMaster extends SimFan {
                 break;
             case 53: // firmware body fragment
                 int offset = le(payload, 0) & 0xFFFFFF;
+                if (offset == loseBodyFragmentAt) {
+                    loseBodyFragmentAt = -1;
+                    break;
+                }
                 if (mFwHeader == null || offset != mFwBody.length) {
                     mFwState = 10;
                     mFwError = 10;
