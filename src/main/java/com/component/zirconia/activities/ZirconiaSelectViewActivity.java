@@ -70,6 +70,9 @@ public class ZirconiaSelectViewActivity extends BaseActivity<ZirconiaSelectViewP
     @Subscribe
     public void onOpenOption(OpenOptionEvent event) {
         switch (event.getPosition()) {
+            case 0:
+                startActivity(new Intent(this, ZoneViewActivity.class));
+                break;
             case 1:
                 startActivity(new Intent(this, DeviceViewActivity.class));
                 break;

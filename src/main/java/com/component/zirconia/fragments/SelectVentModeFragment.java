@@ -147,8 +147,8 @@ public class SelectVentModeFragment extends DialogFragment {
     private void initializeSeekBars() {
         ZoneItem zoneItem = ZirconiaDatabaseStorage.getInstance(getContext()).readAddedZone(mPosition);
         int ventMode = zoneItem.getVentilationMode();
-        // The stored mode is used as a page index, which matches what saveClick stores locally.
-        mViewPager.setCurrentItem(ventMode);
+        // The stored mode is the master's value (3, 2, 1), shown on page 0, 1, 2.
+        mViewPager.setCurrentItem(3 - ventMode);
         int fanSpeedValue = zoneItem.getFanSpeed();
         int timeValue = zoneItem.getVentilationTime();
         // Stored values must be entries of the lists. Otherwise indexOf gives -1 and the get calls
@@ -195,9 +195,8 @@ public class SelectVentModeFragment extends DialogFragment {
         // All zone changes are written between this open and the closeTransaction after
         // updateZoneItem.
         ZirconiaDatabaseStorage.getInstance(getContext()).openTransaction();
-            // This stores the raw page index, not the mapped value sent to the device, because
-            // initializeSeekBars reads it back as a page index.
-            zoneItem.setVentilationMode(mViewPager.getCurrentItem());
+            // Stored as the master's value, as a zone read stores it.
+            zoneItem.setVentilationMode(ventMode);
             zoneItem.setFanSpeed(mFanSpeedIntervalList.get(mFanSpeedPosition));
             zoneItem.setVentilationTime(mTimeIntervalList.get(mVentTimePosition)*3600);
             zoneItem.setTimerActive(true);

@@ -87,9 +87,10 @@ public class ZoneViewPresenter extends ZirconiaBasePresenter<ZoneViewActivity> {
         }
         mConnectHandler = new Handler(Looper.getMainLooper());
         mConnectHandler.postDelayed(mConnectHandlerRunnable, 3000L);
-        // Rows kept by an earlier or timed-out pass are dropped, so a restart does not duplicate
-        // them.
+        // Rows kept by an earlier or timed-out pass are dropped, and stored ids restart at 1, so
+        // a refresh replaces the stored zones instead of adding to them.
         mZoneInfoList.clear();
+        mKey = 0;
         sendReadCommand("zone_view_header",
                 onZoneHeaderReadNext, onError);
     }
@@ -181,7 +182,6 @@ public class ZoneViewPresenter extends ZirconiaBasePresenter<ZoneViewActivity> {
         // value.
         int zoneCount = mZoneInfoList.size();
         zoneItem.setZoneCount(zoneCount);
-        // mKey only increases, so ids keep growing across refreshes handled by this presenter.
         zoneItem.setId(++mKey);
         byte zoneId = result[0];
         zoneItem.setZoneId(zoneId);

@@ -130,8 +130,8 @@ public class VentilationProfileDetailsView extends RelativeLayout {
      */
     public void profileUpdateComplete() {
         final int schedulesCount = mVentProfileSlots.size();
-        // Sorts by the numeric value of the day mask, not by start time.
-        Collections.sort(mVentProfileSlots, (lhs, rhs) -> Integer.compare(lhs.getDayBitMask(), rhs.getDayBitMask()));
+        // Sorted by start time, so the first later start found below is the nearest.
+        Collections.sort(mVentProfileSlots, (lhs, rhs) -> Integer.compare(lhs.getStartTime(), rhs.getStartTime()));
 
         // For each slot, end it one minute before a later slot sharing a day, or at 23:59 if none
         for (int schedulesIndex = 0; schedulesIndex < schedulesCount; schedulesIndex++) {
@@ -141,7 +141,7 @@ public class VentilationProfileDetailsView extends RelativeLayout {
             // start it is never 0.
             int next_start_time = 0;
 
-            for (int i = 1; i < schedulesCount; i++) {
+            for (int i = 0; i < schedulesCount; i++) {
                 int candidate_start_time = mVentProfileSlots.get(i).getStartTime();
                 int next_day_bit_mask = mVentProfileSlots.get(i).getDayBitMask();
 

@@ -42,7 +42,7 @@ public class ZirconiaSessionTest {
 
         device.setParam(ZirconiaDevice.Param.ZONE_ID.getName(), 1);
         device.setParam(ZirconiaDevice.Param.IS_HUMIDITY_VALUE.getName(), false);
-        master.zone(1).thresholds.put(5, 950f);
+        master.zone(1).thresholds.put(4, 950f);
         byte[] threshold = await(device.readParam(ZirconiaDevice.COMMAND_READ_THRESHOLD));
         assertEquals(950f, java.nio.ByteBuffer.wrap(threshold, 8, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getFloat(), 0f);
     }

@@ -44,18 +44,18 @@ public class SimZirconiaMaster extends SimFan {
 
     /**
      * One zone. playMode: 0 none, 1 pause, 2 boost. thresholds by the selector the app's
-     * threshold requests carry: 4 when the app asks for humidity, 5 for CO2.
+     * threshold requests carry: 4 CO2, 5 humidity. co2: the zone's CO2 reading (ppm).
      */
     public static class Zone {
-        public int id, fanSpeed, playMode, timer, ventilationMode, profile, ventilationTime;
+        public int id, fanSpeed, playMode, timer, ventilationMode, profile, ventilationTime, co2;
         public String name;
         public final Map<Integer, Float> thresholds = new HashMap<>();
 
         Zone(int id, String name) {
             this.id = id;
             this.name = name;
-            thresholds.put(4, 60f);
-            thresholds.put(5, 800f);
+            thresholds.put(4, 800f);
+            thresholds.put(5, 60f);
         }
     }
 
@@ -321,7 +321,7 @@ public class SimZirconiaMaster extends SimFan {
         row.put(23, (byte) ((hasDevice ? 0x20 : 0) | (zone.playMode != 0 ? 0x01 : 0)));
         row.put(24, (byte) zone.ventilationMode).put(25, (byte) zone.profile);
         row.putFloat(30, 21f).putFloat(34, zone.thresholds.get(5)).putFloat(38, zone.thresholds.get(4));
-        row.putFloat(54, 21.5f).putFloat(58, 45f).putInt(78, zone.ventilationTime);
+        row.putFloat(54, 21.5f).putFloat(58, 45f).putFloat(62, zone.co2).putInt(78, zone.ventilationTime);
     }
 
     private static String text(byte[] data, int from) {

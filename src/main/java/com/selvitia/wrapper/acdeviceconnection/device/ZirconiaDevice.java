@@ -626,7 +626,7 @@ public class ZirconiaDevice extends BaseDevice {
     }
 
     private void readThresholdValue(int zoneId, boolean isHumidity) {
-        ZirconiaRequestZoneThresholdWrite request = new ZirconiaRequestZoneThresholdWrite(zoneId, isHumidity);
+        ZirconiaRequestZoneThresholdWrite request = new ZirconiaRequestZoneThresholdWrite(zoneId, !isHumidity);
         mService.request(request).subscribe(new WriteDeviceInfoRowOnNext(), mUpdateParamsOnError);
     }
 
@@ -762,7 +762,7 @@ public class ZirconiaDevice extends BaseDevice {
     }
 
     private void updateThresholdValue(int zoneId, boolean isHumidity, int thresholdValue) {
-        ZirconiaRequestThresholdValueWrite request = new ZirconiaRequestThresholdValueWrite(zoneId, isHumidity, thresholdValue);
+        ZirconiaRequestThresholdValueWrite request = new ZirconiaRequestThresholdValueWrite(zoneId, !isHumidity, thresholdValue);
         mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
     }
     
