@@ -82,6 +82,10 @@ public class ModeScreensTest {
      */
     private <T extends Activity> T open(int mode, Class<T> screenClass) {
         SimulatedFans.install(SimulatedFans.Family.CALIMA);
+        return openInstalled(mode, screenClass);
+    }
+
+    private <T extends Activity> T openInstalled(int mode, Class<T> screenClass) {
         SimulatedFans.calima().set(SimulatedFans.CALIMA_MODE, mode);
         storeFan("Pulsar", SimulatedFans.CALIMA_ADDRESS, Integer.parseInt(SimulatedFans.CALIMA_SERIAL), 1);
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
@@ -99,8 +103,10 @@ public class ModeScreensTest {
         return screen.get();
     }
 
-    /** Closes the screen, as leaving it does. */
+    /** Leaves the screen with back: it must end, and then is destroyed. */
     private void leave() {
+        mScreen.get().onBackPressed();
+        assertTrue(mScreen.get().isFinishing());
         mScreen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -180,6 +186,10 @@ public class ModeScreensTest {
     @Test
     public void draftShutterFanOpensOnItsScreenWithTheSensedSpeeds() {
         Activity screen = open(1, DraftShutterModeActivity.class);
+        // sensor data: the fan runs on sensed presence (current trigger 2)
+        SimulatedFans.calima().set(SimulatedFans.SENSOR, 0x32, 0, 0xd7, 0, 0x64, 0, 0xb0, 0x04, 0x02, 0);
+        TextView trigger = screen.findViewById(R.id.multi_mode_current_trigger);
+        waitFor(() -> "Sensed presence 1750 rpm".equals(trigger.getText().toString()));
         assertEquals("Bathroom", title(screen));
         assertEquals("Sensed presence|", texts(row(screen, PRESENCE_OPTIONS)));
         assertEquals("Fan speed|1750 rpm|", texts(row(screen, PRESENCE_OPTIONS + 1)));
@@ -310,9 +320,13 @@ public class ModeScreensTest {
     // Wall switch without extended runtime
 
     @Test
-    public void plainWallSwitchSliderSetsTheSpeedAndTestsItUntilLeft() {
-        Activity screen = open(3, WallSwitchNoExtendedRuntimeActivity.class);
+    public void plainWallSwitchSliderStartsInItsRangeSetsTheSpeedAndTestsItUntilLeft() {
+        SimulatedFans.install(SimulatedFans.Family.CALIMA);
+        // high speed 1800 rpm, below the wall switch range
+        SimulatedFans.calima().set(SimulatedFans.CALIMA_FAN_SPEEDS, 0x08, 0x07, 0xd6, 0x06, 0xe8, 0x03);
+        Activity screen = openInstalled(3, WallSwitchNoExtendedRuntimeActivity.class);
         assertNull(withText(screen.findViewById(android.R.id.content), "Options"));
+        assertEquals(2100, ((SeekBar) screen.findViewById(R.id.fan_speed_seek_bar)).getProgress());
         slideToTheTop(screen.findViewById(R.id.fan_speed_seek_bar));
         waitFor(() -> holds(SimulatedFans.CALIMA_FAN_SPEEDS, 0x60, 0x09) && boosts(2400));
         leave();
