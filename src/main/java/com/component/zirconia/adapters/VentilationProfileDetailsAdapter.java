@@ -43,14 +43,14 @@ public class VentilationProfileDetailsAdapter extends RecyclerView.Adapter<Venti
         setLevel(profileViewItem, eventValue);
         setMode(profileViewItem, eventMode);
         setPeriod(profileViewItem, dayBitMask);
-        // The captured position is the one from this bind. After removeItem, rows below the
-        // removed one are not rebound by notifyItemRemoved, so they post the index from their last
-        // bind.
-        setClickHandler(profileViewItem, position);
+        // The position is taken at the click: after removeItem, rows below the removed one are
+        // not rebound by notifyItemRemoved.
+        setClickHandler(profileViewItem, holder);
     }
 
-    private void setClickHandler(VentilationProfileDetailsViewItem view, final int pos) {
+    private void setClickHandler(VentilationProfileDetailsViewItem view, final ViewHolder holder) {
         view.setItemClickListener(v -> {
+            int pos = holder.getAdapterPosition();
             if ((mAvailableOptions.size() > 0) && (pos >= 0)) {
                 EventBus.getDefault().post(new OpenOptionEvent(pos));
             }

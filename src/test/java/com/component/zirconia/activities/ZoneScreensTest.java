@@ -312,7 +312,7 @@ public class ZoneScreensTest {
     @Test
     public void swipedSlotIsClearedOnTheMaster() {
         RecyclerView[] list = new RecyclerView[1];
-        openSlots(list);
+        CustomVentilationProfileDetailsActivity slots = openSlots(list);
         View first = row(list[0], 0);
         long t = SystemClock.uptimeMillis();
         float y = first.getTop() + first.getHeight() / 2f;
@@ -325,6 +325,9 @@ public class ZoneScreensTest {
 
         idleUntil(() -> mMaster.profiles.get("0/2")[11] == 0);
         assertEquals(2, list[0].getAdapter().getItemCount());
+        // the row that moved up opens its own slot (08:00, mode 2)
+        row(list[0], 0).findViewById(R.id.item_selector).performClick();
+        assertEquals(2, ((ViewPager) dialogView(slots, VentProfileModeFragment.class).findViewById(R.id.view_pager)).getCurrentItem());
     }
 
     @Test
