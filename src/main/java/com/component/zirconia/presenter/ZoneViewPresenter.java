@@ -127,7 +127,7 @@ public class ZoneViewPresenter extends ZirconiaBasePresenter<ZoneViewActivity> {
         @Override
         public void call(byte[] response) {
             mConnectHandler.removeCallbacks(mConnectHandlerRunnable);
-            // Header byte 0 is the number of rows to fetch. Row fetching always begins at row 0.
+            // Header byte 0 is the number of rows to fetch, from row 0; with none the read ends here.
             mZoneCount = response[0];
             try {
                 // Keeps 100 ms between consecutive commands. An interrupt only shortens the pause.
@@ -135,7 +135,11 @@ public class ZoneViewPresenter extends ZirconiaBasePresenter<ZoneViewActivity> {
             } catch (Exception ignore) {
                 //Do Nothing
             }
-            readZoneInfo(0);
+            if (mZoneCount == 0) {
+                getZonesInfo();
+            } else {
+                readZoneInfo(0);
+            }
         }
     };
 
@@ -170,7 +174,13 @@ public class ZoneViewPresenter extends ZirconiaBasePresenter<ZoneViewActivity> {
 
     }
 
+    /**
+     * With no zone in use the view is told so at once, as 0 zones.
+     */
     private void getZonesInfo() {
+        if (mZoneInfoList.isEmpty() && getView() != null) {
+            getView().fillZoneInfo(0);
+        }
         for (int i = 0; i < mZoneInfoList.size(); i++) {
             getZoneInfo(mZoneInfoList.get(i));
         }

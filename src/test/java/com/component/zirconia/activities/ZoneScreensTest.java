@@ -168,6 +168,22 @@ public class ZoneScreensTest {
     }
 
     @Test
+    public void readEndsWithNoCardsWhenNoZoneIsInUseOrNoneIsSet() {
+        ZoneViewActivity zones = openZones();
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = zones.findViewById(R.id.swipe_refresh_layout);
+        ViewPager pager = zones.findViewById(R.id.zone_view_pager);
+        mMaster.devices.clear();
+        zones.onRefresh();
+        idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(0, pager.getAdapter().getCount());
+
+        mMaster.zones.clear();
+        zones.onRefresh();
+        idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(0, pager.getAdapter().getCount());
+    }
+
+    @Test
     public void boostPauseAndCancelReachTheZone() {
         ZoneDetailsActivity details = openZoneDetails();
         details.findViewById(R.id.zone_boost).performClick();
