@@ -1,5 +1,6 @@
 package com.component.zirconia.activities;
 
+import static com.component.zirconia.activities.ZirconiaScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -16,10 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.component.svara.FreshApp;
-import com.component.svara.activities.calima.ModeActivity;
 import com.component.zirconia.R;
-import com.selvitia.module.business.models.SvaraDatabaseStorage;
-import com.selvitia.module.business.models.SvaraDevice;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimZirconiaMaster;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans;
 
@@ -27,17 +24,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +45,7 @@ public class FirmwareTest {
     public final FreshApp mFreshApp = new FreshApp();
 
     private SimZirconiaMaster mMaster;
-    private final List<ActivityController<?>> mScreens = new ArrayList<>();
+    private final ZirconiaScreens mScreens = new ZirconiaScreens(FirmwareTest::idleUntil);
 
     @Before
     public void putTheMasterInRange() {
@@ -73,30 +66,10 @@ public class FirmwareTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private <T extends Activity> T next(Class<T> screen) {
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        mScreens.get(mScreens.size() - 1).pause().stop();
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        mScreens.add(controller);
-        return controller.get();
-    }
-
-    /** The screen below the last one resumes, as after back. */
-    private void back() {
-        mScreens.remove(mScreens.size() - 1).pause().stop().destroy();
-        mScreens.get(mScreens.size() - 1).restart().resume();
-    }
-
     private static View row(Activity screen, int position) {
         RecyclerView list = screen.findViewById(R.id.fw_device_list);
         idleUntil(() -> list.getAdapter().getItemCount() > position && list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity screen, int id) {
@@ -106,25 +79,15 @@ public class FirmwareTest {
 
     /** The firmware screen, from the stored unit's home and its settings. */
     private FirmwareStatusActivity openFirmware() {
-        SvaraDevice unit = new SvaraDevice();
-        unit.setAddress(SimulatedFans.ZIRCONIA_ADDRESS);
-        unit.setDeviceId(SimulatedFans.ZIRCONIA_ADDRESS);
-        unit.setName("Easy Connect e16");
-        unit.setDisplayName("House");
-        unit.setPin(SimulatedFans.STORED_PIN);
-        unit.generateId(unit);
-        SvaraDatabaseStorage.getInstance(RuntimeEnvironment.getApplication()).writeAddedDevice(unit);
-        mScreens.add(Robolectric.buildActivity(ModeActivity.class, new Intent().putExtra("id", unit.getId())).setup());
-        ZirconiaSelectViewActivity home = next(ZirconiaSelectViewActivity.class);
-        idleUntil(() -> mMaster.systemTime != 0);
+        ZirconiaSelectViewActivity home = mScreens.openHome();
         RecyclerView options = home.findViewById(R.id.home_option_list);
         idleUntil(() -> options.findViewHolderForAdapterPosition(3) != null);
         options.findViewHolderForAdapterPosition(3).itemView.performClick();
-        SettingsActivity settings = next(SettingsActivity.class);
+        SettingsActivity settings = mScreens.next(SettingsActivity.class);
         RecyclerView settingsOptions = settings.findViewById(R.id.option_select_recyclerView);
         idleUntil(() -> settingsOptions.findViewHolderForAdapterPosition(4) != null);
         settingsOptions.findViewHolderForAdapterPosition(4).itemView.performClick();
-        FirmwareStatusActivity firmware = next(FirmwareStatusActivity.class);
+        FirmwareStatusActivity firmware = mScreens.next(FirmwareStatusActivity.class);
         idleUntil(() -> firmware.findViewById(R.id.fw_update_button).isEnabled());
         return firmware;
     }
@@ -132,7 +95,7 @@ public class FirmwareTest {
     /** Update on the firmware screen, up to the end of the upload. */
     private FirmwareUpdateStatusActivity upload(FirmwareStatusActivity firmware) {
         click(firmware, R.id.fw_update_button);
-        FirmwareUpdateStatusActivity update = next(FirmwareUpdateStatusActivity.class);
+        FirmwareUpdateStatusActivity update = mScreens.next(FirmwareUpdateStatusActivity.class);
         idleUntil(() -> update.findViewById(R.id.fw_update_apply_button).getVisibility() == View.VISIBLE);
         return update;
     }
@@ -193,7 +156,7 @@ public class FirmwareTest {
     public void masterThatStopsAnsweringDuringTheUploadEndsIt() {
         FirmwareStatusActivity firmware = openFirmware();
         click(firmware, R.id.fw_update_button);
-        FirmwareUpdateStatusActivity update = next(FirmwareUpdateStatusActivity.class);
+        FirmwareUpdateStatusActivity update = mScreens.next(FirmwareUpdateStatusActivity.class);
         ProgressBar progress = update.findViewById(R.id.fw_update_progress);
         idleUntil(() -> progress.getProgress() > 2);
         mMaster.silence(SimZirconiaMaster.PROTOCOL);
@@ -207,7 +170,7 @@ public class FirmwareTest {
         mMaster.device(2).firmware = 1002000;
         FirmwareStatusActivity firmware = openFirmware();
         upload(firmware);
-        back();
+        mScreens.back();
         idleUntil(() -> firmware.findViewById(R.id.fw_apply_button).isEnabled());
         assertEquals("Ready to apply", text(row(firmware, 0), R.id.fw_update_status));
 
@@ -226,7 +189,7 @@ public class FirmwareTest {
     @Test
     public void debugPanelSendsHeaderBodyReadsStatusAppliesAndReconnects() {
         click(openFirmware(), R.id.fw_debug_button);
-        FirmwareUpdateStatusActivityDebug debug = next(FirmwareUpdateStatusActivityDebug.class);
+        FirmwareUpdateStatusActivityDebug debug = mScreens.next(FirmwareUpdateStatusActivityDebug.class);
         TextView status = debug.findViewById(R.id.fw_debug_text);
         TextView info = debug.findViewById(R.id.fw_debug_info);
 

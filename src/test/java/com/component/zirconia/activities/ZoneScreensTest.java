@@ -1,7 +1,11 @@
 package com.component.zirconia.activities;
 
+import static com.component.zirconia.activities.ZirconiaScreens.idleUntil;
+import static com.component.zirconia.activities.ZirconiaScreens.row;
+import static com.component.zirconia.activities.ZirconiaScreens.swipe;
+import static com.component.zirconia.activities.ZirconiaScreens.storedUnit;
+import static com.component.zirconia.activities.ZirconiaScreens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,13 +13,10 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -28,8 +29,6 @@ import com.component.zirconia.R;
 import com.component.zirconia.fragments.BottomSheetFragment;
 import com.component.zirconia.fragments.SelectVentModeFragment;
 import com.component.zirconia.fragments.VentProfileModeFragment;
-import com.selvitia.module.business.models.SvaraDatabaseStorage;
-import com.selvitia.module.business.models.SvaraDevice;
 import com.selvitia.utils.dialogs.ChangeDeviceNameDialog;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimZirconiaMaster;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans;
@@ -46,10 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.function.BooleanSupplier;
 
 /**
  * The zone screens of a Zirconia unit, reached from its home screen and talking to the simulated
@@ -62,13 +59,6 @@ public class ZoneScreensTest {
 
     private SimZirconiaMaster mMaster;
     private final Deque<ActivityController<? extends Activity>> mScreens = new ArrayDeque<>();
-
-    private static void idleUntil(BooleanSupplier condition) {
-        assertTrue(SimulatedFans.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return condition.getAsBoolean();
-        }));
-    }
 
     /** The screen started last, on top of the one before it, which is paused as on a phone. */
     private <T extends Activity> T next(Class<T> screen) {
@@ -89,17 +79,6 @@ public class ZoneScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View row(RecyclerView list, int position) {
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static View dialogView(FragmentActivity screen, Class<?> dialog) {
         idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag(dialog.getSimpleName()) != null
                 && screen.getSupportFragmentManager().findFragmentByTag(dialog.getSimpleName()).getView() != null);
@@ -116,15 +95,7 @@ public class ZoneScreensTest {
         mMaster = SimulatedFans.zirconia();
         mMaster.addDevice(3, 6, 2, "CO2 sensor");
         mMaster.zone(1).co2 = 1200;
-        SvaraDevice unit = new SvaraDevice();
-        unit.setAddress(SimulatedFans.ZIRCONIA_ADDRESS);
-        unit.setDeviceId(SimulatedFans.ZIRCONIA_ADDRESS);
-        unit.setName("Easy Connect e16");
-        unit.setDisplayName("House");
-        unit.setPin(SimulatedFans.STORED_PIN);
-        unit.generateId(unit);
-        SvaraDatabaseStorage.getInstance(RuntimeEnvironment.getApplication()).writeAddedDevice(unit);
-        mScreens.push(Robolectric.buildActivity(ModeActivity.class, new Intent().putExtra("id", unit.getId())).setup());
+        mScreens.push(Robolectric.buildActivity(ModeActivity.class, storedUnit()).setup());
         ZirconiaSelectViewActivity home = next(ZirconiaSelectViewActivity.class);
         idleUntil(() -> mMaster.systemTime != 0);
 
@@ -330,14 +301,7 @@ public class ZoneScreensTest {
         RecyclerView[] list = new RecyclerView[1];
         CustomVentilationProfileDetailsActivity slots = openSlots(list);
         View first = row(list[0], 0);
-        long t = SystemClock.uptimeMillis();
-        float y = first.getTop() + first.getHeight() / 2f;
-        float width = list[0].getWidth();
-        list[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 5 + width * i / 10, y, 0));
-        }
-        list[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 5 + width, y, 0));
+        swipe(list[0], first);
 
         idleUntil(() -> mMaster.profiles.get("0/2")[11] == 0);
         assertEquals(2, list[0].getAdapter().getItemCount());
