@@ -19,6 +19,7 @@ import rx.Subscriber;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subjects.ReplaySubject;
 
 /**
  * Requests go through a bounded queue and run one at a time once the link is connected.
@@ -33,8 +34,7 @@ public class CalimaService extends BaseService {
 
     private Scheduler mScheduler;
     /**
-     * Holds at most 100 waiting requests; put blocks the subscribing thread while the queue is
-     * full.
+     * Holds at most 100 waiting requests; put blocks the queuing thread while the queue is full.
      */
     private ArrayBlockingQueue<QueuedRequest> mRequestQueue = new ArrayBlockingQueue<QueuedRequest>(100);
     private int mRetries;
@@ -136,10 +136,16 @@ public class CalimaService extends BaseService {
         }
     }
 
+    /**
+     * The requests are queued at once, on the calling thread, so that lists sent one after another
+     * (programParams) reach the fan in that order, whichever thread subscribes first. The results
+     * are replayed to the subscriber.
+     */
     @Override
     public Observable<Object> request(final List<BaseRequest> requests) {
         if (mConnection != null) {
-            return Observable.create(new Observable.OnSubscribe<Object>() {
+            ReplaySubject<Object> results = ReplaySubject.create();
+            Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
                 public void call(final Subscriber<? super Object> subscriber) {
                     for (int i = 0; i < requests.size(); i++) {
@@ -177,7 +183,8 @@ public class CalimaService extends BaseService {
                         }
                     }
                 }
-            }).subscribeOn(mScheduler);
+            }).subscribe(results);
+            return results;
         } else {
             return Observable.error(new Exception("mConnection was null or not connected."));
         }
