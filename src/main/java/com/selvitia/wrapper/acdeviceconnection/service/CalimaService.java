@@ -201,10 +201,13 @@ public class CalimaService extends BaseService {
     }
 
     private void executeNextRequest() {
+        // Requests are taken only while the connection reports CONNECTED, as it is when the connect
+        // or the previous request ends: checked here, not later on the pool thread, so that a
+        // request queued before disconnect() (a screen's last write) is still sent.
+        boolean connected = mConnection != null && mConnection.getConnectionState() == BaseConnection.ConnectionState.CONNECTED;
         Observable.<QueuedRequest>create(subscriber -> {
-            // Requests are taken only while the connection reports CONNECTED. take blocks until a
-            // request is queued.
-            if (mConnection != null && mConnection.getConnectionState() == BaseConnection.ConnectionState.CONNECTED) {
+            // take blocks until a request is queued.
+            if (connected) {
                 try {
                     subscriber.onNext(mRequestQueue.take());
                     subscriber.onCompleted();
