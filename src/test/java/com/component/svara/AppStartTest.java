@@ -36,7 +36,7 @@ public class AppStartTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class, next).setup().get();
 
         assertEquals("Welcome to Svara", ((TextView) start.findViewById(R.id.textViewTitle)).getText().toString());
-        assertEquals("This guide helps you add your Svara Ventilation ventilation fans.",
+        assertEquals("This guide helps you add your Svara Ventilation fans.",
                 ((TextView) start.findViewById(R.id.textViewDescription)).getText().toString());
         assertTrue(start.findViewById(R.id.startButton).isShown());
         assertTrue(start.findViewById(R.id.professionalInstallationButton).isShown());

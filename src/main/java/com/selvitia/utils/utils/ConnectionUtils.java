@@ -23,8 +23,10 @@ public class ConnectionUtils {
 
     /**
      * Sends a single echo request. The address is appended, so the trailing space is required.
+     * The system properties "ping.program" and "ping.host", when set, replace the program's path
+     * and the address pinged (as on a host other than Android).
      */
-    public static final String PING_COMMAND = "/system/bin/ping -c 1 ";
+    public static final String PING_COMMAND = System.getProperty("ping.program", "/system/bin/ping") + " -c 1 ";
     private static final String GOOGLE_COM_IP = "8.8.8.8";
 
     private static final int WFI_NET_MODE_LAN = 4;
@@ -225,7 +227,7 @@ public class ConnectionUtils {
             Runtime runtime = Runtime.getRuntime();
             try {
                 // waitFor blocks this background thread until ping ends.
-                Process mIpAddrProcess = runtime.exec(PING_COMMAND + GOOGLE_COM_IP);
+                Process mIpAddrProcess = runtime.exec(PING_COMMAND + System.getProperty("ping.host", GOOGLE_COM_IP));
                 int mExitValue = mIpAddrProcess.waitFor();
                 // 0 = success
                 return mExitValue == 0;

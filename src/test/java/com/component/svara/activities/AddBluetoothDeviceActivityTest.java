@@ -164,16 +164,16 @@ public class AddBluetoothDeviceActivityTest {
     }
 
     @Test
-    public void addsZirconiaUnit() throws InterruptedException {
-        SimulatedFans.install(SimulatedFans.Family.ZIRCONIA);
+    public void addsZirconiaUnitWithAMomentoInRange() throws InterruptedException {
+        SimulatedFans.install(SimulatedFans.Family.MOMENTO, SimulatedFans.Family.ZIRCONIA);
         SelectMomentoActivity picker = pickerFromAppStart();
         addFan(addFromConnectionScreen(tapProduct(picker, 2, ConnectionActivity.class)), "10000001", "Loft");
         assertAddedAndAvailable(SimulatedFans.zirconia(), "Loft", SimulatedFans.STORED_PIN);
     }
 
     @Test
-    public void addsMomentoHeater() throws InterruptedException {
-        SimulatedFans.install(SimulatedFans.Family.MOMENTO);
+    public void addsMomentoHeaterWithAZirconiaMasterInRange() throws InterruptedException {
+        SimulatedFans.install(SimulatedFans.Family.ZIRCONIA, SimulatedFans.Family.MOMENTO);
         // As the picker's Momento setup and the connection screen leave the product flags.
         SharedPreferencesManager.getInstance().setDeviceTypeSky(false);
         SharedPreferencesManager.getInstance().setDeviceTypeZirconia(false);
@@ -181,6 +181,19 @@ public class AddBluetoothDeviceActivityTest {
         addFan(addFromConnectionScreen(new Intent(RuntimeEnvironment.getApplication(), ConnectionActivity.class)),
                 "11223344", "Hall heater");
         assertAddedAndAvailable(SimulatedFans.momento(), "Hall heater", SimulatedFans.STORED_PIN);
+    }
+
+    @Test
+    public void zirconiaSearchPassesOverAMomento() throws InterruptedException {
+        SimulatedFans.install(SimulatedFans.Family.MOMENTO);
+        SelectMomentoActivity picker = pickerFromAppStart();
+        AddBluetoothDeviceActivity add = addFromConnectionScreen(tapProduct(picker, 2, ConnectionActivity.class));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        connect(add, "10000001");
+        runUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
+        assertEquals(ConnectionErrorActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SimulatedFans.momento().writes(SimFan.PIN).isEmpty());
     }
 
     @Test

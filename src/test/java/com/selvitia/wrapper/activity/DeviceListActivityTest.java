@@ -32,6 +32,7 @@ import com.component.svara.activities.calima.ModeActivity;
 import com.selvitia.module.business.models.SvaraDatabaseStorage;
 import com.selvitia.module.business.models.SvaraDevice;
 import com.selvitia.wrapper.R;
+import com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -248,7 +248,7 @@ public class DeviceListActivityTest {
     }
 
     @Test
-    public void infoLinkAlertsWithoutNetworkAndShowsProgressWhileChecking() {
+    public void infoLinkAlertsWithoutNetworkAndOpensTheUrlOnceThePingAnswers() {
         storeFan("Pulsar", "Hall");
         DeviceListActivity list = launch();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -261,10 +261,13 @@ public class DeviceListActivityTest {
         assertEquals("No network connection. Connect to the internet and try again.", message.getText().toString());
         assertNull(list.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment"));
 
-        // The check itself pings a public address: it is held back, and only its start is seen.
-        ShadowPausedAsyncTask.overrideExecutor(command -> { });
+        // The check pings this machine (ping.host); its progress dialog closes with the answer.
         shadowOf(connectivity).setActiveNetworkInfo(network);
         tapInfoIcon(list);
-        assertNotNull(list.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment"));
+        assertTrue(SimulatedFans.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null));
+        Intent browser = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/svara", browser.getDataString());
+        assertNull(list.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment"));
     }
 }

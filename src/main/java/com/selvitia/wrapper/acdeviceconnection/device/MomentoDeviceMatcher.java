@@ -3,15 +3,19 @@ package com.selvitia.wrapper.acdeviceconnection.device;
 import android.content.Context;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Finds a Momento unit by its pin, as CalimaDeviceMatcher does, with the factory-settings and mode
- * characteristics of the Momento configuration service.
+ * characteristics of the Momento configuration service. Of the names given, only a Momento's is
+ * scanned for.
  */
 public class MomentoDeviceMatcher extends CalimaDeviceMatcher {
 
+    public static final String NAME = "Pax Momento";
+
     public MomentoDeviceMatcher(Context context, List<String> deviceNames) {
-        super(context, deviceNames);
+        super(context, deviceNames.stream().filter(NAME::equals).collect(Collectors.toList()));
     }
 
     @Override

@@ -2,19 +2,31 @@ package com.selvitia.wrapper.acdeviceconnection.device;
 
 import android.content.Context;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import rx.Observable;
 
 /**
  * Finds a Zirconia master by its pin, as CalimaDeviceMatcher does. The master holds the pin
  * confirmation and the fan description, so those are the params read; updating the fan
- * description writes the staged one to the master. FCU and other masters are matched alike.
+ * description writes the staged one to the master. Of the names given, only an FCU's is scanned
+ * for when an FCU is added, and only the other masters' names otherwise.
  */
 public class ZirconiaDeviceMatcher extends CalimaDeviceMatcher {
 
+    public static final String FCU_NAME = "FCU";
+
+    /**
+     * The names the other masters advertise, as the device list tells them apart.
+     */
+    public static final List<String> MASTER_NAMES = Arrays.asList("Controller", "ivConnect", "Easy Connect e16", "MZCU", "ZCU");
+
     public ZirconiaDeviceMatcher(Context context, List<String> deviceNames, boolean isZirconiaFCU) {
-        super(context, deviceNames);
+        super(context, deviceNames.stream()
+                .filter(name -> isZirconiaFCU ? FCU_NAME.equals(name) : MASTER_NAMES.contains(name))
+                .collect(Collectors.toList()));
     }
 
     @Override
