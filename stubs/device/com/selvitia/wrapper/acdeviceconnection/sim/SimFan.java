@@ -58,7 +58,7 @@ public class SimFan {
             mValues.put(characteristic, f.length < 3 ? new byte[0] : parse(f[2]));
         }
         for (int i = 0; i < MOMENTO_SLOTS; i++) {
-            mSlots[i] = new byte[]{(byte) (i + 1), 0, 0, 0, 0, 0, 0};
+            mSlots[i] = new byte[]{(byte) i, 0, 0, 0, 0, 0, 0};
         }
     }
 
@@ -90,15 +90,15 @@ public class SimFan {
         return this;
     }
 
-    /** Sets Momento schedule slot {@code slot} (1-28): active, weekday mask, start h:m, end h:m. */
+    /** Sets Momento schedule slot {@code slot} (0-27): active, weekday mask, start h:m, end h:m. */
     public synchronized SimFan setSlot(int slot, int active, int weekdays, int startHour, int startMinute, int endHour, int endMinute) {
-        mSlots[slot - 1] = new byte[]{(byte) slot, (byte) active, (byte) weekdays, (byte) startHour, (byte) startMinute, (byte) endHour, (byte) endMinute};
+        mSlots[slot] = new byte[]{(byte) slot, (byte) active, (byte) weekdays, (byte) startHour, (byte) startMinute, (byte) endHour, (byte) endMinute};
         return this;
     }
 
-    /** The Momento schedule slot {@code slot} (1-28) as the fan holds it: 7 bytes. */
+    /** The Momento schedule slot {@code slot} (0-27) as the fan holds it: 7 bytes. */
     public synchronized byte[] slot(int slot) {
-        return mSlots[slot - 1].clone();
+        return mSlots[slot].clone();
     }
 
     /** What the characteristic holds now. */
@@ -168,7 +168,7 @@ public class SimFan {
         if (characteristic.equals(PIN)) {
             mPinAccepted = value.length >= 4 && ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getInt() == mPin;
         } else if (characteristic.equals(MOMENTO_SLOT)) {
-            mSlots[Math.floorMod(value[0] - 1, MOMENTO_SLOTS)] = Arrays.copyOf(value, 7);
+            mSlots[Math.floorMod(value[0], MOMENTO_SLOTS)] = Arrays.copyOf(value, 7);
         } else if (characteristic.equals(FAN_DESCRIPTION)) {
             // the name is kept as text: the app's zero padding is not part of it
             mValues.put(characteristic, new String(value).replace("\0", "").getBytes());

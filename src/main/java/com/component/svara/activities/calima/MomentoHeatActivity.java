@@ -222,10 +222,10 @@ public class MomentoHeatActivity extends CalimaBaseActivity<MomentoHeatPresenter
 						heatValue = 4;
 					}
 
-					// currentHeatLevel is set only from the device read. So every change that
-					// lands in a different band from that level sends a write, even repeatedly
-					// within one band.
+					// currentHeatLevel follows the last level read or sent, so a write goes out
+					// only when the band changes.
 					if (MomentoHeatActivity.this.currentHeatLevel != heatValue) {
+						MomentoHeatActivity.this.currentHeatLevel = heatValue;
 						// setParam() comes before programParams(). The work runs on the io
 						// scheduler and results return on the main thread to the no-op handlers
 						// below.

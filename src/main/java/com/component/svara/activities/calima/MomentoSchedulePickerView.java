@@ -234,6 +234,8 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
             setupBackPressMomToolbar2();
 
             getCenterLogo().setVisibility(View.GONE);
+            // a new slot starts from the default days, not those picked or edited before
+            Control.getInstance().setWeekdays(0);
         }
         // Guarded because EventBus throws when the same subscriber is registered twice.
         if (!EventBus.getDefault().isRegistered(this)) {

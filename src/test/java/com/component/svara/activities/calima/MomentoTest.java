@@ -74,15 +74,15 @@ public class MomentoTest {
     }
 
     /**
-     * Stores the simulated Momento (heat level 3; slot 3 Mon-Fri 07:30-09:30, slot 5 every day
-     * 22:00-01:00), and after it a Calima-type fan if asked, taps the Momento in the device list and
+     * Stores the simulated Momento (heat level 3; slot 3 Mon-Fri 07:30-09:30, its last slot, 27,
+     * every day 22:00-01:00), and after it a Calima-type fan if asked, taps the Momento in the device list and
      * returns the heater screen once it has read the unit.
      */
     private MomentoHeatActivity openHeater(boolean withCalima) {
         SimulatedFans.install(SimulatedFans.Family.MOMENTO);
         mUnit = SimulatedFans.momento();
         mUnit.set(SimulatedFans.MOMENTO_HEAT, 3, 0, 0, 0);
-        mUnit.setSlot(3, 1, 0x1f, 7, 30, 9, 30).setSlot(5, 1, 0x7f, 22, 0, 1, 0);
+        mUnit.setSlot(3, 1, 0x1f, 7, 30, 9, 30).setSlot(27, 1, 0x7f, 22, 0, 1, 0);
         store(SimulatedFans.MOMENTO_ADDRESS, "Pax Momento", "Hallway", SimulatedFans.STORED_PIN);
         if (withCalima) {
             store(SimulatedFans.CALIMA_ADDRESS, "Pulsar", "Bathroom", 12345678);
@@ -175,10 +175,12 @@ public class MomentoTest {
     }
 
     @Test
-    public void seekBarSetsTheHeatLevel() {
+    public void seekBarSetsTheHeatLevelAlsoBackToTheOneRead() {
         MomentoHeatActivity heater = openHeater(false);
         ((SeekBar) heater.findViewById(R.id.seekbar)).setProgress(30);
         waitFor(() -> mUnit.getInt(SimulatedFans.MOMENTO_HEAT) == 1);
+        ((SeekBar) heater.findViewById(R.id.seekbar)).setProgress(70);
+        waitFor(() -> mUnit.getInt(SimulatedFans.MOMENTO_HEAT) == 3);
     }
 
     @Test
@@ -191,7 +193,7 @@ public class MomentoTest {
     }
 
     @Test
-    public void addingASlotWritesItWithItsWeekdaysToAFreeSlot() {
+    public void addingASlotWritesItWithItsWeekdaysToAFreeSlotAndTheNextStartsOnEveryDay() {
         MomentoScheduleActivity schedule = openSchedule(openHeater(false));
         click(schedule.findViewById(R.id.addNewEventBtn));
         MomentoSchedulePickerView picker = open(MomentoSchedulePickerView.class);
@@ -208,6 +210,15 @@ public class MomentoTest {
         // the unit's slots are read again, then the screen confirms and closes
         pressDialogButton(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(picker.isFinishing());
+        // the unit keeps its last slot beside the new one
+        waitFor(() -> Control.getInstance().getControl().size() == 3);
+
+        click(schedule.findViewById(R.id.addNewEventBtn));
+        MomentoSchedulePickerView next = open(MomentoSchedulePickerView.class);
+        setTime(next.findViewById(R.id.simpleTimePicker), 21, 40);
+        click(next.findViewById(R.id.saveBtn));
+        waitFor(() -> mUnit.writes(SimFan.MOMENTO_SLOT).size() == 2);
+        assertEquals(0x7f, mUnit.writes(SimFan.MOMENTO_SLOT).get(1)[2]);
     }
 
     @Test
