@@ -51,7 +51,7 @@ public class FirmwareTest {
     public void putTheMasterInRange() {
         SimulatedFans.install(SimulatedFans.Family.ZIRCONIA);
         mMaster = SimulatedFans.zirconia();
-        mMaster.device(1).firmware = 2000000;
+        mMaster.device(0).firmware = 2000000;
     }
 
     /**
@@ -137,7 +137,7 @@ public class FirmwareTest {
         click(update, R.id.fw_update_apply_button);
         idleUntil(update::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
-        assertEquals(2001000, mMaster.device(1).firmware);
+        assertEquals(2001000, mMaster.device(0).firmware);
         assertEquals(1002000, mMaster.device(2).firmware);
     }
 
@@ -201,7 +201,7 @@ public class FirmwareTest {
         click(debug, R.id.fw_debug_status);
         idleUntil(() -> "State 5, error 0, block 200, expected 200".equals(info.getText().toString()));
         click(debug, R.id.fw_debug_apply);
-        idleUntil(() -> mMaster.device(1).firmware == 2001000);
+        idleUntil(() -> mMaster.device(0).firmware == 2001000);
         click(debug, R.id.fw_debug_reconnect);
         idleUntil(() -> info.getText().toString().startsWith("State 0"));
     }

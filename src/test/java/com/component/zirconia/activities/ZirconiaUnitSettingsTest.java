@@ -45,7 +45,7 @@ public class ZirconiaUnitSettingsTest {
     public void putTheMasterInRange() {
         SimulatedFans.install(SimulatedFans.Family.ZIRCONIA);
         mMaster = SimulatedFans.zirconia();
-        mMaster.device(1).firmware = 2000000;
+        mMaster.device(0).firmware = 2000000;
     }
 
     private static void clickDialog(int button) {
@@ -62,6 +62,7 @@ public class ZirconiaUnitSettingsTest {
 
     @Test
     public void radioPerformanceListsTheRadioDevicesWithTheirSignal() {
+        mMaster.device(0).status = 2;
         mMaster.device(2).status = 2;
         mMaster.device(2).signal = -70;
         RadioPerformanceActivity radio = openRadioPerformance();

@@ -96,7 +96,7 @@ public class SimZirconiaMaster extends SimFan {
 
     SimZirconiaMaster(String name, String address, int pin) {
         super(name, address, pin, SimulatedFans.ZIRCONIA_TABLE);
-        devices.add(new Device(1, 1, 1, "Master"));
+        devices.add(new Device(0, 1, 1, "Master"));
         devices.add(new Device(2, 2, 1, "Kitchen fan"));
         zones.add(new Zone(1, "Living room"));
         zones.add(new Zone(2, "Bedroom"));
