@@ -236,7 +236,7 @@ public class DeviceViewActivity extends BaseActivity<DeviceViewPresenter> {
         mSlaveDevicesView.onViewUpdated();
     }
 
-    public void showSearchDeviceDialog(final int addr) {
+    public void showSearchDeviceDialog(final int deviceId) {
         View content = LayoutInflater.from(this).inflate(R.layout.identify_device_layout, null);
 
         ImageView simpleImage = content.findViewById(R.id.dialog_imageview);
@@ -251,7 +251,13 @@ public class DeviceViewActivity extends BaseActivity<DeviceViewPresenter> {
                 .setNegativeButton(R.string.TextRenameDevice, (d, which) -> {
                     EventBus.getDefault().post(new CancelSearchDeviceEvent());
                     Intent intent = new Intent(this, DeviceInfoActivity.class);
-                    intent.putExtra("deviceId", addr);
+                    // The details take the device's position in the stored list, not its id.
+                    List<DeviceItem> devices = ZirconiaDatabaseStorage.getInstance(this).readAddedDevices();
+                    int position = 0;
+                    while (devices.get(position).getId() != deviceId) {
+                        position++;
+                    }
+                    intent.putExtra("deviceId", position);
                     intent.putExtra("isShowRenameDialog", true);
                     startActivity(intent);
                 })

@@ -75,6 +75,23 @@ public class ZirconiaScreensTest {
         return overview;
     }
 
+    /** Swipes the first slave away and confirms both dialogs. */
+    private static void deleteFirstSlave(RecyclerView slaves) {
+        swipe(slaves, slaves.getChildAt(0));
+        idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Enters the name in the details' rename dialog and confirms it. */
+    private static void rename(DeviceInfoActivity details, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment fragment = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag(ChangeDeviceNameDialog.TAG);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) fragment.getDialog();
+        ((EditText) dialog.findViewById(com.selvitia.utils.R.id.device_name_edit_text)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     private static void clickDialog(int button) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(button).performClick();
@@ -126,11 +143,7 @@ public class ZirconiaScreensTest {
         DeviceViewActivity overview = openOverview();
         RecyclerView slaves = overview.findViewById(R.id.option_select_recyclerView);
 
-        swipe(slaves, slaves.getChildAt(0));
-        idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
-
+        deleteFirstSlave(slaves);
         idleUntil(() -> mMaster.device(2) == null && slaves.getAdapter().getItemCount() == 0);
         assertEquals(1, ZirconiaDatabaseStorage.getInstance(overview).readAddedDevices().size());
     }
@@ -162,11 +175,7 @@ public class ZirconiaScreensTest {
         assertEquals("Name: Kitchen fan", text(row(details, R.id.option_select_recyclerView, 1), R.id.text_item));
 
         details.findViewById(R.id.device_info_rename).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment rename = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag(ChangeDeviceNameDialog.TAG);
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) rename.getDialog();
-        ((EditText) dialog.findViewById(com.selvitia.utils.R.id.device_name_edit_text)).setText("Hall fan");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        rename(details, "Hall fan");
 
         idleUntil(() -> "Hall fan".equals(mMaster.device(2).name));
         assertEquals("Hall fan", ZirconiaDatabaseStorage.getInstance(details).readAddedDevices().get(1).getDeviceName());
@@ -210,6 +219,21 @@ public class ZirconiaScreensTest {
         idleUntil(() -> sent(60, 0));
         assertNotNull(details.getSupportFragmentManager().findFragmentByTag(ChangeDeviceNameDialog.TAG));
         assertEquals("Kitchen fan", details.mToolbar.getTitle().toString());
+    }
+
+    @Test
+    public void identifyRenameAfterADeleteRenamesThatDevice() {
+        mMaster.addDevice(3, 2, 1, "Hall fan");
+        DeviceViewActivity overview = openOverview();
+        RecyclerView slaves = overview.findViewById(R.id.option_select_recyclerView);
+        deleteFirstSlave(slaves);
+        idleUntil(() -> slaves.getAdapter().getItemCount() == 1);
+
+        row(overview, R.id.option_select_recyclerView, 0).findViewById(R.id.device_search).performClick();
+        idleUntil(() -> sent(60, 1));
+        clickDialog(AlertDialog.BUTTON_NEGATIVE);
+        rename(mScreens.next(DeviceInfoActivity.class), "Porch fan");
+        idleUntil(() -> "Porch fan".equals(mMaster.device(3).name));
     }
 
     @Test
