@@ -7,11 +7,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import com.component.zirconia.R;
 import com.component.zirconia.event.ConnectionLostEvent;
+import com.component.zirconia.event.DeviceReadingCompleteEvent;
+import com.component.zirconia.models.DeviceItem;
+import com.component.zirconia.presenter.ZirconiaBasePresenter;
+import com.component.zirconia.utils.ZirconiaDatabaseStorage;
 import com.component.zirconia.view.HeaderView;
+import com.selvitia.utils.dialogs.ProgressDialogFragment;
 import com.selvitia.wrapper.activity.DeviceListActivity;
+
+import java.util.List;
 
 import nucleus.presenter.Presenter;
 import nucleus.view.NucleusAppCompatActivity;
@@ -29,6 +37,7 @@ public class BaseActivity<P extends Presenter> extends NucleusAppCompatActivity<
     protected Toolbar mToolbar;
     protected HeaderView header;
     private final int mLayoutResId;
+    private DialogFragment mProgressDialog;
 
     protected BaseActivity(int layoutResId) {
         mLayoutResId = layoutResId;
@@ -69,6 +78,36 @@ public class BaseActivity<P extends Presenter> extends NucleusAppCompatActivity<
             getPresenter().dropView();
         }
         super.onPause();
+    }
+
+    /**
+     * Shows the stored devices; with none stored, reads them from the master under the progress
+     * dialog and shows them once the read completes.
+     */
+    protected void readDevices() {
+        List<DeviceItem> devices = ZirconiaDatabaseStorage.getInstance(this).readAddedDevices();
+        if (devices.isEmpty()) {
+            mProgressDialog = new ProgressDialogFragment();
+            mProgressDialog.show(getSupportFragmentManager(), ProgressDialogFragment.class.getSimpleName());
+            ((ZirconiaBasePresenter<?>) getPresenter()).readDeviceInfo(this);
+        } else {
+            fillDeviceList(devices);
+        }
+    }
+
+    @Subscribe
+    public void onDeviceReadingCompleted(DeviceReadingCompleteEvent event) {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+        fillDeviceList(ZirconiaDatabaseStorage.getInstance(this).readAddedDevices());
+    }
+
+    /**
+     * Shows the devices read; the screens that list them fill their list here.
+     */
+    protected void fillDeviceList(List<DeviceItem> devices) {
     }
 
     @Subscribe

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,9 +16,7 @@ import com.component.zirconia.models.DeviceItem;
 import com.component.zirconia.models.UpdateStatus;
 import com.component.zirconia.models.ZirconiaDeviceFirmware;
 import com.component.zirconia.presenter.FirmwareStatusPresenter;
-import com.component.zirconia.utils.ZirconiaDatabaseStorage;
 import com.component.zirconia.view.FWDeviceInfoViewItem;
-import com.selvitia.utils.dialogs.ProgressDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +37,6 @@ public class FirmwareStatusActivity extends BaseActivity<FirmwareStatusPresenter
     private static final int REQUEST_UPDATE = 1;
 
     private DeviceFWInfoListAdapter mAdapter;
-    private DialogFragment mProgressDialog;
     private TextView mStatusText;
     private Button mUpdateButton;
     private Button mApplyButton;
@@ -81,28 +77,19 @@ public class FirmwareStatusActivity extends BaseActivity<FirmwareStatusPresenter
         if (getPresenter().getFWFilesInfoList().isEmpty()) {
             getPresenter().getFWFilesInfo();
         }
-        List<DeviceItem> devices = ZirconiaDatabaseStorage.getInstance(this).readAddedDevices();
-        if (devices.isEmpty()) {
-            mProgressDialog = new ProgressDialogFragment();
-            mProgressDialog.show(getSupportFragmentManager(), ProgressDialogFragment.class.getSimpleName());
-            getPresenter().readDeviceInfo(this);
-        } else {
-            fillDeviceInfo(devices);
-        }
+        readDevices();
     }
 
+    @Override
     @Subscribe
     public void onDeviceReadingCompleted(DeviceReadingCompleteEvent event) {
-        if (mProgressDialog != null) {
-            mProgressDialog.dismiss();
-            mProgressDialog = null;
-        }
         mApplying = false;
         mStatusText.setText("");
-        fillDeviceInfo(ZirconiaDatabaseStorage.getInstance(this).readAddedDevices());
+        super.onDeviceReadingCompleted(event);
     }
 
-    private void fillDeviceInfo(List<DeviceItem> devices) {
+    @Override
+    protected void fillDeviceList(List<DeviceItem> devices) {
         mAdapter.clear();
         for (DeviceItem device : devices) {
             DeviceItem item = DeviceItem.copy(device);
