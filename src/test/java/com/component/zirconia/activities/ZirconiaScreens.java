@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -46,6 +47,10 @@ final class ZirconiaScreens {
     /** Screens whose waits run the main clock with the given wait (it asserts the condition holds). */
     ZirconiaScreens(Consumer<BooleanSupplier> idleUntil) {
         mIdleUntil = idleUntil;
+        // Animations end at once, as with animations off on a phone: Robolectric moves the clock a
+        // frame for each frame an animation asks for, so the repeater search's 30 s progress bar
+        // ran the clock past the app's 10 s RSSI watchdog while the master was still answering.
+        ValueAnimator.setDurationScale(0);
     }
 
     /** Lets the master answer and the screens lay out (frames need the clock to move). */

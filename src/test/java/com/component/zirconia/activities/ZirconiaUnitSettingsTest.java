@@ -116,8 +116,10 @@ public class ZirconiaUnitSettingsTest {
 
         row(overview, R.id.option_select_recyclerView, 0).findViewById(R.id.device_find_repeater).performClick();
         RadioPerformanceActivity radio = mScreens.next(RadioPerformanceActivity.class);
-        assertEquals("Hall fan", text(row(radio, R.id.option_select_recyclerView, 0), R.id.radio_device_name));
-        row(radio, R.id.option_select_recyclerView, 0).performClick();
+        View candidate = row(radio, R.id.option_select_recyclerView, 0);
+        assertEquals("Hall fan", text(candidate, R.id.radio_device_name));
+        assertEquals("Signal to the device: -70 dBm", text(candidate, R.id.radio_device_signal));
+        candidate.performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         idleUntil(() -> hall.repeater && radio.isFinishing());
     }
