@@ -117,6 +117,15 @@ public class CalimaDeviceMatcher extends BaseDeviceMatcher {
         mBleScanner = BleScanner.createBleScanner(context, SCAN_PERIOD, mBleScanCallback, deviceNameStarts);
     }
 
+    /**
+     * The names of the list that are also a family's own names, for a family that shares the list.
+     */
+    protected static List<String> namesOf(List<String> deviceNames, List<String> familyNames) {
+        List<String> names = new ArrayList<>(deviceNames);
+        names.retainAll(familyNames);
+        return names;
+    }
+
     @Override
     public Observable<DeviceInfo> matchDevice(final String id) {
         return Observable.create(new Observable.OnSubscribe<DeviceInfo>() {

@@ -2,8 +2,8 @@ package com.selvitia.wrapper.acdeviceconnection.device;
 
 import android.content.Context;
 
+import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /**
  * Finds a Momento unit by its pin, as CalimaDeviceMatcher does, with the factory-settings and mode
@@ -15,7 +15,7 @@ public class MomentoDeviceMatcher extends CalimaDeviceMatcher {
     public static final String NAME = "Pax Momento";
 
     public MomentoDeviceMatcher(Context context, List<String> deviceNames) {
-        super(context, deviceNames.stream().filter(NAME::equals).collect(Collectors.toList()));
+        super(context, namesOf(deviceNames, Collections.singletonList(NAME)));
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.selvitia.wrapper.acdeviceconnection.device;
 import android.content.Context;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import rx.Observable;
 
@@ -24,9 +24,7 @@ public class ZirconiaDeviceMatcher extends CalimaDeviceMatcher {
     public static final List<String> MASTER_NAMES = Arrays.asList("Controller", "ivConnect", "Easy Connect e16", "MZCU", "ZCU");
 
     public ZirconiaDeviceMatcher(Context context, List<String> deviceNames, boolean isZirconiaFCU) {
-        super(context, deviceNames.stream()
-                .filter(name -> isZirconiaFCU ? FCU_NAME.equals(name) : MASTER_NAMES.contains(name))
-                .collect(Collectors.toList()));
+        super(context, namesOf(deviceNames, isZirconiaFCU ? Collections.singletonList(FCU_NAME) : MASTER_NAMES));
     }
 
     @Override
