@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -197,7 +198,7 @@ public class ZirconiaScreensTest {
         SettingsActivity settings = mScreens.openSettings();
         row(settings, R.id.option_select_recyclerView, 5).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        idleUntil(() -> mMaster.packets().stream().anyMatch(p -> (p[3] & 0xFF) == 61));
+        idleUntil(() -> mMaster.packets().stream().anyMatch(p -> (p[3] & 0xFF) == 61) && linkClosed());
     }
 
     @Test
@@ -205,7 +206,7 @@ public class ZirconiaScreensTest {
         SettingsActivity settings = mScreens.openSettings();
         row(settings, R.id.option_select_recyclerView, 6).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        idleUntil(() -> mMaster.packets().stream().anyMatch(p -> (p[3] & 0xFF) == 62));
+        idleUntil(() -> mMaster.packets().stream().anyMatch(p -> (p[3] & 0xFF) == 62) && linkClosed());
     }
 
     @Test
@@ -270,8 +271,12 @@ public class ZirconiaScreensTest {
     @Test
     public void leavingTheHomeScreenDisconnects() {
         mScreens.openHome().onBackPressed();
-        BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SimulatedFans.ZIRCONIA_ADDRESS))
-                .getBluetoothGatts().get(0);
-        idleUntil(() -> shadowOf(gatt).isClosed());
+        idleUntil(ZirconiaScreensTest::linkClosed);
+    }
+
+    /** The app's last link to the master is closed. */
+    private static boolean linkClosed() {
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SimulatedFans.ZIRCONIA_ADDRESS)).getBluetoothGatts();
+        return shadowOf(gatts.get(gatts.size() - 1)).isClosed();
     }
 }
