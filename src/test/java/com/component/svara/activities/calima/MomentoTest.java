@@ -217,7 +217,8 @@ public class MomentoTest {
         MomentoSchedulePickerView next = open(MomentoSchedulePickerView.class);
         setTime(next.findViewById(R.id.simpleTimePicker), 21, 40);
         click(next.findViewById(R.id.saveBtn));
-        waitFor(() -> mUnit.writes(SimFan.MOMENTO_SLOT).size() == 2);
+        // saved once the unit's slots are read again
+        waitFor(() -> next.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
         assertEquals(0x7f, mUnit.writes(SimFan.MOMENTO_SLOT).get(1)[2]);
     }
 
