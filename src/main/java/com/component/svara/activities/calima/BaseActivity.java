@@ -39,6 +39,7 @@ public class BaseActivity<PresenterType extends Presenter> extends NucleusAppCom
     protected View toolbarRootView;
     boolean mShouldUseEventBus = false;
     private static final int REQUEST_ENABLE_BT = 1;
+    private boolean mSkipNextBluetoothCheck = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,8 +133,20 @@ public class BaseActivity<PresenterType extends Presenter> extends NucleusAppCom
     protected void onResume() {
         super.onResume();
 
-        // Runs after super.onResume, on every resume.
-        CheckForBluetooth();
+        // Runs after super.onResume, on every resume except the one right after the prompt returns.
+        if (mSkipNextBluetoothCheck) {
+            mSkipNextBluetoothCheck = false;
+        } else {
+            CheckForBluetooth();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ENABLE_BT) {
+            mSkipNextBluetoothCheck = true;
+        }
     }
 
     /**
@@ -149,8 +162,8 @@ public class BaseActivity<PresenterType extends Presenter> extends NucleusAppCom
     }
 
     /**
-     * There is no onActivityResult here, so the user's answer is not acted on. The check simply
-     * repeats on the next resume.
+     * The user's answer is not acted on. The check is skipped on the resume right after the prompt
+     * returns and repeats on later resumes.
      */
     private void startRequestEnableBluetooth() {
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
