@@ -327,7 +327,7 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
         public void call(Object o) {
             // This runs only after the slot fields were programmed. The read counter is reset,
             // then a second write sends SLOT_DATA_UPDATE = 2. Both writes share onError, which
-            // only hides the spinner.
+            // hides the spinner and tells the user the schedule was not saved.
             Control.getInstance().setTotalSlotRead(0);
             ACDeviceConnectionManager.getInstance().getDevice()
                     .setParam(MomentoDevice.Param.SLOT_DATA_UPDATE.getName(), (byte)2);
@@ -369,6 +369,11 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
         @Override
         public void call(Throwable throwable) {
             spinner.setVisibility(View.GONE);
+            new AlertDialog.Builder(MomentoEditScheduleActivity.this)
+                    .setTitle("Error")
+                    .setMessage("The event could not be saved. Please try again.")
+                    .setPositiveButton("OK", null)
+                    .show();
 
         }
     };
