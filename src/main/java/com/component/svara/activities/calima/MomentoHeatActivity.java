@@ -122,6 +122,7 @@ public class MomentoHeatActivity extends CalimaBaseActivity<MomentoHeatPresenter
 		}
 
 		seekBar = findViewById(R.id.seekbar);
+		editTxt = findViewById(R.id.CurrentHeatLvlTxt);
 		// The range is 0-100, and 20 is the position for heating level 0. This runs before the
 		// listener is attached, so it triggers no write.
 		seekBar.setMax(0);
@@ -305,11 +306,15 @@ public class MomentoHeatActivity extends CalimaBaseActivity<MomentoHeatPresenter
 				v -> {
 					Log.d("Disc", "Success");
 					Control.getInstance().clearData();
-					MomentoHeatActivity.super.onBackPressed();
+					if (!MomentoHeatActivity.this.isFinishing()) {
+						MomentoHeatActivity.super.onBackPressed();
+					}
 				},
 				e -> {
 					Log.e("Disc", "Failure", e);
-					MomentoHeatActivity.super.onBackPressed();
+					if (!MomentoHeatActivity.this.isFinishing()) {
+						MomentoHeatActivity.super.onBackPressed();
+					}
 				});
 	}
 
