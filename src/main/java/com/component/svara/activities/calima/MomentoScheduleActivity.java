@@ -219,11 +219,13 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
                                 .programParams()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
-                                .subscribe(onSuccess, onError);
-                        // The slot is recorded as deleted as soon as the row goes, before the
-                        // device write has a result.
-                        slotNumToDel.add(slotToDelete);
-                        Control.getInstance().setSlotDeleted(slotNumToDel);
+                                .subscribe(event -> {
+                                    // The slot is recorded as deleted only once the device write
+                                    // has succeeded.
+                                    slotNumToDel.add(slotToDelete);
+                                    Control.getInstance().setSlotDeleted(slotNumToDel);
+                                    onSuccess.call(event);
+                                }, onError);
                         adapter.notifyDataSetChanged();
                     }
                 });
