@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TimePicker;
+import android.widget.Toast;
+import android.util.Log;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -96,13 +98,15 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
     };
 
     /**
-     * Both writes use this. It only hides the spinner, so the screen stays open and Save can be
-     * pressed again.
+     * Both writes use this. It hides the spinner and tells the user the save failed; the screen
+     * stays open and Save can be pressed again.
      */
     protected Action1 onError = new Action1<Throwable>() {
         @Override
         public void call(Throwable throwable) {
             spinner.setVisibility(View.GONE);
+            Log.e(TAG, "Saving the slot failed", throwable);
+            Toast.makeText(MomentoSchedulePickerView.this, "The event could not be saved. Please try again.", Toast.LENGTH_LONG).show();
         }
     };
 
@@ -117,7 +121,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
                   strHr= simpleTimePicker.getCurrentHour();
                   strMin=simpleTimePicker.getCurrentMinute();
 
-                  simpleTimePicker2.setCurrentHour(strHr+ 1);
+                  simpleTimePicker2.setCurrentHour((strHr+ 1) % 24);
 
                   simpleTimePicker2.setCurrentMinute(strMin);
 
@@ -128,7 +132,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
                   strHr= simpleTimePicker.getHour();
                   strMin=simpleTimePicker.getMinute();
 
-                  simpleTimePicker2.setHour(strHr+ 1);
+                  simpleTimePicker2.setHour((strHr+ 1) % 24);
 
                   simpleTimePicker2.setMinute(strMin);
 
