@@ -34,7 +34,7 @@ public class MomentoWeekdays extends CalimaBaseActivity implements GenericCallba
     /**
      * Weekday bitmask: Monday is 1, Tuesday 2 and so on up to Sunday 64. 127 is all seven bits.
      * Monday plus Wednesday gives 1 + 4 = 5. It starts at 0, meaning no days, for every new
-     * instance.
+     * instance, and is kept across a state restore.
      */
     int totalDays = 0;
 
@@ -73,6 +73,9 @@ public class MomentoWeekdays extends CalimaBaseActivity implements GenericCallba
 
         ACDeviceConnectionManager.getInstance().getDevice();
 
+        if (savedInstanceState != null) {
+            totalDays = savedInstanceState.getInt("totalDays", 0);
+        }
         listview = (ListView) findViewById(R.id.listView);
         ArrayAdapter adapter = new ArrayAdapter(MomentoWeekdays.this,
                 android.R.layout.simple_list_item_multiple_choice,
@@ -108,40 +111,46 @@ public class MomentoWeekdays extends CalimaBaseActivity implements GenericCallba
         });
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("totalDays", totalDays);
+    }
+
     /**
-     * Clears a day's bit by subtraction, so that bit must currently be set: removing Wednesday
-     * from 5 gives 1. Position 0 takes 127 down to 0.
+     * Clears a day's bit, whether or not it is currently set: removing Wednesday
+     * from 5 gives 1. Position 0 clears every bit.
      */
     public void removeDays(int day) {
 
         switch (day) {
             case 0: // everyday
-                totalDays -= 127;
+                totalDays &= ~127;
                 break;
 
             case 1:
-                totalDays -= 1;
+                totalDays &= ~1;
                 break;
 
             case 2:
-                totalDays -= 2;
+                totalDays &= ~2;
                 break;
 
             case 3:
-                totalDays -= 4;
+                totalDays &= ~4;
                 break;
 
             case 4:
-                totalDays -= 8;
+                totalDays &= ~8;
                 break;
             case 5:
-                totalDays -= 16;
+                totalDays &= ~16;
                 break;
             case 6:
-                totalDays -= 32;
+                totalDays &= ~32;
                 break;
             case 7:
-                totalDays -= 64;
+                totalDays &= ~64;
                 break;
             default:
                 break;
@@ -166,28 +175,28 @@ public class MomentoWeekdays extends CalimaBaseActivity implements GenericCallba
                 break;
 
             case 1:
-                totalDays += 1;
+                totalDays |= 1;
                 break;
 
             case 2:
-                totalDays += 2;
+                totalDays |= 2;
                 break;
 
             case 3:
-                totalDays += 4;
+                totalDays |= 4;
                 break;
 
             case 4:
-                totalDays += 8;
+                totalDays |= 8;
                 break;
             case 5:
-                totalDays += 16;
+                totalDays |= 16;
                 break;
             case 6:
-                totalDays += 32;
+                totalDays |= 32;
                 break;
             case 7:
-                totalDays += 64;
+                totalDays |= 64;
                 break;
 
             default:
