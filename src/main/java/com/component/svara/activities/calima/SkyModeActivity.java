@@ -52,11 +52,13 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupLayout(R.layout.activity_calima_multi_mode, R.id.calima_multi_mode_root_frame);
-        // The sub-views, toolbar and settings are built only on a fresh start. On a restored
-        // instance this block is skipped, and the show methods below depend on the fields assigned
+        // The sub-views, toolbar and settings are built on every creation, including a restored
+        // instance, and the show methods below depend on the fields assigned
         // here.
         if (savedInstanceState == null) {
             Log.d(TAG, "savedInstanceState == null");
+        }
+        {
             mFanSpeedView = new SkyFanSpeedView(this);
             mTimerView = new SkyTimerView(this);
             mHumidityView = new SkyHumidity(this);
