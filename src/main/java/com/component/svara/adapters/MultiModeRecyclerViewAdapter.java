@@ -224,9 +224,9 @@ public class MultiModeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                         disabledTimeToAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
                         viewHolder.timeToSpinner.setAdapter(disabledTimeToAdapter);
                     }
-                    // The tag keeps the bound selection because setAdapter in the checked listener
-                    // resets the spinner. The listener reads the tag back to restore the choice
-                    // after swapping the adapter.
+                    // The tag keeps the selection because setAdapter in the checked listener
+                    // resets the spinner. The listener stores the current choice in the tag and
+                    // reads it back to restore the choice after swapping the adapter.
                     viewHolder.timeFromSpinner.setTag(item.timeFromSelection);
                     viewHolder.timeFromSpinner.setSelection(item.timeFromSelection);
                     viewHolder.timeToSpinner.setTag(item.timeToSelection);
@@ -244,6 +244,8 @@ public class MultiModeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                             // registered. Toggling can only happen after binding, so the tag is in
                             // place by then.
                             ViewHolder parentHolder = (ViewHolder) buttonView.getTag();
+                            parentHolder.timeFromSpinner.setTag(parentHolder.timeFromSpinner.getSelectedItemPosition());
+                            parentHolder.timeToSpinner.setTag(parentHolder.timeToSpinner.getSelectedItemPosition());
                             if (isChecked) {
                                 // set enabled adapters
                                 parentHolder.timeToSpinner.setEnabled(true);
@@ -269,7 +271,7 @@ public class MultiModeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                                 disabledTimeToAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
                                 parentHolder.timeToSpinner.setAdapter(disabledTimeToAdapter);
                             }
-                            // Each tag was set to a boxed int on bind, so these casts unbox an
+                            // Each tag holds a boxed int, so these casts unbox an
                             // Integer. Any tag of another type would throw here.
                             parentHolder.timeFromSpinner.setSelection((int) parentHolder.timeFromSpinner.getTag());
                             parentHolder.timeToSpinner.setSelection((int) parentHolder.timeToSpinner.getTag());
@@ -349,6 +351,7 @@ public class MultiModeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                             EventBus.getDefault().post(new AutomaticCyclesCheckedEvent(isChecked));
 
                             ViewHolder parentHolder = (ViewHolder) buttonView.getTag();
+                            parentHolder.levelSpinner.setTag(parentHolder.levelSpinner.getSelectedItemPosition());
                             if (isChecked) {
                                 // set enabled adapters
                                 parentHolder.levelSpinner.setEnabled(true);
