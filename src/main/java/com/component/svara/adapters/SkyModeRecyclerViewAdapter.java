@@ -73,6 +73,9 @@ public class SkyModeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         return new ViewHolder(view, new OnViewHolderClickListener() {
             @Override
             public void onItemClick(int position) {
+                if (position < 0 || position >= mDataSet.size()) {
+                    return;
+                }
                 Item item = mDataSet.get(position);
                 if (item.onItemClickListener != null) {
                     item.onItemClickListener.onItemClick();
@@ -102,6 +105,8 @@ public class SkyModeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         // A null item or a null type skips every branch, so the row keeps whatever the recycled
         // holder showed last.
         if (item != null && item.type != null) {
+            holder.imageView.setAlpha(1f);
+            holder.textView.setAlpha(1f);
             switch (item.type) {
                 case SECTION_SWITCH: {
                     holder.levelSpinnerFrame.setVisibility(View.GONE);
@@ -206,7 +211,8 @@ public class SkyModeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         holder.timeToSpinner.setAdapter(disabledToAdapter);
                     }
 
-                    // The tag holds the item's saved selection. Swapping a spinner's adapter drops
+                    // The tag holds the spinner's selection, refreshed by the toggle before each
+                    // swap. Swapping a spinner's adapter drops
                     // its selection, so the toggle listener reads the index back from this tag
                     // after each swap. It must be an Integer, because it is cast back with (int).
                     holder.timeFromSpinner.setTag(item.timeFromSelection);
@@ -232,6 +238,9 @@ public class SkyModeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             // this listener is attached. The switch belongs to this bind only, so
                             // the tag always names the holder showing this item.
                             final ViewHolder holder = (ViewHolder) buttonView.getTag();
+
+                            holder.timeFromSpinner.setTag(holder.timeFromSpinner.getSelectedItemPosition());
+                            holder.timeToSpinner.setTag(holder.timeToSpinner.getSelectedItemPosition());
 
                             ArrayAdapter<CharSequence> adapter;
 
@@ -568,7 +577,7 @@ public class SkyModeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         @Override
         public void onClick(View view) {
             if (onClickListener != null) {
-                onClickListener.onItemClick(getPosition());
+                onClickListener.onItemClick(getAdapterPosition());
             }
         }
     }
