@@ -27,7 +27,7 @@ public class ScanningForDeviceAnimation extends View {
     private int mCircleSpawnDelay;
     private int mCenterOfViewX;
     private int mCenterOfViewY;
-    private boolean mShouldAnimate;
+    private volatile boolean mShouldAnimate;
 
     private ArrayList<Circle> circleArrayList;
     private Paint mCirclePaint;
