@@ -39,8 +39,8 @@ public class FanParametersValidator {
     private BaseDevice mBaseDevice;
 
     /**
-     * This is never reset, so calling areFanParametersValid twice on one instance carries earlier
-     * failures into the second result.
+     * This is reset at the start of each areFanParametersValid call, so each result counts only
+     * that call's failures.
      */
     private int mBrokenParametersCounter = 0;
 
@@ -55,6 +55,7 @@ public class FanParametersValidator {
      * them failed.
      */
     public boolean areFanParametersValid() {
+        mBrokenParametersCounter = 0;
         validateModeParameter();
         validateFanSpeedParameters();
         validateSensitivityParameters();
