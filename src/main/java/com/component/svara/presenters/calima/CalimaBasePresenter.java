@@ -96,7 +96,7 @@ public class CalimaBasePresenter<ViewType> extends Presenter<ViewType> {
                                         delete();
                                     },
                                     e -> {
-
+                                        Log.e(TAG, "reset: disconnect failed", e);
                                     });
                 }, e -> {
                     Toast.makeText(
@@ -220,7 +220,7 @@ public class CalimaBasePresenter<ViewType> extends Presenter<ViewType> {
                                             activeView.finish();
                                     },
                                     e -> {
-
+                                        Log.e(TAG, "resetValues: disconnect failed", e);
                                     });
                 }, e -> {
                     Toast.makeText(
