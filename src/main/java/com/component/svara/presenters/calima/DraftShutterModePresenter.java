@@ -96,8 +96,8 @@ public class DraftShutterModePresenter extends CalimaBasePresenter<DraftShutterM
         // text is shown without any speed, because the switch in setCurrentTriggerString has no
         // case for it.
         mUnit = getView().getIntent().getIntExtra("unit", -1);
-        // This snapshot of the unit given at attach time is what selectedUnitChanged compares
-        // against to decide whether the unit must be stored.
+        // This holds the unit given at attach time, or the one last stored, which
+        // selectedUnitChanged compares against to decide whether the unit must be stored.
         mPreviousUnit = mUnit;
 
         // If there is no manager or device, neither the refresh nor polling is started, and the
@@ -586,9 +586,10 @@ public class DraftShutterModePresenter extends CalimaBasePresenter<DraftShutterM
         }
         mUnit = unit;
 
-        // The unit is stored only when it differs from the one the screen was opened with. The
+        // The unit is stored only when it differs from the one last opened with or stored. The
         // view is updated in either case.
         if (mUnit != mPreviousUnit) {
+            mPreviousUnit = mUnit;
             unitWriter = new WriteUnitDataToStore(VolutionBusinessModule.getInstance().getContext(), mActiveDeviceId, mUnit);
             unitWriter.execute();
         }
