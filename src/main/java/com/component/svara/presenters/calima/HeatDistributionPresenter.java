@@ -17,6 +17,7 @@ import com.selvitia.wrapper.acdeviceconnection.device.CalimaDevice;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -30,6 +31,7 @@ public class HeatDistributionPresenter extends CalimaBasePresenter<HeatDistribut
     private int mUnit;
     private int mPreviousUnit;
     private String mActiveDeviceId;
+    private Subscription mConnectionStateSubscription;
 
     /**
      * A successful write needs no UI change.
@@ -66,7 +68,7 @@ public class HeatDistributionPresenter extends CalimaBasePresenter<HeatDistribut
     protected void onTakeView(HeatDistributionActivity heatDistributionActivity) {
         super.onTakeView(heatDistributionActivity);
         super.activeView = heatDistributionActivity;
-        // Falls back to -1 when the intent has no "unit" extra. mPreviousUnit keeps this starting
+        // Falls back to -1 when the intent has no "unit" extra. mPreviousUnit starts at this
         // value for the change check in selectedUnitChanged.
         mUnit = getView().getIntent().getIntExtra("unit", -1);
         mPreviousUnit = mUnit;
@@ -74,7 +76,7 @@ public class HeatDistributionPresenter extends CalimaBasePresenter<HeatDistribut
                 ACDeviceConnectionManager.getInstance().getDevice() != null) {
             mActiveDeviceId = ACDeviceConnectionManager.getInstance().getDevice().getDeviceId();
             // Every emission from connectionState is treated as the connection being lost.
-            ACDeviceConnectionManager.getInstance().getDevice().connectionState()
+            mConnectionStateSubscription = ACDeviceConnectionManager.getInstance().getDevice().connectionState()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
                         @Override
@@ -96,9 +98,17 @@ public class HeatDistributionPresenter extends CalimaBasePresenter<HeatDistribut
     @Override
     protected void onDropView() {
         // Calling super first unregisters from the event bus, so no further UI events can trigger
-        // writes during shutdown. Boost is then switched off, and disconnect runs only after that
-        // write succeeds.
+        // writes during shutdown. Boost is then switched off, and disconnect runs once that
+        // write finishes.
         super.onDropView();
+        if (mConnectionStateSubscription != null) {
+            mConnectionStateSubscription.unsubscribe();
+            mConnectionStateSubscription = null;
+        }
+        if (ACDeviceConnectionManager.getInstance() == null ||
+                ACDeviceConnectionManager.getInstance().getDevice() == null) {
+            return;
+        }
         ACDeviceConnectionManager.getInstance().getDevice().setParam(CalimaDevice.Param.BOOST_ACTIVE.getName(),
                 (byte) 0);
         ACDeviceConnectionManager
@@ -112,7 +122,13 @@ public class HeatDistributionPresenter extends CalimaBasePresenter<HeatDistribut
                     public void call(Void v) {
                         disconnect();
                     }
-                }, onError);
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        onError.call(throwable);
+                        disconnect();
+                    }
+                });
     }
 
     public void refreshDataFromDeviceAndSet() {
@@ -215,7 +231,7 @@ public class HeatDistributionPresenter extends CalimaBasePresenter<HeatDistribut
 
     /**
      * The view is always updated. Storage is written only when the unit differs from the value
-     * read in onTakeView, since mPreviousUnit is not updated here.
+     * last written, or read in onTakeView before any write.
      */
     private void selectedUnitChanged(int unit) {
         if (getView() != null) {
@@ -228,6 +244,7 @@ public class HeatDistributionPresenter extends CalimaBasePresenter<HeatDistribut
                     mActiveDeviceId,
                     mUnit);
             unitWriter.execute();
+            mPreviousUnit = mUnit;
         }
     }
 
