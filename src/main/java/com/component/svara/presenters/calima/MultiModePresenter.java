@@ -53,6 +53,7 @@ public class MultiModePresenter extends CalimaBasePresenter<MultiModeActivity> {
   private int mUnit;
   private int mPreviousUnit;
   private Subscription mCurrentTriggerSubscription;
+  private Subscription mConnectionStateSubscription;
 
   private String mActiveDeviceId;
 
@@ -91,14 +92,14 @@ public class MultiModePresenter extends CalimaBasePresenter<MultiModeActivity> {
     // The unit is -1 when the intent carries none. With -1 the current-trigger label gets no speed
     // suffix.
     mUnit = getView().getIntent().getIntExtra("unit", -1);
-    // Snapshot of the unit at view take. selectedUnitChanged persists a unit only when it differs
-    // from this value.
+    // Snapshot of the last stored unit, first set at view take. selectedUnitChanged persists a unit
+    // only when it differs from this value.
     mPreviousUnit = mUnit;
     if (ACDeviceConnectionManager.getInstance() != null && ACDeviceConnectionManager.getInstance().getDevice() != null){
       mActiveDeviceId = ACDeviceConnectionManager.getInstance().getDevice().getDeviceId();
       // Any emission from the connection state stream is treated as loss, as is an error. Both
       // stop polling before the view is told.
-      ACDeviceConnectionManager.getInstance().getDevice().connectionState().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
+      mConnectionStateSubscription = ACDeviceConnectionManager.getInstance().getDevice().connectionState().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
         @Override
         public void call(Void aVoid) {
           stopCurrentTriggerPolling();
@@ -129,6 +130,7 @@ public class MultiModePresenter extends CalimaBasePresenter<MultiModeActivity> {
     super.onDropView();
     // Polling is stopped before disconnecting so no later tick reaches the device.
     stopCurrentTriggerPolling();
+    if (mConnectionStateSubscription != null) mConnectionStateSubscription.unsubscribe();
     disconnect();
   }
 
@@ -662,6 +664,7 @@ public class MultiModePresenter extends CalimaBasePresenter<MultiModeActivity> {
     if (mUnit != mPreviousUnit) {
       unitWriter = new WriteUnitDataToStore(VolutionBusinessModule.getInstance().getContext(), mActiveDeviceId, mUnit);
       unitWriter.execute();
+      mPreviousUnit = mUnit;
     }
 
   }
