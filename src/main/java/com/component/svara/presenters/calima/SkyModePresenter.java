@@ -61,6 +61,7 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 {
 	private static final String TAG = "SkyModePresenter";
 	private Subscription mCurrentTriggerSubscription;
+	private Subscription mConnectionStateSubscription;
 	private String mActiveDeviceId;
 	private int mUnit;
 	private int mPreviousUnit;
@@ -92,7 +93,7 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 
 			// Both an emission and an error on the connection-state stream count as a lost
 			// connection. Either one stops polling and tells the view.
-			ACDeviceConnectionManager.getInstance().getDevice().connectionState()
+			mConnectionStateSubscription = ACDeviceConnectionManager.getInstance().getDevice().connectionState()
 			                         .observeOn( AndroidSchedulers.mainThread() )
 			                         .subscribe( new Action1<Void>()
 			                         {
@@ -140,6 +141,10 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 		// Polling stops before disconnect() so no tick starts a device read after the link is
 		// dropped.
 		stopCurrentTriggerPolling();
+		if ( mConnectionStateSubscription != null )
+		{
+			mConnectionStateSubscription.unsubscribe();
+		}
 		disconnect();
 	}
 
@@ -219,8 +224,8 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 			getView().unCheckBoostButton();
 		}
 
-		// Stopping writes the same fan speed (2500) and time (600) as starting, so only
-		// BOOST_ACTIVE differs between the two states.
+		// Stopping writes the same fan speed (2500) and time (600) as the boost button starts
+		// with, so only BOOST_ACTIVE differs between those two states.
 		ACDeviceConnectionManager.getInstance().getDevice()
 				.setParam( SkyDevice.Param.BOOST_ACTIVE.getName(), (byte) 0 );
 		ACDeviceConnectionManager.getInstance().getDevice()
@@ -238,7 +243,7 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 		ACDeviceConnectionManager.getInstance().getDevice()
 				.setParam( SkyDevice.Param.BOOST_ACTIVE.getName(), (byte) 1 );
 		ACDeviceConnectionManager.getInstance().getDevice()
-				.setParam( SkyDevice.Param.BOOST_FAN_SPEED.getName(), (short) 2500 );
+				.setParam( SkyDevice.Param.BOOST_FAN_SPEED.getName(), (short) value );
 		ACDeviceConnectionManager.getInstance().getDevice()
 				.setParam( SkyDevice.Param.BOOST_FAN_TIME.getName(), (short) 600 );
 		ACDeviceConnectionManager.getInstance().getDevice().programParams()
@@ -879,10 +884,10 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 								ACDeviceConnectionManager.getInstance().getDevice().getParam( SkyDevice.Param.SENSOR_DATA_FAN_SPEED.getName(), Short.class );
 
 						int triggerCount = ACDeviceConnectionManager.getInstance().getDevice().getParam( SkyDevice.Param.SENSOR_DATA_TRIGGER2.getName(), Byte.class ).intValue();
-						// TRIGGER2 arrives as a byte and only its remainder by 16 is shown, e.g.
-						// 35 gives 3 and 16 gives 0. A byte above 127 is read as negative and
-						// Java's % keeps the sign, so -3 gives -3.
-						int trigger = triggerCount % 16;
+						// TRIGGER2 arrives as a byte and only its low nibble is shown, e.g.
+						// 35 gives 3 and 16 gives 0. A byte above 127 is masked, so it never
+						// shows as negative.
+						int trigger = triggerCount & 0x0F;
 						getView().setCurrentTrigger( trigger, currentFanSpeed );
 					}
 				}, new Action1<Throwable>()
