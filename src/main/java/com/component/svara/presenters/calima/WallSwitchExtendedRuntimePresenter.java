@@ -18,6 +18,7 @@ import com.selvitia.wrapper.acdeviceconnection.device.CalimaDevice;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -33,6 +34,7 @@ public class WallSwitchExtendedRuntimePresenter extends CalimaBasePresenter<Wall
     private int mUnit;
     private int mPreviousUnit;
     private String mActiveDeviceId;
+    private Subscription mConnectionStateSubscription;
 
     /**
      * Successful writes are only logged. Any write or connection error goes to onError, which
@@ -79,7 +81,7 @@ public class WallSwitchExtendedRuntimePresenter extends CalimaBasePresenter<Wall
 
         // Any emission of the connection state counts as a lost connection. It is observed on the
         // main thread because the view is touched.
-        ACDeviceConnectionManager.getInstance().getDevice().connectionState().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(v -> {
+        mConnectionStateSubscription = ACDeviceConnectionManager.getInstance().getDevice().connectionState().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(v -> {
             if (getView() != null) {
                 getView().connectionLost();
             }
@@ -92,10 +94,17 @@ public class WallSwitchExtendedRuntimePresenter extends CalimaBasePresenter<Wall
     protected void onDropView() {
         super.onDropView();
 
-        // Boost is reset on every exit, whether or not it was started, and before disconnect is
-        // called.
-        stopBoost();
-        disconnect();
+        if (mConnectionStateSubscription != null) {
+            mConnectionStateSubscription.unsubscribe();
+            mConnectionStateSubscription = null;
+        }
+
+        // Boost is reset on every exit with a connected device, whether or not it was started, and
+        // before disconnect is called.
+        if (ACDeviceConnectionManager.getInstance() != null && ACDeviceConnectionManager.getInstance().getDevice() != null) {
+            stopBoost();
+            disconnect();
+        }
     }
 
     @Subscribe
@@ -125,8 +134,8 @@ public class WallSwitchExtendedRuntimePresenter extends CalimaBasePresenter<Wall
 
         this.mUnit = unit;
 
-        // The store is written only when the unit differs from the one received at onTakeView. The
-        // view is updated either way.
+        // The store is written only when the unit differs from the last baseline, which starts as
+        // the one received at onTakeView. The view is updated either way.
         if (this.mUnit != this.mPreviousUnit) {
             unitWriter = new WriteUnitDataToStore(
                     VolutionBusinessModule.getInstance().getContext(),
@@ -135,6 +144,7 @@ public class WallSwitchExtendedRuntimePresenter extends CalimaBasePresenter<Wall
             );
 
             unitWriter.execute();
+            this.mPreviousUnit = this.mUnit;
         }
     }
 
