@@ -92,10 +92,12 @@ public class WallSwitchNoExtendedRuntimePresenter extends CalimaBasePresenter<Wa
     protected void onDropView() {
         super.onDropView();
 
-        // Boost is reset on every exit, whether or not it was started, and before disconnect is
-        // called.
-        stopBoost();
-        disconnect();
+        // Boost is reset on every exit with a connected device, whether or not it was started, and
+        // before disconnect is called.
+        if (ACDeviceConnectionManager.getInstance() != null && ACDeviceConnectionManager.getInstance().getDevice() != null) {
+            stopBoost();
+            disconnect();
+        }
     }
 
     @Subscribe
@@ -118,8 +120,8 @@ public class WallSwitchNoExtendedRuntimePresenter extends CalimaBasePresenter<Wa
 
         this.mUnit = unit;
 
-        // The comparison is against the unit received at onTakeView, so the store is written only
-        // when the unit differs from that value.
+        // The comparison is against the last stored unit, initially the one received at onTakeView,
+        // so the store is written only when the unit differs from that value.
         if (this.mUnit != this.mPreviousUnit) {
             unitWriter = new WriteUnitDataToStore(
                     VolutionBusinessModule.getInstance().getContext(),
@@ -128,6 +130,7 @@ public class WallSwitchNoExtendedRuntimePresenter extends CalimaBasePresenter<Wa
             );
 
             unitWriter.execute();
+            this.mPreviousUnit = this.mUnit;
         }
     }
 
