@@ -129,8 +129,8 @@ public class DeviceScanView extends BaseView {
      */
     public void informationFadeInAndSlideUp(OnAnimationDoneListener listener) {
 
-        mInformationView.setVisibility(INVISIBLE);
-        mInformationView.setAlpha(0);
+        mInformationView.setVisibility(VISIBLE);
+        mInformationView.setAlpha(1);
         mInformationView.setText("Found your device");
 
         // A 40dp offset converted to pixels, so the slide distance is the same on any screen
