@@ -115,7 +115,7 @@ public class EnterSerialNumberInformationView extends BaseView {
 
         // Fade out
         mAlphaAnimation = new AlphaAnimation(1.0f, 0.0f);
-        mAlphaAnimation.setStartTime(FADE_TO_GREY_DELAY);
+        mAlphaAnimation.setStartOffset(FADE_TO_GREY_DELAY);
         mAlphaAnimation.setDuration(ANIMATION_DURATION_MILLIS);
         mAlphaAnimation.setRepeatMode(Animation.ZORDER_NORMAL);
         mAlphaAnimation.setRepeatCount(Animation.ZORDER_NORMAL);
