@@ -117,9 +117,10 @@ public class EnterSerialNumberKeyboardView extends BaseView {
         // Labels the IME Done key with the connect text.
         mSerialInput.setImeActionLabel(mContext.getString(R.string.keyboard_connect_button), EditorInfo.IME_ACTION_DONE);
         mSerialInput.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
-                // Done reaches the listener regardless of text length. setConnectButtonListener
-                // must be called before the user can press Done.
+            if (actionId == EditorInfo.IME_ACTION_DONE && pulsatingTextView.isEnabled()
+                    && mSerialInput.getText().length() >= 8 && connectButtonListener != null) {
+                // Done reaches the listener only while connect is enabled, the serial has at
+                // least 8 characters and a listener has been set.
                 connectButtonListener.onClick();
             }
             // Returning false lets the default Done handling run as well, which closes the
