@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.component.zirconia.R;
 import com.component.zirconia.event.ConnectionLostEvent;
@@ -67,17 +68,26 @@ public class BaseActivity<P extends Presenter> extends NucleusAppCompatActivity<
     }
 
     /**
-     * Drops the view so that a paused screen's presenter no longer acts on events.
+     * Drops the view so that a paused screen's presenter no longer acts on events. A screen still
+     * waiting for its device read keeps listening until the read completes.
      */
     @Override
     protected void onPause() {
-        if (EventBus.getDefault().isRegistered(this)) {
+        if (mProgressDialog == null && EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
         if (getPresenter() != null) {
             getPresenter().dropView();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -98,10 +108,13 @@ public class BaseActivity<P extends Presenter> extends NucleusAppCompatActivity<
     @Subscribe
     public void onDeviceReadingCompleted(DeviceReadingCompleteEvent event) {
         if (mProgressDialog != null) {
-            mProgressDialog.dismiss();
+            mProgressDialog.dismissAllowingStateLoss();
             mProgressDialog = null;
         }
         fillDeviceList(ZirconiaDatabaseStorage.getInstance(this).readAddedDevices());
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     /**
