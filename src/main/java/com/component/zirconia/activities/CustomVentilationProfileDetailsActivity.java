@@ -38,6 +38,8 @@ public class CustomVentilationProfileDetailsActivity extends BaseActivity<Ventil
      */
     private final List<VentilationProfile> mFreeSlots = new ArrayList<>();
     private VentilationProfile mEditedSlot;
+    private int mPreviousMode;
+    private int mPreviousValue;
 
     public CustomVentilationProfileDetailsActivity() {
         super(R.layout.custom_ventilation_profile_details_activity);
@@ -88,6 +90,8 @@ public class CustomVentilationProfileDetailsActivity extends BaseActivity<Ventil
      */
     @Subscribe
     public void onVentilationMode(VentilationModeEvent event) {
+        mPreviousMode = mEditedSlot.getEventMode();
+        mPreviousValue = mEditedSlot.getEventValue();
         mEditedSlot.setEventMode(event.getVentilationMode());
         if (event.getVentilationMode() == 0) {
             mEditedSlot.setEventValue(0);
@@ -103,7 +107,13 @@ public class CustomVentilationProfileDetailsActivity extends BaseActivity<Ventil
                     dialog.dismiss();
                     mEditedSlot.setEventValue(which + 1);
                     askDays();
-                }).show();
+                })
+                .setOnCancelListener(dialog -> restoreSlot()).show();
+    }
+
+    private void restoreSlot() {
+        mEditedSlot.setEventMode(mPreviousMode);
+        mEditedSlot.setEventValue(mPreviousValue);
     }
 
     private void askDays() {
@@ -125,7 +135,8 @@ public class CustomVentilationProfileDetailsActivity extends BaseActivity<Ventil
                         saveSlot();
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null).show();
+                .setOnCancelListener(dialog -> restoreSlot())
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> restoreSlot()).show();
     }
 
     private void askStartTime() {
