@@ -124,6 +124,7 @@ public class DeviceViewActivity extends BaseActivity<DeviceViewPresenter> {
             refreshData(true);
         } else {
             fillDeviceInfo(deviceItems);
+            onCompletedDeviceView();
         }
         // Views are prepared before super.onResume so the screen is filled when it becomes
         // visible.
@@ -140,7 +141,7 @@ public class DeviceViewActivity extends BaseActivity<DeviceViewPresenter> {
      * showDialog true keeps a progress dialog up until onCompletedDeviceView dismisses it.
      */
     public void readDeviceViewHeader(boolean showDialog) {
-        if (showDialog) {
+        if (showDialog && mProgressDialog == null) {
             mProgressDialog = new ProgressDialogFragment();
             mProgressDialog.show(getSupportFragmentManager(), "ProgressDialogFragment");
         }
