@@ -107,7 +107,7 @@ public class FirmwareStatusActivity extends BaseActivity<FirmwareStatusPresenter
     private ZirconiaDeviceFirmware firmwareFor(int deviceType) {
         for (ZirconiaDeviceFirmware firmware : getPresenter().getFWFilesInfoList()) {
             int type = firmware.getDeviceType();
-            if (type == 1 && deviceType == 1 || type == 2 && deviceType == 3 || deviceType == 2 || type == 3 && deviceType >= 4) {
+            if (type == 1 && deviceType == 1 || type == 2 && (deviceType == 3 || deviceType == 2) || type == 3 && deviceType >= 4) {
                 return firmware;
             }
         }
