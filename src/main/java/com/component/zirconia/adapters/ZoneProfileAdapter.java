@@ -51,7 +51,10 @@ public class ZoneProfileAdapter extends RecyclerView.Adapter<ZoneProfileAdapter.
         if(!misExtTempAvailable && pos > 6){
             holder.modeName.setAlpha(0.5f);
             holder.modeIcon.setAlpha(0.5f);
+            holder.itemView.setOnClickListener(null);
         } else {
+            holder.modeName.setAlpha(1f);
+            holder.modeIcon.setAlpha(1f);
             setClickHandler(holder.itemView, pos);
         }
     }
