@@ -25,6 +25,9 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
 
     private Context mContext;
 
+    public BottomSheetFragment() {
+    }
+
     public BottomSheetFragment(Context context){
         mContext = context;
     }
