@@ -42,6 +42,9 @@ public class VentProfileModeFragment extends DialogFragment {
                                              };
     private int            mPosition;
 
+    public VentProfileModeFragment() {
+    }
+
     public VentProfileModeFragment(int position) {
         // Any position above 2 opens the pager on page 0, the first of its three pages.
         mPosition = position > 2 ? 0 : position;
