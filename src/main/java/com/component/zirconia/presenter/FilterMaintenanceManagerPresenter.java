@@ -47,7 +47,7 @@ public class FilterMaintenanceManagerPresenter extends ZirconiaBasePresenter<Fil
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     (response) -> new Handler().postDelayed(() -> readRemainingTime(mIsFilterManager), 500L),
-                                    (error) -> {}
+                                    (error) -> new Handler().postDelayed(() -> readRemainingTime(mIsFilterManager), 500L)
                             );
                 }
             } else {
