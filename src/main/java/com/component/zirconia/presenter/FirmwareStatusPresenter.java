@@ -59,7 +59,7 @@ public class FirmwareStatusPresenter extends ZirconiaBasePresenter<FirmwareStatu
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     (response) -> new Handler().postDelayed(() -> readMasterImageInfo(), 500L),
-                                    (error) -> {}
+                                    (error) -> new Handler().postDelayed(() -> readMasterImageInfo(), 500L)
                             );
                 }
             } else {
@@ -141,11 +141,15 @@ public class FirmwareStatusPresenter extends ZirconiaBasePresenter<FirmwareStatu
                 for (String file: files) {
                     if (file.endsWith(BIN_FILE_EXTENSION)) {
                         in = getView().getAssets().open(file);
-                        buffer = new byte[64];
-                        // A single read may return fewer than 64 bytes; any bytes not filled stay
-                        // zero.
-                        in.read(buffer);
-                        fillFWInfoList(buffer);
+                        try {
+                            buffer = new byte[64];
+                            // A single read may return fewer than 64 bytes; any bytes not filled stay
+                            // zero.
+                            in.read(buffer);
+                            fillFWInfoList(buffer);
+                        } finally {
+                            in.close();
+                        }
                     }
                 }
             }
@@ -193,7 +197,7 @@ public class FirmwareStatusPresenter extends ZirconiaBasePresenter<FirmwareStatu
                         if (getView() != null) {
                             getView().applyCompleted();
                         }
-                        device.disconnect();
+                        device.disconnect().subscribe(response -> {}, error -> {});
                     }, onError);
         }
     }
