@@ -93,7 +93,9 @@ public class FirmwareUpdateStatusPresenter extends ZirconiaBasePresenter<Firmwar
                                 readFWStatus();
                             }, 3000);
                         }, error -> {
-                            //Do nothing
+                            new Handler().postDelayed(() -> {
+                                readFWStatus();
+                            }, 3000);
                         });
             }
         }
@@ -215,7 +217,9 @@ public class FirmwareUpdateStatusPresenter extends ZirconiaBasePresenter<Firmwar
                             getView().updateProgress(PROGRESS_UPDATE_COMPLETED);
 
                             new Handler().postDelayed(() -> {
-                                getView().showUpdateCompletedScreen();
+                                if (getView() != null) {
+                                    getView().showUpdateCompletedScreen();
+                                }
                             }, 500);
                         }
                         break;
