@@ -132,7 +132,9 @@ public class FirmwareUpdateStatusPresenterDebug extends ZirconiaBasePresenter<Fi
             fwStatus.getCurrentBlockIndex();
             fwStatus.getExpectedBlockIndex();
             fwStatus.getLastErrorCode();
-            getView().updateStatusInfo(fwStatus);
+            if (getView() != null) {
+                getView().updateStatusInfo(fwStatus);
+            }
         }
     };
 
@@ -263,12 +265,15 @@ public class FirmwareUpdateStatusPresenterDebug extends ZirconiaBasePresenter<Fi
 
 
     /**
-     * Needs a body loaded through sendHeader first. It rebuilds the fragment list but leaves mSent
-     * as it is, so sending resumes at the current count.
+     * Needs a body loaded through sendHeader first. It rebuilds the fragment list and keeps mSent,
+     * so sending resumes at the current count, unless every fragment was already sent.
      */
     public void sendFWBodyFragment() {
 
         configureFWBodyPackets();
+        if (mSent >= mTotal) {
+            mSent = 0;
+        }
         ZirconiaDevice device = (ZirconiaDevice) ACDeviceConnectionManager
                 .getInstance().getDevice();
 
