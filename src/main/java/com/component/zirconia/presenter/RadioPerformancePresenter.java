@@ -46,6 +46,7 @@ public class RadioPerformancePresenter extends ZirconiaBasePresenter<RadioPerfor
             if (mConnectHandler != null) {
                 mConnectHandler.removeCallbacks(mConnectHandlerRunnable);
             }
+            mRequestRetryCount = 0;
             // data is divided into 5-byte entries, one per device
             int deviceCount = 0;
             if ((getView() != null)) {
@@ -105,7 +106,7 @@ public class RadioPerformancePresenter extends ZirconiaBasePresenter<RadioPerfor
                         }
 
                     }, throwable -> {
-
+                        mConnectHandler.postDelayed(mConnectHandlerRunnable, REPEATER_TIMEOUT_MILLISECONDS);
                     });
                 }
 
