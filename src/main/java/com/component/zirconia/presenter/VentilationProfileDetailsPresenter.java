@@ -42,7 +42,8 @@ public class VentilationProfileDetailsPresenter extends ZirconiaBasePresenter<Cu
     }
 
     public void readVentilationProfileInfo(int profileId) {
-        // The slot counter is not reset here; it is 0 only initially or after a full 20-slot read.
+        // Every new profile read starts again at slot 0.
+        mCurrentSlot = 0;
         mProfileId = profileId;
         readVentilationProfileSlots();
     }
@@ -81,8 +82,8 @@ public class VentilationProfileDetailsPresenter extends ZirconiaBasePresenter<Cu
                 if (zirconiaDevice != null) {
                     zirconiaDevice.disconnect().observeOn(AndroidSchedulers.mainThread())
                             .subscribe(aVoid -> new Handler().postDelayed(() -> readVentilationProfileSlots(),
-                                    500L), error -> {
-                            });
+                                    500L), error -> new Handler().postDelayed(() -> readVentilationProfileSlots(),
+                                    500L));
                 }
 
             } else {
