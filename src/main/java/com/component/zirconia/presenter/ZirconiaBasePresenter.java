@@ -114,6 +114,7 @@ public class ZirconiaBasePresenter<ViewType> extends Presenter<ViewType> {
                         }
 
                     }, error -> {
+                        readDeviceInfo(mContext);
                     });
                 }
             } else {
@@ -264,7 +265,7 @@ public class ZirconiaBasePresenter<ViewType> extends Presenter<ViewType> {
     private final Action1<Throwable> onError = new Action1<Throwable>() {
         @Override
         public void call(Throwable error) {
-            mConnectHandler.removeCallbacks(mConnectHandlerRunnable);
+            mGlobalBannerConnectHandlerRunnable.run();
         }
     };
 
@@ -295,7 +296,10 @@ public class ZirconiaBasePresenter<ViewType> extends Presenter<ViewType> {
         mConnectHandler = new Handler(Looper.getMainLooper());
         mConnectHandler.postDelayed(mConnectHandlerRunnable, TIMEOUT_MILLISECONDS);
         mDeviceId = 0;
-        sendReadCommand("device_view_header", onDeviceHeaderReadNext, onDeviceReadError);
+        mDeviceIteration = 0;
+        // A failed header read is left to the watchdog.
+        sendReadCommand("device_view_header", onDeviceHeaderReadNext, error -> {
+        });
     }
 
     /**
@@ -507,7 +511,8 @@ public class ZirconiaBasePresenter<ViewType> extends Presenter<ViewType> {
     }
 
     /**
-     * Same as sendUpdateCommand, but with the caller's success callback.
+     * Same as sendUpdateCommand, but with the caller's success callback, and a failed connect is
+     * passed to the caller's error callback.
      */
     protected void sendUpdateCommandWithResponse(String command, Action1<Void> onSuccess, Action1<Throwable> onError) {
         ZirconiaDevice zirconiaDevice = (ZirconiaDevice) ACDeviceConnectionManager.getInstance().getDevice();
@@ -520,8 +525,7 @@ public class ZirconiaBasePresenter<ViewType> extends Presenter<ViewType> {
                                 zirconiaDevice.updateParam(command)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribeOn(Schedulers.io())
-                                        .subscribe(onSuccess, onError), error -> {
-                        });
+                                        .subscribe(onSuccess, onError), onError);
             } else {
                 zirconiaDevice.updateParam(command)
                         .observeOn(AndroidSchedulers.mainThread())
