@@ -88,6 +88,7 @@ public class ZirconiaSelectViewPresenter extends ZirconiaBasePresenter<ZirconiaS
         currentLocalTime.setTime(myDate);
 
         int current_year = currentLocalTime.get(Calendar.YEAR);
+        int current_month = currentLocalTime.get(Calendar.MONTH);
         int current_day = currentLocalTime.get(Calendar.DAY_OF_MONTH);
         int current_hour = currentLocalTime.get(Calendar.HOUR);
         int current_minute = currentLocalTime.get(Calendar.MINUTE);
@@ -95,20 +96,23 @@ public class ZirconiaSelectViewPresenter extends ZirconiaBasePresenter<ZirconiaS
 
         currentLocalTime.setTimeInMillis(system_time * 1000L);
         int saved_year = currentLocalTime.get(Calendar.YEAR);
+        int saved_month = currentLocalTime.get(Calendar.MONTH);
         int saved_day = currentLocalTime.get(Calendar.DAY_OF_MONTH);
         int saved_hour = currentLocalTime.get(Calendar.HOUR);
         int saved_minute = currentLocalTime.get(Calendar.MINUTE);
         int saved_second = currentLocalTime.get(Calendar.SECOND);
 
-        // Syncs when day, hour (12-hour HOUR field) or year differ. Otherwise it syncs only when
-        // the local second is more than 10 ahead. For example, local 45 against device 30 syncs,
-        // but against 40 it does not.
+        // Syncs when month, day, hour (12-hour HOUR field), minute or year differ. Otherwise it
+        // syncs only when the seconds differ by more than 10. For example, local 45 against
+        // device 30 syncs, but against 40 it does not.
         if ((current_day != saved_day)
+                || (current_month != saved_month)
                 || (current_hour != saved_hour)
+                || (current_minute != saved_minute)
                 || (current_year != saved_year)) {
             syncTime(timeNow / 1000);
         } else if (current_second != saved_second) {
-            if (current_second - 10 > saved_second) {
+            if (Math.abs(current_second - saved_second) > 10) {
                 syncTime(timeNow / 1000);
             }
         }
