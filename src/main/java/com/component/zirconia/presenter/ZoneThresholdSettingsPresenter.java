@@ -40,8 +40,7 @@ public class ZoneThresholdSettingsPresenter extends ZirconiaBasePresenter<ZoneTh
                     device.disconnect()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(success -> new Handler().postDelayed(() -> readThresholdValue(mZoneId, mIsHumidityDevice), 500),
-                                    error -> {
-                                    });
+                                    error -> new Handler().postDelayed(() -> readThresholdValue(mZoneId, mIsHumidityDevice), 500));
                 }
             } else {
                 mRequestRetryCount = 0;
@@ -75,7 +74,10 @@ public class ZoneThresholdSettingsPresenter extends ZirconiaBasePresenter<ZoneTh
         ACDeviceConnectionManager.getInstance().getDevice().setParam(ZirconiaDevice.Param.ZONE_ID.getName(), mZoneId);
         ACDeviceConnectionManager.getInstance().getDevice().setParam(ZirconiaDevice.Param.IS_HUMIDITY_VALUE.getName(), mIsHumidityDevice);
         sendReadCommand("read_threshold",
-                onThresholdReadComplete, onError);
+                onThresholdReadComplete, error -> {
+                    mConnectHandler.removeCallbacks(mConnectHandlerRunnable);
+                    mConnectHandler.post(mConnectHandlerRunnable);
+                });
     }
 
     private Action1<byte[]> onThresholdReadComplete = new Action1<byte[]>() {
