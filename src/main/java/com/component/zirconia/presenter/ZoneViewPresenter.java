@@ -64,6 +64,8 @@ public class ZoneViewPresenter extends ZirconiaBasePresenter<ZoneViewActivity> {
                             .subscribe(success -> new Handler().postDelayed(
                                     ZoneViewPresenter.this::readZoneHeaderInfo, 500),
                                     error -> {
+                                        mRequestRetryCount = 0;
+                                        EventBus.getDefault().post(new ConnectionLostEvent());
                                     });
                 }
             } else {
@@ -91,6 +93,7 @@ public class ZoneViewPresenter extends ZirconiaBasePresenter<ZoneViewActivity> {
         // a refresh replaces the stored zones instead of adding to them.
         mZoneInfoList.clear();
         mKey = 0;
+        mZoneIteration = 0;
         sendReadCommand("zone_view_header",
                 onZoneHeaderReadNext, onError);
     }
