@@ -106,20 +106,49 @@ public class SvaraDatabaseStorage implements VolutionDatabaseStorage<SvaraDevice
      */
     public void deleteAddedDevice(String id, Realm.Transaction.OnSuccess onSuccess, Realm.Transaction.OnError onError)
     {
-        Realm.getInstance(mRealmConfig).executeTransactionAsync(
+        final Realm asyncRealm = Realm.getInstance(mRealmConfig);
+        asyncRealm.executeTransactionAsync(
                 new Realm.Transaction(){
                     @Override
                     public void execute(Realm realm){
                         SvaraDevice model = realm.where(SvaraDevice.class).equalTo(EXTRA_DATABASE_DEVICE_ID, id).findFirst();
                         if(model!=null) model.deleteFromRealm();
                     }
-                }, onSuccess, onError);
+                }, new Realm.Transaction.OnSuccess(){
+                    @Override
+                    public void onSuccess(){
+                        try
+                        {
+                            if (onSuccess != null) onSuccess.onSuccess();
+                        }
+                        finally
+                        {
+                            asyncRealm.close();
+                        }
+                    }
+                }, new Realm.Transaction.OnError(){
+                    @Override
+                    public void onError(Throwable error){
+                        try
+                        {
+                            if (onError != null) onError.onError(error);
+                        }
+                        finally
+                        {
+                            asyncRealm.close();
+                        }
+                    }
+                });
     }
 
     @Override
     public void updateDisplayName(String id, String displayName)
     {
         SvaraDevice mSvaraDevice = mRealm.where(SvaraDevice.class).equalTo(EXTRA_DATABASE_DEVICE_ID, id).findFirst();
+        if (mSvaraDevice == null)
+        {
+            return;
+        }
         mRealm.beginTransaction();
         mSvaraDevice.setDisplayName(displayName);
         mRealm.commitTransaction();
@@ -134,6 +163,11 @@ public class SvaraDatabaseStorage implements VolutionDatabaseStorage<SvaraDevice
         Realm realm = Realm.getInstance(mRealmConfig);
         Log.d("Writing unit", "Value: " + value);
         SvaraDevice mSvaraDevice = realm.where(SvaraDevice.class).equalTo(EXTRA_DATABASE_DEVICE_ID, id).findFirst();
+        if (mSvaraDevice == null)
+        {
+            realm.close();
+            return;
+        }
         realm.beginTransaction();
         mSvaraDevice.setUnitType(value);
         realm.commitTransaction();
