@@ -111,7 +111,7 @@ public class ChangeDeviceNameDialog extends DialogFragment {
         alertDialogBuilder.setView(dialogView);
         // OK
         alertDialogBuilder.setPositiveButton(getString(android.R.string.ok),
-                (dialog, which) -> makeCallback(productNewNameEditText.getText().toString()));
+                (dialog, which) -> makeCallback(MagnaNamingUtils.convertToDeviceString(productNewNameEditText.getText().toString())));
 
         // CANCEL
         alertDialogBuilder.setNegativeButton(getString(android.R.string.cancel),
