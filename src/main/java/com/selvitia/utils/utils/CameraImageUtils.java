@@ -121,7 +121,7 @@ public class CameraImageUtils {
         int left = (int) (scaledBitmapWidth * marginLeftPercent);
         int top = (int) (scaledBitmapHeight * marginHeightPercent);
         int width = (int) (scaledBitmapWidth * widthScaleFactor);
-        int height = (int) (scaledBitmapHeight * heightScaleFactor);
+        int height = Math.min((int) (scaledBitmapHeight * heightScaleFactor), scaledBitmapHeight - top);
 
         // crop image, recycle and return
         Bitmap croppedBitmap = Bitmap.createBitmap(scaledBitmap, left, top, width, height);
