@@ -171,7 +171,7 @@ public class ConnectionUtils {
      */
     private static void showNoConnectionAlertDialog(AppCompatActivity appCompatActivity,
                                                     int titleId, int messageId) {
-        (new AlertManager(appCompatActivity)).showAlertDialog(null, appCompatActivity.getString(messageId));
+        (new AlertManager(appCompatActivity)).showAlertDialog(appCompatActivity.getString(titleId), appCompatActivity.getString(messageId));
     }
 
     /**
@@ -228,9 +228,13 @@ public class ConnectionUtils {
             try {
                 // waitFor blocks this background thread until ping ends.
                 Process mIpAddrProcess = runtime.exec(PING_COMMAND + System.getProperty("ping.host", GOOGLE_COM_IP));
-                int mExitValue = mIpAddrProcess.waitFor();
-                // 0 = success
-                return mExitValue == 0;
+                try {
+                    int mExitValue = mIpAddrProcess.waitFor();
+                    // 0 = success
+                    return mExitValue == 0;
+                } finally {
+                    mIpAddrProcess.destroy();
+                }
             } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
                 // A failure to start ping, or an interrupt while waiting, counts as not connected.
