@@ -44,8 +44,8 @@ public class MagnaNamingUtils {
                 return original;
             }
 
-            // drop the last character
-            return original.substring(0, original.length() - 1);
+            // drop the last character until the name fits
+            return convertToDeviceString(original.substring(0, original.offsetByCodePoints(original.length(), -1)));
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
