@@ -15,6 +15,7 @@ import com.selvitia.wrapper.acdeviceconnection.connection.error.DisconnectionExc
 import com.selvitia.wrapper.acdeviceconnection.connection.error.ReadCharacteristicException;
 import com.selvitia.wrapper.acdeviceconnection.connection.error.WriteCharacteristicException;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -73,8 +74,7 @@ public class BleGattReceiver extends BluetoothGattCallback {
     private boolean mDisconnected = false;
     /**
      * Static, so it is shared by every instance and by both chunked writers. Each
-     * writeProtocolPacket or writeFWBodyPacket call resets it to 0 when the Observable is built,
-     * not when it is subscribed.
+     * writeProtocolPacket or writeFWBodyPacket Observable resets it to 0 when it is subscribed.
      */
     private static int chunkNum;
     private Context mContext;
@@ -191,8 +191,12 @@ public class BleGattReceiver extends BluetoothGattCallback {
         }
 
         if (!mTimeoutTriggered) {
-            mBluetoothGattServiceSubscriber.onNext(gatt);
-            mBluetoothGattServiceSubscriber.onCompleted();
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                mBluetoothGattServiceSubscriber.onNext(gatt);
+                mBluetoothGattServiceSubscriber.onCompleted();
+            } else {
+                mBluetoothGattServiceSubscriber.onError(new IllegalStateException("Service discovery failed with status " + status));
+            }
         } else {
             gatt.close();
         }
@@ -231,19 +235,16 @@ public class BleGattReceiver extends BluetoothGattCallback {
 
     public Observable<BluetoothGattCharacteristic> writeProtocolPacket(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
         byte[] value = characteristic.getValue();
-        byte[] buffer = new byte[BLE_PACKET_SIZE];
-        chunkNum = 0;
-        // Integer division gives whole chunks only. For example, 45 bytes gives 2 chunks covering
-        // bytes 0 to 39. A value shorter than 20 bytes makes the first arraycopy throw at
-        // subscribe.
-        final int chunkCount = value.length / BLE_PACKET_SIZE;
+        // Rounds up, so a final partial chunk is sent too. For example, 45 bytes gives 3 chunks,
+        // the last holding bytes 40 to 44.
+        final int chunkCount = (value.length + BLE_PACKET_SIZE - 1) / BLE_PACKET_SIZE;
 
         return Observable.<BluetoothGattCharacteristic>create( subscriber -> {
             protocolPacketSubscriber = subscriber;
-            // The original bytes stay in value. The characteristic holds only the current 20-byte
-            // chunk.
-            System.arraycopy(value, chunkNum * BLE_PACKET_SIZE, buffer, 0, BLE_PACKET_SIZE);
-            characteristic.setValue(buffer);
+            chunkNum = 0;
+            // The original bytes stay in value. The characteristic holds only the current chunk
+            // of up to 20 bytes.
+            characteristic.setValue(packetChunk(value, chunkNum));
             // onCharacteristicWrite removes the entry, so it is put back for every chunk.
             mWriteCharacteristicsSubscriberMap.put(characteristic.getUuid(), protocolPacketSubscriber);
             mTimeoutTriggered = false;
@@ -253,18 +254,15 @@ public class BleGattReceiver extends BluetoothGattCallback {
         }).doOnNext(bluetoothGattCharacteristic -> {
             chunkNum++;
             if (chunkNum < chunkCount) {
-                System.arraycopy(value, chunkNum * BLE_PACKET_SIZE, buffer, 0, BLE_PACKET_SIZE);
-                characteristic.setValue(buffer);
+                characteristic.setValue(packetChunk(value, chunkNum));
                 mWriteCharacteristicsSubscriberMap.put(characteristic.getUuid(), protocolPacketSubscriber);
                 mTimeoutTriggered = false;
                 mWriteCharacteristicHandler = new Handler(Looper.getMainLooper());
                 mWriteCharacteristicHandler.postDelayed(mWriteCharacteristicHandlerRunnable, TIMEOUT_MILLISECONDS);
                 gatt.writeCharacteristic(characteristic);
-            } else {
-                if (protocolPacketSubscriber != null)
-                    protocolPacketSubscriber.unsubscribe();
             }
-        });
+            // Completes once the value of every chunk has been passed on.
+        }).take(chunkCount);
     }
 
 
@@ -274,22 +272,19 @@ public class BleGattReceiver extends BluetoothGattCallback {
      */
     public Observable<BluetoothGattCharacteristic> writeFWBodyPacket(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
         byte[] value = characteristic.getValue();
-        byte[] buffer = new byte[BLE_PACKET_SIZE];
-        chunkNum = 0;
-        final int chunkCount = value.length / BLE_PACKET_SIZE;
+        final int chunkCount = (value.length + BLE_PACKET_SIZE - 1) / BLE_PACKET_SIZE;
 
         return Observable.<BluetoothGattCharacteristic>create( subscriber -> {
             protocolPacketSubscriber = subscriber;
-            System.arraycopy(value, chunkNum * BLE_PACKET_SIZE, buffer, 0, BLE_PACKET_SIZE);
-            characteristic.setValue(buffer);
+            chunkNum = 0;
+            characteristic.setValue(packetChunk(value, chunkNum));
             mWriteCharacteristicsSubscriberMap.put(characteristic.getUuid(), protocolPacketSubscriber);
             mTimeoutTriggered = false;
             gatt.writeCharacteristic(characteristic);
         }).doOnNext(bluetoothGattCharacteristic -> {
             chunkNum++;
             if (chunkNum < chunkCount) {
-                System.arraycopy(value, chunkNum * BLE_PACKET_SIZE, buffer, 0, BLE_PACKET_SIZE);
-                characteristic.setValue(buffer);
+                characteristic.setValue(packetChunk(value, chunkNum));
                 mWriteCharacteristicsSubscriberMap.put(characteristic.getUuid(), protocolPacketSubscriber);
                 mTimeoutTriggered = false;
                 gatt.writeCharacteristic(characteristic);
@@ -372,9 +367,10 @@ public class BleGattReceiver extends BluetoothGattCallback {
             }
         } else if (BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION == status
                 || BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION == status) {
-            // not reported to the subscriber
+            subscriber.onError(new ReadCharacteristicException(characteristic, status));
         } else if (isUndocumentedErrorStatus(status)) {
-            // undocumented error status code, not reported to the subscriber
+            // undocumented error status code
+            subscriber.onError(new AndroidSDKBugException(characteristic, status));
         } else {
             subscriber.onError(new ReadCharacteristicException(characteristic, status));
         }
@@ -411,11 +407,15 @@ public class BleGattReceiver extends BluetoothGattCallback {
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         // Both enabling and disabling trigger this callback. It reaches only the unsubscribe
-        // subscriber, whatever the status; the subscribe Observable gets values only from
-        // onCharacteristicChanged.
+        // subscriber, as a value on success and an error otherwise; the subscribe Observable gets
+        // values only from onCharacteristicChanged.
         super.onDescriptorWrite(gatt, descriptor, status);
-        if (mValueChangesUnSubscriber != null)
-            mValueChangesUnSubscriber.onNext(descriptor.getCharacteristic());
+        if (mValueChangesUnSubscriber != null) {
+            if (status == BluetoothGatt.GATT_SUCCESS)
+                mValueChangesUnSubscriber.onNext(descriptor.getCharacteristic());
+            else
+                mValueChangesUnSubscriber.onError(new WriteCharacteristicException(descriptor.getCharacteristic(), status));
+        }
     }
 
     @Override
@@ -435,6 +435,11 @@ public class BleGattReceiver extends BluetoothGattCallback {
         // Status codes outside the documented BluetoothGatt constants
         return (133 == status
                 || 137 == status);
+    }
+
+    private static byte[] packetChunk(byte[] value, int index) {
+        int from = index * BLE_PACKET_SIZE;
+        return Arrays.copyOfRange(value, from, Math.min(value.length, from + BLE_PACKET_SIZE));
     }
 
     /** Main thread **/
