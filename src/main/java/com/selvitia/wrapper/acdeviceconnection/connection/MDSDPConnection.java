@@ -46,11 +46,12 @@ public class MDSDPConnection extends BaseConnection {
     public Observable<Void> connect() {
         return Observable.fromCallable(() -> {
             mConnectionState = ConnectionState.CONNECTING;
+            MulticastSocket socket = null;
             try {
                 // The settings are read on each connect, so they apply to scanners made earlier.
                 mGroup = InetAddress.getByName(System.getProperty("mdsdp.host", mHost));
                 mTargetPort = Integer.getInteger("mdsdp.port", mPort);
-                MulticastSocket socket = new MulticastSocket(null);
+                socket = new MulticastSocket(null);
                 socket.setReuseAddress(true);
                 socket.bind(new InetSocketAddress(mGroup.isMulticastAddress() ? mTargetPort : 0));
                 if (mGroup.isMulticastAddress()) {
@@ -58,6 +59,9 @@ public class MDSDPConnection extends BaseConnection {
                 }
                 mSocket = socket;
             } catch (IOException e) {
+                if (socket != null) {
+                    socket.close();
+                }
                 mConnectionState = ConnectionState.DISCONNECTED;
                 throw e;
             }
