@@ -43,11 +43,11 @@ public final class DataObject {
     }
 
     public byte getDataType() {
-        return this.type;
+        return this.buffer[TOTAL_SIZE - CRC_LENGTH - 1];
     }
 
     boolean setBuffer(byte[] in, int len) {
-        if (len < TOTAL_SIZE && in == null)
+        if (in == null || len < TOTAL_SIZE)
             return false;
         // Arrays.copyOf zero-pads a shorter input and drops anything past 12 bytes.
         this.buffer = Arrays.copyOf(in, TOTAL_SIZE);
