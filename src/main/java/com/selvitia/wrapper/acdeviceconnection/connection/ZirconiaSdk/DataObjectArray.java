@@ -61,7 +61,7 @@ public class DataObjectArray {
     }
 
     int getItemsCount() {
-        int isItemsCountOneForData = 0xFFFFFFFF;
+        int isItemsCountOneForData = getCount();
         getItemOffset(-0x01);
         return isItemsCountOneForData;
     }
@@ -148,7 +148,7 @@ public class DataObjectArray {
         dataMemory.setBuffer(data.array());
         dataMemory.setMagic(MAGIC_NUM);
         dataMemory.setType(DATA_ROW_WITH_ID);
-        dataMemory.setCount(this.size + 0x4);
+        dataMemory.setCount(len);
         return true;
     }
 
@@ -201,6 +201,7 @@ public class DataObjectArray {
             if (isDataObjectArray()) {
                 int copied = (int) getCount();
                 byte[] in = Arrays.copyOf(getPayload(), copied);
+                System.arraycopy(in, 0x00, out, offset, copied);
                 return true;
             }
         }
@@ -228,6 +229,7 @@ public class DataObjectArray {
                     if (getDataType() == DATA_ROW_WITH_ID) {
                         if (getCount() - 0x04 > 0x00) {
                             byte[] in = Arrays.copyOf(getPayload(0x04), getCount() - 0x04);
+                            System.arraycopy(in, 0x00, out, offset, in.length);
                         }
                         return true;
                     }
@@ -268,10 +270,13 @@ public class DataObjectArray {
     boolean getIntArray(int[] out, int len, int offset) {
         if (getDataType() == DATA_INT_ARRAY) {
             byte[] data = new byte[out.length];
-            for (int i = 0; i < out.length; i++) {
-                data[i] = (byte) out[i];
+            if (getRawData(data, len, offset)) {
+                for (int i = 0; i < out.length; i++) {
+                    out[i] = data[i];
+                }
+                return true;
             }
-            return getRawData(data, len, offset);
+            return false;
         }
         return false;
     }
@@ -291,10 +296,13 @@ public class DataObjectArray {
     boolean getFloatArray(float[] out, int len, int offset) {
         if (getDataType() == DATA_FLOAT_ARRAY) {
             byte[] data = new byte[out.length];
-            for (int i = 0; i < out.length; i++) {
-                data[i] = (byte) out[i];
+            if (getRawData(data, len, offset)) {
+                for (int i = 0; i < out.length; i++) {
+                    out[i] = data[i];
+                }
+                return true;
             }
-            return getRawData(data, len, offset);
+            return false;
         }
         return false;
     }
@@ -308,7 +316,14 @@ public class DataObjectArray {
             // Offset 0 is valid for index 0. For a later index it means getItemOffset found no
             // item.
             if (0 >= index || 0 != offset) {
-                if (obj.getBuffer(getPayload(offset), (int) getPayloadMaxSize() - offset) != null) {
+                byte[] objBytes = obj.getBuffer(getPayload(offset), (int) getPayloadMaxSize() - offset);
+                if (objBytes != null) {
+                    byte[] frame = Arrays.copyOf(dataMemory.getBuffer(), DEF_ARRAY_SIZE);
+                    System.arraycopy(objBytes, 0x00, frame, DEF_META_DATA_SIZE + offset,
+                            Math.min(objBytes.length, (int) getPayloadMaxSize() - offset));
+                    dataMemory.setBuffer(frame);
+                    dataMemory.setMagic(MAGIC_NUM);
+                    dataMemory.setType(DATA_OBJECT);
                     dataMemory.setCount((index + 0x1) * DataObject.getTotalSize());
                     return true;
                 }
