@@ -134,18 +134,18 @@ public class PacketMetadata {
     }
 
     private void setPriorityTTL(byte prioTTL) {
-        setPriority((byte) prioTTL);
         // >> on a byte sign-extends, and the 4-bit mask keeps only the nibble: 0xA5 shifts to 0xFA
         // and masks to 0xA.
         setTimeToLeave((byte) (prioTTL >> 4));
+        setPriority((byte) prioTTL);
     }
 
     public boolean extract(ByteBuffer bb) {
 
 
-        // Needs 6 bytes between the current position and the capacity. Each relative get advances
+        // Needs 6 bytes between the current position and the limit. Each relative get advances
         // the position, 6 in total.
-        if ((bb.capacity() - bb.position()) < getSize()) {
+        if (bb.remaining() < getSize()) {
             return false;
         } else {
             setTarget(bb.get());
