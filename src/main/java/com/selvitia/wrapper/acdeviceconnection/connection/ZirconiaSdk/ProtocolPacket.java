@@ -396,7 +396,7 @@ public class ProtocolPacket
             return(-1);
         }
 
-        for(byte byteCount = 0; byteCount < len; byteCount++)
+        for(int byteCount = 0; byteCount < len; byteCount++)
         {
             crc ^= buf[byteCount];
             byte bit_num = 8;
@@ -479,7 +479,7 @@ public class ProtocolPacket
         // Prepare packet data
         rowPacket.setHeader(STD_PACK_HEADER);
         // Size is the payload plus the 10 header bytes. It is stored before the limit check, so a
-        // rejected packet leaves the new size in place with the old buffer.
+        // rejected packet has its size cleared to 0 and yields no fragments.
         rowPacket.setPacketSize(rowPacket.getDataLength() + PAYLOAD_OFFSET);
 
         // Copy payload and standard data
@@ -489,6 +489,7 @@ public class ProtocolPacket
         if(buf.length > MAX_COM_PACKET_BUFFER_SIZE)
         {
             Log.d("ProtocolPacket", "Cannot fit packet within MAX_COM_PACKET_BUFFER_SIZE bytes");
+            rowPacket.setPacketSize(0);
             return;
         }
 
