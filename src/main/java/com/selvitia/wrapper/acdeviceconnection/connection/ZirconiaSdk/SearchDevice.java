@@ -21,8 +21,8 @@ public class SearchDevice {
         buffer.putInt(searchDevice.getPrimaryColor());
         buffer.putInt(searchDevice.getSecondaryColor());
         // Only the low 16 bits of timeoutSec are kept, so 70000 goes out as 4464.
-        buffer.putShort((short) this.timeoutSec);
-        buffer.put((byte) (this.isSearchStarted ? 1 : 0));
+        buffer.putShort((short) searchDevice.getTimeoutSec());
+        buffer.put((byte) (searchDevice.isSearchStarted() ? 1 : 0));
         // getSize stays 0 until getBuffer has run once.
         setSize(buffer.capacity());
         return buffer.array();
