@@ -46,11 +46,9 @@ public class BleScannerLollipop extends BleScanner {
         @Override
         public void run() {
             final BluetoothLeScanner scanner = getScanner();
-            if (scanner == null) {
-                return;
+            if (scanner != null) {
+                scanner.stopScan(mScanCallback);
             }
-
-            scanner.stopScan(mScanCallback);
             mBleScanCallback.onScanComplete();
         }
     };
@@ -94,16 +92,16 @@ public class BleScannerLollipop extends BleScanner {
 
     @Override
     public void stop() {
-        final BluetoothLeScanner scanner = getScanner();
-        if (scanner == null) {
-            return;
-        }
-
-        // Reached only with Bluetooth on; otherwise the timeout stays posted, finds no scanner and
-        // skips onScanComplete.
+        // The timeout is removed first, so stop() never triggers onScanComplete, even with
+        // Bluetooth off.
         if (mScanHandler != null) {
             mScanHandler.removeCallbacks(mScanRunnable);
             mScanHandler = null;
+        }
+
+        final BluetoothLeScanner scanner = getScanner();
+        if (scanner == null) {
+            return;
         }
 
         scanner.stopScan(mScanCallback);
