@@ -40,6 +40,7 @@ import com.selvitia.wrapper.acdeviceconnection.service.CalimaService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -164,7 +165,7 @@ public class CalimaDevice extends BaseDevice {
             public void call(Subscriber<? super Void> subscriber) {
                 // Params that share a characteristic trigger one combined read, which refreshes
                 // all of its fields, not only the one asked for. A name matched by no branch
-                // below, such as PIN_CODE, BLE_ADDRESS or RESET, starts no read, so this
+                // below, such as PIN_CODE or RESET, starts no read, so this
                 // Observable neither emits nor completes.
                 mUpdateParamsSubscriber = subscriber;
                 mNumberOfParamsUpdated = 0;
@@ -238,6 +239,8 @@ public class CalimaDevice extends BaseDevice {
                 } else if (param.equals(Param.BASIC_VENTILATION_WEEKDAYS.getName()) ||
                         param.equals(Param.BASIC_VENTILATION_WEEKENDS.getName())) {
                     updateBasicVentilation();
+                } else if (param.equals(Param.BLE_ADDRESS.getName())) {
+                    updateBleAdd();
                 }
             }
         });
@@ -410,68 +413,69 @@ public class CalimaDevice extends BaseDevice {
             requests.add(new CalimaRequestIntegerWrite(Param.MODE.getServiceUuid(), Param.MODE.getCharacteristicUuid(), mode, 17));
         }
         if (isLevelOfFanSpeedUpdated) {
-            // Casting an Object to short unboxes it, so whichever map supplies the value must hold
-            // a Short, or a ClassCastException is thrown. The byte and int casts further down need
-            // a Byte and an Integer in the same way.
+            // Casting an Object to short unboxes it, so a pending value must hold a Short, or a
+            // ClassCastException is thrown. The byte and int casts further down need a Byte and an
+            // Integer in the same way. Cached values are converted through Number, since the seeds
+            // are Integers.
             short fanSpeedHigh = mUpdatedParams.containsKey(Param.FAN_SPEED_HIGH.getName()) ?
                     (short) mUpdatedParams.get(Param.FAN_SPEED_HIGH.getName()) :
-                    (short) mParams.get(Param.FAN_SPEED_HIGH.getName());
+                    ((Number) mParams.get(Param.FAN_SPEED_HIGH.getName())).shortValue();
             short fanSpeedMedium = mUpdatedParams.containsKey(Param.FAN_SPEED_MEDIUM.getName()) ?
                     (short) mUpdatedParams.get(Param.FAN_SPEED_MEDIUM.getName()) :
-                    (short) mParams.get(Param.FAN_SPEED_MEDIUM.getName());
+                    ((Number) mParams.get(Param.FAN_SPEED_MEDIUM.getName())).shortValue();
             short fanSpeedLow = mUpdatedParams.containsKey(Param.FAN_SPEED_LOW.getName()) ?
                     (short) mUpdatedParams.get(Param.FAN_SPEED_LOW.getName()) :
-                    (short) mParams.get(Param.FAN_SPEED_LOW.getName());
+                    ((Number) mParams.get(Param.FAN_SPEED_LOW.getName())).shortValue();
             requests.add(new CalimaRequestLevelOfFanSpeedWrite(fanSpeedHigh, fanSpeedMedium, fanSpeedLow));
         }
         if (isSensitivityUpdated) {
             byte humidityActive = mUpdatedParams.containsKey(Param.SENSITIVITY_HUMIDITY_ACTIVE.getName()) ?
                     (byte) mUpdatedParams.get(Param.SENSITIVITY_HUMIDITY_ACTIVE.getName()) :
-                    (byte) mParams.get(Param.SENSITIVITY_HUMIDITY_ACTIVE.getName());
+                    ((Number) mParams.get(Param.SENSITIVITY_HUMIDITY_ACTIVE.getName())).byteValue();
             byte humiditySensitivity = mUpdatedParams.containsKey(Param.SENSITIVITY_HUMIDITY_SENSITIVITY.getName()) ?
                     (byte) mUpdatedParams.get(Param.SENSITIVITY_HUMIDITY_SENSITIVITY.getName()) :
-                    (byte) mParams.get(Param.SENSITIVITY_HUMIDITY_SENSITIVITY.getName());
+                    ((Number) mParams.get(Param.SENSITIVITY_HUMIDITY_SENSITIVITY.getName())).byteValue();
             byte presenceActive = mUpdatedParams.containsKey(Param.SENSITIVITY_PRESENCE_ACTIVE.getName()) ?
                     (byte) mUpdatedParams.get(Param.SENSITIVITY_PRESENCE_ACTIVE.getName()) :
-                    (byte) mParams.get(Param.SENSITIVITY_PRESENCE_ACTIVE.getName());
+                    ((Number) mParams.get(Param.SENSITIVITY_PRESENCE_ACTIVE.getName())).byteValue();
             byte presenceSensitivity = mUpdatedParams.containsKey(Param.SENSITIVITY_PRESENCE_SENSITIVITY.getName()) ?
                     (byte) mUpdatedParams.get(Param.SENSITIVITY_PRESENCE_SENSITIVITY.getName()) :
-                    (byte) mParams.get(Param.SENSITIVITY_PRESENCE_SENSITIVITY.getName());
+                    ((Number) mParams.get(Param.SENSITIVITY_PRESENCE_SENSITIVITY.getName())).byteValue();
             requests.add(new CalimaRequestSensitivityWrite(humidityActive, humiditySensitivity,
                     presenceActive, presenceSensitivity));
         }
         if (isTimeFunctionsUpdated) {
             byte delayedStart = mUpdatedParams.containsKey(Param.TIME_FUNCTIONS_DELAYED_START.getName()) ?
                     (byte) mUpdatedParams.get(Param.TIME_FUNCTIONS_DELAYED_START.getName()) :
-                    (byte) mParams.get(Param.TIME_FUNCTIONS_DELAYED_START.getName());
+                    ((Number) mParams.get(Param.TIME_FUNCTIONS_DELAYED_START.getName())).byteValue();
             byte runningTime = mUpdatedParams.containsKey(Param.TIME_FUNCTIONS_RUNNING_TIME.getName()) ?
                     (byte) mUpdatedParams.get(Param.TIME_FUNCTIONS_RUNNING_TIME.getName()) :
-                    (byte) mParams.get(Param.TIME_FUNCTIONS_RUNNING_TIME.getName());
+                    ((Number) mParams.get(Param.TIME_FUNCTIONS_RUNNING_TIME.getName())).byteValue();
             requests.add(new CalimaRequestTimeFunctionsWrite(delayedStart, runningTime));
         }
         if (isHeatDistributorUpdated) {
             byte temperatureLimit = mUpdatedParams.containsKey(Param.HEAT_DISTRIBUTOR_TEMPERATURE_LIMIT.getName()) ?
                     (byte) mUpdatedParams.get(Param.HEAT_DISTRIBUTOR_TEMPERATURE_LIMIT.getName()) :
-                    (byte) mParams.get(Param.HEAT_DISTRIBUTOR_TEMPERATURE_LIMIT.getName());
+                    ((Number) mParams.get(Param.HEAT_DISTRIBUTOR_TEMPERATURE_LIMIT.getName())).byteValue();
             short fanSpeedBelow = mUpdatedParams.containsKey(Param.HEAT_DISTRIBUTOR_FAN_SPEED_BELOW.getName()) ?
                     (short) mUpdatedParams.get(Param.HEAT_DISTRIBUTOR_FAN_SPEED_BELOW.getName()) :
-                    (short) mParams.get(Param.HEAT_DISTRIBUTOR_FAN_SPEED_BELOW.getName());
+                    ((Number) mParams.get(Param.HEAT_DISTRIBUTOR_FAN_SPEED_BELOW.getName())).shortValue();
             short fanSpeedAbove = mUpdatedParams.containsKey(Param.HEAT_DISTRIBUTOR_FAN_SPEED_ABOVE.getName()) ?
                     (short) mUpdatedParams.get(Param.HEAT_DISTRIBUTOR_FAN_SPEED_ABOVE.getName()) :
-                    (short) mParams.get(Param.HEAT_DISTRIBUTOR_FAN_SPEED_ABOVE.getName());
+                    ((Number) mParams.get(Param.HEAT_DISTRIBUTOR_FAN_SPEED_ABOVE.getName())).shortValue();
             requests.add(new CalimaRequestTemperatureHeatDistributorWrite(temperatureLimit,
                     fanSpeedBelow, fanSpeedAbove));
         }
         if (isBoostUpdated) {
             byte active = mUpdatedParams.containsKey(Param.BOOST_ACTIVE.getName()) ?
                     (byte) mUpdatedParams.get(Param.BOOST_ACTIVE.getName()) :
-                    (byte) mParams.get(Param.BOOST_ACTIVE.getName());
+                    ((Number) mParams.get(Param.BOOST_ACTIVE.getName())).byteValue();
             short fanSpeed = mUpdatedParams.containsKey(Param.BOOST_FAN_SPEED.getName()) ?
                     (short) mUpdatedParams.get(Param.BOOST_FAN_SPEED.getName()) :
-                    (short) mParams.get(Param.BOOST_FAN_SPEED.getName());
+                    ((Number) mParams.get(Param.BOOST_FAN_SPEED.getName())).shortValue();
             short timeRemaining = mUpdatedParams.containsKey(Param.BOOST_TIME_REMAINING.getName()) ?
                     (short) mUpdatedParams.get(Param.BOOST_TIME_REMAINING.getName()) :
-                    (short) mParams.get(Param.BOOST_TIME_REMAINING.getName());
+                    ((Number) mParams.get(Param.BOOST_TIME_REMAINING.getName())).shortValue();
             requests.add(new CalimaRequestBoostWrite(active, fanSpeed, timeRemaining));
         }
         if (isLedUpdated) {
@@ -492,43 +496,43 @@ public class CalimaDevice extends BaseDevice {
         if (isClockUpdated) {
             byte weekDay = mUpdatedParams.containsKey(Param.CLOCK_WEEKDAY.getName()) ?
                     (byte) mUpdatedParams.get(Param.CLOCK_WEEKDAY.getName()) :
-                    (byte) mParams.get(Param.CLOCK_WEEKDAY.getName());
+                    ((Number) mParams.get(Param.CLOCK_WEEKDAY.getName())).byteValue();
             byte hour = mUpdatedParams.containsKey(Param.CLOCK_HOUR.getName()) ?
                     (byte) mUpdatedParams.get(Param.CLOCK_HOUR.getName()) :
-                    (byte) mParams.get(Param.CLOCK_HOUR.getName());
+                    ((Number) mParams.get(Param.CLOCK_HOUR.getName())).byteValue();
             byte minute = mUpdatedParams.containsKey(Param.CLOCK_MINUTE.getName()) ?
                     (byte) mUpdatedParams.get(Param.CLOCK_MINUTE.getName()) :
-                    (byte) mParams.get(Param.CLOCK_MINUTE.getName());
+                    ((Number) mParams.get(Param.CLOCK_MINUTE.getName())).byteValue();
             byte second = mUpdatedParams.containsKey(Param.CLOCK_SECOND.getName()) ?
                     (byte) mUpdatedParams.get(Param.CLOCK_SECOND.getName()) :
-                    (byte) mParams.get(Param.CLOCK_SECOND.getName());
+                    ((Number) mParams.get(Param.CLOCK_SECOND.getName())).byteValue();
             requests.add(new CalimaRequestClockWrite(weekDay, hour, minute, second));
         }
         if (isNightModeUpdated) {
             byte active = mUpdatedParams.containsKey(Param.NIGHT_MODE_ACTIVE.getName()) ?
                     (byte) mUpdatedParams.get(Param.NIGHT_MODE_ACTIVE.getName()) :
-                    (byte) mParams.get(Param.NIGHT_MODE_ACTIVE.getName());
+                    ((Number) mParams.get(Param.NIGHT_MODE_ACTIVE.getName())).byteValue();
             byte startHour = mUpdatedParams.containsKey(Param.NIGHT_MODE_START_HOUR.getName()) ?
                     (byte) mUpdatedParams.get(Param.NIGHT_MODE_START_HOUR.getName()) :
-                    (byte) mParams.get(Param.NIGHT_MODE_START_HOUR.getName());
+                    ((Number) mParams.get(Param.NIGHT_MODE_START_HOUR.getName())).byteValue();
             byte startMinute = mUpdatedParams.containsKey(Param.NIGHT_MODE_START_MINUTE.getName()) ?
                     (byte) mUpdatedParams.get(Param.NIGHT_MODE_START_MINUTE.getName()) :
-                    (byte) mParams.get(Param.NIGHT_MODE_START_MINUTE.getName());
+                    ((Number) mParams.get(Param.NIGHT_MODE_START_MINUTE.getName())).byteValue();
             byte endHour = mUpdatedParams.containsKey(Param.NIGHT_MODE_END_HOUR.getName()) ?
                     (byte) mUpdatedParams.get(Param.NIGHT_MODE_END_HOUR.getName()) :
-                    (byte) mParams.get(Param.NIGHT_MODE_END_HOUR.getName());
+                    ((Number) mParams.get(Param.NIGHT_MODE_END_HOUR.getName())).byteValue();
             byte endMinute = mUpdatedParams.containsKey(Param.NIGHT_MODE_END_MINUTE.getName()) ?
                     (byte) mUpdatedParams.get(Param.NIGHT_MODE_END_MINUTE.getName()) :
-                    (byte) mParams.get(Param.NIGHT_MODE_END_MINUTE.getName());
+                    ((Number) mParams.get(Param.NIGHT_MODE_END_MINUTE.getName())).byteValue();
             requests.add(new CalimaRequestNightModeWrite(active, startHour, startMinute, endHour, endMinute));
         }
         if (isBasicVentilationUpdated) {
             byte weekDays = mUpdatedParams.containsKey(Param.BASIC_VENTILATION_WEEKDAYS.getName()) ?
                     (byte) mUpdatedParams.get(Param.BASIC_VENTILATION_WEEKDAYS.getName()) :
-                    (byte) mParams.get(Param.BASIC_VENTILATION_WEEKDAYS.getName());
+                    ((Number) mParams.get(Param.BASIC_VENTILATION_WEEKDAYS.getName())).byteValue();
             byte weekEnds = mUpdatedParams.containsKey(Param.BASIC_VENTILATION_WEEKENDS.getName()) ?
                     (byte) mUpdatedParams.get(Param.BASIC_VENTILATION_WEEKENDS.getName()) :
-                    (byte) mParams.get(Param.BASIC_VENTILATION_WEEKENDS.getName());
+                    ((Number) mParams.get(Param.BASIC_VENTILATION_WEEKENDS.getName())).byteValue();
             requests.add(new CalimaRequestBasicVentilationWrite(weekDays, weekEnds));
         }
         // The reset write is added last, so it follows every other pending write in the same
@@ -540,14 +544,19 @@ public class CalimaDevice extends BaseDevice {
             requests.add(new CalimaRequestIntegerWrite(Param.RESET.getServiceUuid(),
                     Param.RESET.getCharacteristicUuid(), reset, 17));
         }
-        // The cache takes the new values and the pending set is emptied before any write goes out.
-        // If the request later fails, mParams still shows the programmed values and discardParams
-        // has nothing left to drop.
-        mParams.putAll(mUpdatedParams);
-        mUpdatedParams.clear();
+        // The cache takes the new values and they leave the pending set only once the writes have
+        // gone through. If the request fails, they stay pending and can be programmed again.
+        final Map<String, Object> programmed = new HashMap<>(mUpdatedParams);
         // Each response is mapped to null, so subscribers learn only that the writes went through,
         // not what they returned.
         return mService.request(requests)
+                .doOnNext(new Action1<Object>() {
+                    @Override
+                    public void call(Object o) {
+                        mParams.putAll(programmed);
+                        mUpdatedParams.entrySet().removeAll(programmed.entrySet());
+                    }
+                })
                 .map(new Func1<Object, Void>() {
                     @Override
                     public Void call(Object o) {
