@@ -34,6 +34,7 @@ public class CalimaDeviceMatcher extends BaseDeviceMatcher {
 
     private List<BluetoothDevice> mUncheckedDevices = new ArrayList<>();
     private boolean mIsCheckingDevice;
+    private boolean mScanComplete;
     private DeviceInfo mDeviceInfo;
 
     /**
@@ -143,6 +144,7 @@ public class CalimaDeviceMatcher extends BaseDeviceMatcher {
                 mIsMatching = true;
                 mSuccess = false;
                 mIsCheckingDevice = false;
+                mScanComplete = false;
                 mUncheckedDevices.clear();
 
                 mBleScanSubscriber = subscriber;
@@ -177,8 +179,13 @@ public class CalimaDeviceMatcher extends BaseDeviceMatcher {
         @Override
         public void onScanComplete() {
             // After a successful match the subscriber has already completed, so only a scan with
-            // no match reports an error here.
+            // no match reports an error. While a check is running the error waits for
+            // continueCheck.
             if (!mSuccess) {
+                if (mIsCheckingDevice) {
+                    mScanComplete = true;
+                    return;
+                }
                 mIsMatching = false;
 
                 mBleScanSubscriber.onError(new Exception("Scan complete with no devices found."));
@@ -373,12 +380,17 @@ public class CalimaDeviceMatcher extends BaseDeviceMatcher {
     }
 
     /**
-     * With an empty queue this just clears the flag, so the next scan hit is checked directly.
+     * With an empty queue this clears the flag, so the next scan hit is checked directly, or
+     * reports no match if the scan has already completed.
      */
     private void continueCheck() {
         mIsCheckingDevice = false;
         if (!mUncheckedDevices.isEmpty()) {
             checkDevice(mUncheckedDevices.remove(0));
+        } else if (mScanComplete && !mSuccess) {
+            mIsMatching = false;
+
+            mBleScanSubscriber.onError(new Exception("Scan complete with no devices found."));
         }
     }
 
