@@ -92,31 +92,43 @@ public class MDSDPDeviceScanner extends BaseDeviceScanner {
         .subscribe(new Action1<MDSDPBroadcast>() {
             @Override
             public void call(MDSDPBroadcast broadcast) {
-                boolean isAlreadyScanned = false;
-                for (DeviceInfo deviceInfo : mScannedDeviceInfos) {
-                    if (deviceInfo.getId().equals(broadcast.uuid.toString())) {
-                        isAlreadyScanned = true;
-                    }
-                }
-
-                if (!isAlreadyScanned) {
-                    DeviceInfo deviceInfo = new DeviceInfo();
-                    deviceInfo.setId(broadcast.uuid.toString());
-                    deviceInfo.setHost(broadcast.host);
-                    deviceInfo.setPort(broadcast.port);
-                    deviceInfo.setName(broadcast.name);
-                    deviceInfo.setDisplayName(broadcast.displayName);
-                    deviceInfo.setDeviceType("va:ka:");
-
-                    mScannedDeviceInfos.add(deviceInfo);
-                }
-
-                // A fresh list is built on every broadcast, including repeats. It keeps the
-                // previous round visible: if A answered last round but not yet this one, A is
-                // still emitted.
                 List<DeviceInfo> deviceInfos = new ArrayList<>();
-                deviceInfos.addAll(mOldScannedDeviceInfos);
-                deviceInfos.addAll(mScannedDeviceInfos);
+                synchronized (MDSDPDeviceScanner.this) {
+                    boolean isAlreadyScanned = false;
+                    for (DeviceInfo deviceInfo : mScannedDeviceInfos) {
+                        if (deviceInfo.getId().equals(broadcast.uuid.toString())) {
+                            isAlreadyScanned = true;
+                        }
+                    }
+
+                    if (!isAlreadyScanned) {
+                        DeviceInfo deviceInfo = new DeviceInfo();
+                        deviceInfo.setId(broadcast.uuid.toString());
+                        deviceInfo.setHost(broadcast.host);
+                        deviceInfo.setPort(broadcast.port);
+                        deviceInfo.setName(broadcast.name);
+                        deviceInfo.setDisplayName(broadcast.displayName);
+                        deviceInfo.setDeviceType("va:ka:");
+
+                        mScannedDeviceInfos.add(deviceInfo);
+                    }
+
+                    // A fresh list is built on every broadcast, including repeats. It keeps the
+                    // previous round visible: if A answered last round but not yet this one, A is
+                    // still emitted.
+                    for (DeviceInfo oldDeviceInfo : mOldScannedDeviceInfos) {
+                        boolean isInCurrentRound = false;
+                        for (DeviceInfo deviceInfo : mScannedDeviceInfos) {
+                            if (deviceInfo.getId().equals(oldDeviceInfo.getId())) {
+                                isInCurrentRound = true;
+                            }
+                        }
+                        if (!isInCurrentRound) {
+                            deviceInfos.add(oldDeviceInfo);
+                        }
+                    }
+                    deviceInfos.addAll(mScannedDeviceInfos);
+                }
 
                 mScanSubscriber.onNext(deviceInfos);
             }
@@ -160,10 +172,12 @@ public class MDSDPDeviceScanner extends BaseDeviceScanner {
 
                 // A new round begins here. The current results become the previous round, and the
                 // current list starts empty for new replies.
-                mOldScannedDeviceInfos.clear();
-                mOldScannedDeviceInfos.addAll(mScannedDeviceInfos);
+                synchronized (MDSDPDeviceScanner.this) {
+                    mOldScannedDeviceInfos.clear();
+                    mOldScannedDeviceInfos.addAll(mScannedDeviceInfos);
 
-                mScannedDeviceInfos.clear();
+                    mScannedDeviceInfos.clear();
+                }
 
                 // The tick index, 0, 1, 2 and so on, is passed to each request.
                 MDSDPRequest request = new MDSDPRequest(i.intValue());
