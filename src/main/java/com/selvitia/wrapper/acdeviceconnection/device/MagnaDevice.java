@@ -17,6 +17,7 @@ import com.selvitia.wrapper.acdeviceconnection.subscription.MagnaBroadcastPub;
 import com.selvitia.wrapper.acdeviceconnection.subscription.MagnaSubscriptionPub;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -268,7 +269,7 @@ public class MagnaDevice extends BaseDevice {
      */
     private Map<String, Object> mParams = new ConcurrentHashMap<>();
     /**
-     * Values staged by setParam. They are kept until a publish gets a response or discardParams
+     * Values staged by setParam. They are kept until a publish of them gets a response or discardParams
      * runs; a later set of the same name replaces the earlier one.
      */
     private Map<String, Object> mUpdatedParams = new ConcurrentHashMap<>();
@@ -319,13 +320,13 @@ public class MagnaDevice extends BaseDevice {
 
     private void subscribeToBroadcasts() {
         MagnaSubscriptionPub subscriptionPub = new MagnaSubscriptionPub();
-        // Each broadcast is merged into mParams: known keys are overwritten with whatever type
-        // arrives, and unknown keys are skipped.
+        // Each broadcast is merged into mParams: known keys are overwritten with whatever non-null
+        // value arrives, and null values and unknown keys are skipped.
         mService.subscription(subscriptionPub).subscribe(new Action1<MagnaBroadcastPub>() {
             @Override
             public void call(MagnaBroadcastPub broadcast) {
                 for (Map.Entry<String, Object> entry : broadcast.d.entrySet()) {
-                    if (mParams.containsKey(entry.getKey())) {
+                    if (mParams.containsKey(entry.getKey()) && entry.getValue() != null) {
                         mParams.put(entry.getKey(), entry.getValue());
                     }
                 }
@@ -444,16 +445,20 @@ public class MagnaDevice extends BaseDevice {
     public Observable<Void> programParams() {
         // All staged values go out in one JSON object on the "/ee" topic.
         if (!mUpdatedParams.isEmpty()) {
-            JSONObject jsonObject = new JSONObject(mUpdatedParams);
+            final Map<String, Object> sentParams = new HashMap<>(mUpdatedParams);
+            JSONObject jsonObject = new JSONObject(sentParams);
             MagnaRequestPublish requestPublish = new MagnaRequestPublish(mDeviceId + "/ee",
                     jsonObject, 0.0, new ArrayList<>());
 
             return mService.request(requestPublish).doOnNext(new Action1<MagnaResponsePublish>() {
                 @Override
                 public void call(MagnaResponsePublish responsePublish) {
-                    // Staged values are cleared only after a response arrives. On error they stay
-                    // staged and a later call sends them again. mParams is not updated here.
-                    mUpdatedParams.clear();
+                    // Sent values are cleared only after a response arrives, unless staged again
+                    // with another value meanwhile. On error they stay staged and a later call
+                    // sends them again. mParams is not updated here.
+                    for (Map.Entry<String, Object> entry : sentParams.entrySet()) {
+                        ((ConcurrentHashMap<String, Object>) mUpdatedParams).remove(entry.getKey(), entry.getValue());
+                    }
                 }
             }).map(new Func1<MagnaResponsePublish, Void>() {
                 @Override
