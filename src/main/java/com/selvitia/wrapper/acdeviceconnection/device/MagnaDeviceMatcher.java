@@ -15,6 +15,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Action0;
 import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -87,10 +88,15 @@ public class MagnaDeviceMatcher extends BaseDeviceMatcher {
                         });
 
                         // Ticks count from 0, so the probes carry tracker numbers 0 to 4. Probing
-                        // stops after SEARCH_COUNT ticks, or once subObs emits any broadcast,
-                        // matching or not.
+                        // stops after SEARCH_COUNT ticks, or once subObs emits a broadcast
+                        // whose name equals the requested id.
                         Observable.interval(SEARCH_INTERVAL_SECONDS, TimeUnit.SECONDS)
-                                .takeUntil(subObs).take(SEARCH_COUNT).subscribeOn(Schedulers.io())
+                                .takeUntil(subObs.filter(new Func1<MDSDPBroadcast, Boolean>() {
+                                    @Override
+                                    public Boolean call(MDSDPBroadcast broadcast) {
+                                        return broadcast.name.equals(id);
+                                    }
+                                })).take(SEARCH_COUNT).subscribeOn(Schedulers.io())
                                 .subscribe(new Action1<Long>() {
                                     @Override
                                     public void call(Long trackerNumber) {
