@@ -399,8 +399,8 @@ public class MomentoDevice extends BaseDevice {
                 mUpdateParamsSubscriber = subscriber;
                 mNumberOfParamsUpdated = 0;
                 // One expected callback, so the first stored result completes the subscriber.
-                // Names outside this chain, such as number_of_slots or any slot or sync field,
-                // start no read, and the observable never emits.
+                // Names outside this chain, such as any slot or sync field, start no read and
+                // complete at once.
                 mNumberOfParamsToUpdate = 1;
 
                 if (param.equals(Param.DEVICE_NAME.getName())) {
@@ -440,6 +440,10 @@ public class MomentoDevice extends BaseDevice {
 
                 } else if (param.equals(Param.SENSOR_DATA_BUTTON.getName())) {
                     updateSensorData();
+                } else if (param.equals(Param.NUMBER_OF_SLOTS.getName())) {
+                    updateNumberOfSlots();
+                } else {
+                    addNumberOfParamsUpdated();
                 }
             }
         });
@@ -570,7 +574,7 @@ public class MomentoDevice extends BaseDevice {
             }
             List<BaseRequest> requests = new ArrayList<>();
 
-            if (updateFanDescription) {
+            if (updateFanDescription && (mUpdatedParams.containsKey(Param.FAN_DESCRIPTION.getName()) || mParams.get(Param.FAN_DESCRIPTION.getName()) instanceof String)) {
                 String req = "";
 
                 // A field that is not staged falls back to the cached value, so the whole
@@ -666,43 +670,43 @@ public class MomentoDevice extends BaseDevice {
                 if (mUpdatedParams.containsKey(Param.SLOT_DATA_SLOTNUM.getName())) {
                     slotData1 = (Byte) mUpdatedParams.get(Param.SLOT_DATA_SLOTNUM.getName());
                 } else {
-                    slotData1 = (Byte) mParams.get(Param.SLOT_DATA_SLOTNUM.getName());
+                    slotData1 = ((Number) mParams.get(Param.SLOT_DATA_SLOTNUM.getName())).byteValue();
                 }
 
                 if (mUpdatedParams.containsKey(Param.SLOT_DATA_ACTIVE.getName())) {
                     slotData2 = (Byte) mUpdatedParams.get(Param.SLOT_DATA_ACTIVE.getName());
                 } else {
-                    slotData2 = (Byte) mParams.get(Param.SLOT_DATA_ACTIVE.getName());
+                    slotData2 = ((Number) mParams.get(Param.SLOT_DATA_ACTIVE.getName())).byteValue();
                 }
 
                 if (mUpdatedParams.containsKey(Param.SLOT_DATA_WEEKDAYS.getName())) {
                     slotData3 = (Byte) mUpdatedParams.get(Param.SLOT_DATA_WEEKDAYS.getName());
                 } else {
-                    slotData3 = (Byte) mParams.get(Param.SLOT_DATA_WEEKDAYS.getName());
+                    slotData3 = ((Number) mParams.get(Param.SLOT_DATA_WEEKDAYS.getName())).byteValue();
                 }
 
                 if (mUpdatedParams.containsKey(Param.SLOT_DATA_STARTHOUR.getName())) {
                     slotData4 = (Byte) mUpdatedParams.get(Param.SLOT_DATA_STARTHOUR.getName());
                 } else {
-                    slotData4 = (Byte) mParams.get(Param.SLOT_DATA_STARTHOUR.getName());
+                    slotData4 = ((Number) mParams.get(Param.SLOT_DATA_STARTHOUR.getName())).byteValue();
                 }
 
                 if (mUpdatedParams.containsKey(Param.SLOT_DATA_STARTMIN.getName())) {
                     slotData5 = (Byte) mUpdatedParams.get(Param.SLOT_DATA_STARTMIN.getName());
                 } else {
-                    slotData5 = (Byte) mParams.get(Param.SLOT_DATA_STARTMIN.getName());
+                    slotData5 = ((Number) mParams.get(Param.SLOT_DATA_STARTMIN.getName())).byteValue();
                 }
 
                 if (mUpdatedParams.containsKey(Param.SLOT_DATA_ENDHOUR.getName())) {
                     slotData6 = (Byte) mUpdatedParams.get(Param.SLOT_DATA_ENDHOUR.getName());
                 } else {
-                    slotData6 = (Byte) mParams.get(Param.SLOT_DATA_ENDHOUR.getName());
+                    slotData6 = ((Number) mParams.get(Param.SLOT_DATA_ENDHOUR.getName())).byteValue();
                 }
 
                 if (mUpdatedParams.containsKey(Param.SLOT_DATA_VISIBLE.getName())) {
                     slotData7 = (Byte) mUpdatedParams.get(Param.SLOT_DATA_VISIBLE.getName());
                 } else {
-                    slotData7 = (Byte) mParams.get(Param.SLOT_DATA_VISIBLE.getName());
+                    slotData7 = ((Number) mParams.get(Param.SLOT_DATA_VISIBLE.getName())).byteValue();
                 }
 
                 requests.add(new MomentoRequestSlotDataWrite(slotData1, slotData2, slotData3, slotData4, slotData5, slotData6, slotData7));
