@@ -255,6 +255,8 @@ public class SkyDevice extends BaseDevice {
                     updateAutomaticFunction();
                 } else if (param.equals(Param.PAUSE_ACTIVE.getName())) {
                     updatePauseFunction();
+                } else if (param.equals(Param.BOOST_ACTIVE.getName())) {
+                    updateBoostFunction();
                 }
             }
         });
