@@ -230,8 +230,8 @@ public class ZirconiaDevice extends BaseDevice {
         return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(final Subscriber<? super Void> subscriber) {
-                // This subscriber is completed by mUpdateParamsOnSuccess. mUpdateParamsOnError
-                // does not signal it.
+                // This subscriber is completed by mUpdateParamsOnSuccess. Errors reach it through
+                // mUpdateWriteOnError.
                 mUpdateSubscriber = subscriber;
 
                 // Every value a case reads must have been staged through setParam. A missing entry
@@ -553,6 +553,27 @@ public class ZirconiaDevice extends BaseDevice {
         }
     };
 
+    private final Action1<Throwable> mUpdateWriteOnError = new Action1<Throwable>() {
+        @Override
+        public void call(Throwable throwable) {
+            if (mUpdatedParams != null) {
+                mUpdatedParams.clear();
+            }
+            if (mUpdateSubscriber != null) {
+                mUpdateSubscriber.onError(throwable);
+            }
+        }
+    };
+
+    private final Action1<Throwable> mFWUpdateOnError = new Action1<Throwable>() {
+        @Override
+        public void call(Throwable throwable) {
+            if (mFWUpdateSubscriber != null) {
+                mFWUpdateSubscriber.onError(throwable);
+            }
+        }
+    };
+
     private void requestDelay() {
         try {
             // Blocks whichever thread delivers the callback for 100 ms. An interrupt ends the wait
@@ -637,62 +658,62 @@ public class ZirconiaDevice extends BaseDevice {
 
     private void sendCancelCommand(int zoneId) {
         ZirconiaRequestCancelWrite request = new ZirconiaRequestCancelWrite(zoneId);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void updateBoostStatus(int zoneId) {
         ZirconiaRequestBoostWrite request = new ZirconiaRequestBoostWrite(zoneId);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void updatePauseStatus(int zoneId) {
         ZirconiaRequestPauseWrite request = new ZirconiaRequestPauseWrite(zoneId);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void updateVentilationProfile(int zoneId, int ventilationProfile) {
         ZirconiaVentilationProfileWrite request = new ZirconiaVentilationProfileWrite(zoneId, ventilationProfile);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void updateDeviceZone(int deviceAddress, int deviceNewZone) {
         ZirconiaDeviceZoneWrite request = new ZirconiaDeviceZoneWrite(deviceAddress, deviceNewZone);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void updateDevicePolarity(int deviceAddress, int devicePolarity) {
         ZirconiaDevicePolarityWrite request = new ZirconiaDevicePolarityWrite(deviceAddress, devicePolarity);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void updateVentilationMode(int ventilationMode, int ventilationFanSpeed, int ventilationTime, int zoneId) {
         ZirconiaRequestVentilationModeWrite request = new ZirconiaRequestVentilationModeWrite(ventilationMode, ventilationFanSpeed, ventilationTime, zoneId);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void changeZoneName(int zoneId, String zoneName) {
         ZirconiaRequestZoneNameWrite request = new ZirconiaRequestZoneNameWrite(zoneId, zoneName);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void setGlobalBoost(int hours) {
         ZirconiaRequestGlobalBoostWrite request = new ZirconiaRequestGlobalBoostWrite(hours);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void setGlobalPause(int hours) {
         ZirconiaRequestGlobalPauseWrite request = new ZirconiaRequestGlobalPauseWrite(hours);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void setGlobalCancel() {
         ZirconiaRequestGlobalCancelWrite request = new ZirconiaRequestGlobalCancelWrite();
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void setGlobalShutdown() {
         ZirconiaRequestGlobalShutdownWrite request = new ZirconiaRequestGlobalShutdownWrite();
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void deleteDevice(int deviceAddress) {
@@ -703,7 +724,7 @@ public class ZirconiaDevice extends BaseDevice {
         // result is 0xFF85FFFF.
         int newAddress = shiftedAddress + mod;
         ZirconiaDeleteDeviceWrite request = new ZirconiaDeleteDeviceWrite(newAddress);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void searchDevice(int deviceAddress, int searchStatus, int isMasterDevice) {
@@ -712,72 +733,72 @@ public class ZirconiaDevice extends BaseDevice {
         boolean finalSearchStatus = searchStatus == 1;
         boolean finalIsMasterDevice = isMasterDevice == 0;
         ZirconiaRequestSearchDeviceWrite request = new ZirconiaRequestSearchDeviceWrite(deviceAddress, finalSearchStatus, finalIsMasterDevice);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void changeDeviceName(int deviceAddress, String deviceName) {
         ZirconiaRequestDeviceNameWrite request = new ZirconiaRequestDeviceNameWrite(deviceName, deviceAddress);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void updateFanDescription(String fanDescription) {
         ZirconiaRequestStringWrite request = new ZirconiaRequestStringWrite("e6834e4b-7b3a-48e6-91e4-f1d005f564d3",
                 "b85fa07a-9382-4838-871c-81d045dcc2ff", fanDescription);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void updateSystemSettings(int systemSettingsValue, int systemSettingsID) {
         ZirconiaRequestSystemSettingsWrite request = new ZirconiaRequestSystemSettingsWrite(systemSettingsValue, systemSettingsID);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void updateTimeSync(int systemTime) {
         ZirconiaRequestTimeUpdateWrite request = new ZirconiaRequestTimeUpdateWrite(systemTime);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void writeVentilationProfile(VentilationProfile profileData) {
         ZirconiaVentilationProfileDataWrite request = new ZirconiaVentilationProfileDataWrite(profileData);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void resetTimer(boolean isFilterManager) {
         ZirconiaRequestResetTimerWrite request = new ZirconiaRequestResetTimerWrite(isFilterManager);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void setFilterMaintenanceInterval(boolean isFilterManager, int filterMaintenanceInterval) {
         ZirconiaRequestFilterMaintenanceIntervalWrite request = new ZirconiaRequestFilterMaintenanceIntervalWrite(isFilterManager, filterMaintenanceInterval);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void sendHardResetRequest() {
         ZirconiaRequestHardResetWrite request = new ZirconiaRequestHardResetWrite();
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void sendRestoreSettingsRequest() {
         ZirconiaRequestRestoreSettingsWrite request = new ZirconiaRequestRestoreSettingsWrite();
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     private void updateThresholdValue(int zoneId, boolean isHumidity, int thresholdValue) {
         ZirconiaRequestThresholdValueWrite request = new ZirconiaRequestThresholdValueWrite(zoneId, !isHumidity, thresholdValue);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
     
     private void updateRepeaterMode(int deviceAddress, boolean repeaterMode) {
         ZirconiaDeviceRepeaterModeWrite request = new ZirconiaDeviceRepeaterModeWrite(deviceAddress, repeaterMode);
-        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateParamsOnError);
+        mService.request(request).subscribe(mUpdateParamsOnSuccess, mUpdateWriteOnError);
     }
 
     public Observable<Void> sendHeader(byte[] headerContent) {
-        // Completes only after HEADER_FRAGMENT_PACKET_COUNT success callbacks. Errors are not
-        // passed to this subscriber.
+        // Completes only after HEADER_FRAGMENT_PACKET_COUNT success callbacks. Errors reach this
+        // subscriber through mFWUpdateOnError.
         return Observable.create(subscriber -> {
             mFWUpdateSubscriber = subscriber;
             ZirconiaFWHeaderRequestWrite request = new ZirconiaFWHeaderRequestWrite(headerContent);
-            mService.request(request).subscribe(mUpdateFWHeaderOnSuccess, mUpdateParamsOnError);
+            mService.request(request).subscribe(mUpdateFWHeaderOnSuccess, mFWUpdateOnError);
         });
     }
 
@@ -808,7 +829,7 @@ public class ZirconiaDevice extends BaseDevice {
             // Integer division. Example: 200 bytes give 10, so sendBody completes on the tenth
             // success callback from the body write.
             mBodyPacketFragments = bodyContent.length / 20;
-            mService.getConnection().writeFWBodyRequest(true, bodyContent).subscribe(mUpdateFWBodyOnSuccess, mUpdateParamsOnError);
+            mService.getConnection().writeFWBodyRequest(true, bodyContent).subscribe(mUpdateFWBodyOnSuccess, mFWUpdateOnError);
         });
     }
 
@@ -816,7 +837,7 @@ public class ZirconiaDevice extends BaseDevice {
         return Observable.create(subscriber -> {
             mFWUpdateSubscriber = subscriber;
             ZirconiaFWApplyRequestWrite request = new ZirconiaFWApplyRequestWrite();
-            mService.request(request).subscribe(new ApplySendOnNext(), mUpdateParamsOnError);
+            mService.request(request).subscribe(new ApplySendOnNext(), mFWUpdateOnError);
         });
     }
 
