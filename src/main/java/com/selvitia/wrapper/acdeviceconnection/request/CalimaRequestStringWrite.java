@@ -10,6 +10,8 @@ import rx.functions.Func1;
 @SuppressWarnings("unused")
 public class CalimaRequestStringWrite extends CalimaRequest<CalimaResponseWrite> {
 
+    private BufferOverflowException overflow;
+
     public CalimaRequestStringWrite(String service, String charac, String data) {
         super(CalimaResponseWrite.class);
 
@@ -34,6 +36,7 @@ public class CalimaRequestStringWrite extends CalimaRequest<CalimaResponseWrite>
 
         } catch (BufferOverflowException e) {
             e.printStackTrace();
+            overflow = e;
         }
 
         setData(b.array());
@@ -43,6 +46,10 @@ public class CalimaRequestStringWrite extends CalimaRequest<CalimaResponseWrite>
 
         if (this.getConnection() == null) {
             return Observable.error(new Exception("Connection was null"));
+        }
+
+        if (overflow != null) {
+            return Observable.error(overflow);
         }
 
         return this.getConnection().write(this.getData())
