@@ -26,7 +26,7 @@ public class MomentoRequestCalimaSyncWrite extends CalimaRequest<CalimaResponseW
         outgoingBuffer.put(devID, 0, 6);  // 6 bytes
 
         outgoingBuffer.put(tempVal); //1 byte
-        outgoingBuffer.put((byte)0x00);
+        outgoingBuffer.put((byte) tempMax); //1 byte
         outgoingBuffer.put(devDate, 0, 4);  // 4 bytes
 
         setData(outgoingBuffer.array());
