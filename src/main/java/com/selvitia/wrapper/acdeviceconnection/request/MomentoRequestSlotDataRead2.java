@@ -55,6 +55,10 @@ public class MomentoRequestSlotDataRead2 extends CalimaRequest<MomentoResponseSl
                 System.out.print("slt data "+resultBuffer.get(0));
                 slotRead = Control.getInstance().getTotalSlotRead();
                 slotRead++;
+                // first slot of a new cycle: drop the entries from the previous cycle
+                if(slotRead == 1) {
+                    clist.clear();
+                }
                 System.out.print("slotRead"+slotRead);
 
                 Control.getInstance().setTotalSlotRead(slotRead);
