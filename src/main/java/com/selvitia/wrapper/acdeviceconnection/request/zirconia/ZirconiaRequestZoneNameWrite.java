@@ -6,6 +6,7 @@ import com.selvitia.wrapper.acdeviceconnection.connection.ZirconiaSdk.ProtocolPa
 import rx.Observable;
 
 public class ZirconiaRequestZoneNameWrite extends ZirconiaRequest<Void> {
+    private Exception buildError;
     public ZirconiaRequestZoneNameWrite(int zoneId, String name) {
         super(Void.class);
         try {
@@ -29,7 +30,7 @@ public class ZirconiaRequestZoneNameWrite extends ZirconiaRequest<Void> {
             packet.preparePacket();
             setData(prepareProtocolData(packet,0));
         }catch (Exception ex){
-            // TODO: error handle
+            buildError = ex;
         }
     }
 
@@ -37,6 +38,9 @@ public class ZirconiaRequestZoneNameWrite extends ZirconiaRequest<Void> {
     public Observable<Void> execute() {
         if (getConnection()==null){
             return Observable.error(new Exception("Connection was null"));
+        }
+        if (buildError != null){
+            return Observable.error(buildError);
         }
         return getConnection().writeRequest(getData());
     }
