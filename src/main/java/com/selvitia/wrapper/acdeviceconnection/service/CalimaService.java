@@ -65,8 +65,10 @@ public class CalimaService extends BaseService {
     }
 
     private void doConnect() {
-        // A new pool of 100 threads is made on every attempt, retries included.
-        mScheduler = Schedulers.from(Executors.newFixedThreadPool(100, Executors.defaultThreadFactory()));
+        // One pool of 100 threads is made on the first attempt and reused by later attempts.
+        if (mScheduler == null) {
+            mScheduler = Schedulers.from(Executors.newFixedThreadPool(100, Executors.defaultThreadFactory()));
+        }
 
         mConnection.connect().subscribe(new Action1<Void>() {
             @Override
