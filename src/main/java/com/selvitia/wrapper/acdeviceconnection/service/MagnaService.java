@@ -8,6 +8,7 @@ import com.selvitia.wrapper.acdeviceconnection.subscription.BaseSubscription;
 
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -27,6 +28,8 @@ public class MagnaService extends BaseService {
      */
     ArrayBlockingQueue<QueuedRequest> mRequestQueue = new ArrayBlockingQueue<QueuedRequest>(100);
 
+    private final AtomicBoolean mDraining = new AtomicBoolean(false);
+
     public MagnaService(Context context, String host, int port, String identity, String key) {
         super(context, new TlsPskConnection(host, port, identity, key));
     }
@@ -34,12 +37,14 @@ public class MagnaService extends BaseService {
     @Override
     public Observable<Void> connect() {
         if (mConnection != null) {
-            // Draining starts on each value the connection's connect emits, so several values
-            // start several take loops.
+            // Draining starts on the first value the connection's connect emits; later values
+            // do not start another take loop.
             return mConnection.connect().doOnNext(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
-                    executeNextRequest();
+                    if (mDraining.compareAndSet(false, true)) {
+                        executeNextRequest();
+                    }
                 }
             });
         } else {
@@ -123,23 +128,31 @@ public class MagnaService extends BaseService {
         }).subscribeOn(Schedulers.io()).subscribe(new Action1<QueuedRequest>() {
             @Override
             public void call(QueuedRequest queuedRequest) {
+                final AtomicBoolean nextStarted = new AtomicBoolean(false);
                 queuedRequest.getRequest().execute().subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         // The next take starts on the first value, before it is passed on. A
-                        // request that completes or fails without a value does not start another
-                        // take.
-                        executeNextRequest();
+                        // request that completes or fails without a value starts it then.
+                        if (nextStarted.compareAndSet(false, true)) {
+                            executeNextRequest();
+                        }
                         queuedRequest.getSubscriber().onNext(o);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        if (nextStarted.compareAndSet(false, true)) {
+                            executeNextRequest();
+                        }
                         queuedRequest.getSubscriber().onError(throwable);
                     }
                 }, new Action0() {
                     @Override
                     public void call() {
+                        if (nextStarted.compareAndSet(false, true)) {
+                            executeNextRequest();
+                        }
                         queuedRequest.getSubscriber().onCompleted();
                     }
                 });
