@@ -89,9 +89,7 @@ public class DeviceListActivity extends BaseActivity implements AvailableDevices
         System.out.println("The component size  = " + m.size());
 
         for (VolutionComponent momento : m) {
-            for (int i = 0; i < m.size(); i++) {
-                mVolutionDevices.addAll(momento.getVolutionDatabaseStorage().readAddedDevices());
-            }
+            mVolutionDevices.addAll(momento.getVolutionDatabaseStorage().readAddedDevices());
         }
         return mVolutionDevices;
     }
