@@ -82,9 +82,11 @@ public class SelectDeviceTypeActivity extends BaseActivity {
     }
 
     private void addDevice(VolutionComponent component) {
-        // Tapping a component of device type 1 does nothing.
+        // Components of device type 1 need Wi-Fi before the add flow starts.
         if (component.getDeviceType() != 1) {
             startActivityForResult(component.getAddDeviceActivity(), 0);
+        } else {
+            handleWiFiDeviceSelection(component);
         }
     }
 
