@@ -70,6 +70,7 @@ public class DeviceSelectView extends RelativeLayout implements DeviceStatusObse
     private List<VolutionDevice> mAddedVolutionDevices = new ArrayList<>();
     private List<ScannedDeviceInfo> mAvailableDevices = new ArrayList<>();
     private DeviceStatusScannerImpl mDeviceStatusScanner;
+    private ItemTouchHelper mTouchHelper;
     private String mVersionName;
     private int mVersionCode;
 
@@ -173,8 +174,12 @@ public class DeviceSelectView extends RelativeLayout implements DeviceStatusObse
                         confirmSwipeToDelete(viewHolder);
                     }
                 };
+        if (mTouchHelper != null) {
+            mTouchHelper.attachToRecyclerView(null);
+        }
         ItemTouchHelper touchHelper = new ItemTouchHelper(touchHelperCallback);
         touchHelper.attachToRecyclerView(mRecyclerView);
+        mTouchHelper = touchHelper;
 
     }
 
