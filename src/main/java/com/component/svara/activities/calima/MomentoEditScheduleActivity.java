@@ -236,14 +236,14 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
                 // strMin is updated before the end picker is moved because moving it fires
                 // timeChangedListener2, which copies strMin into the end minute. Reading endHr and
                 // endMin back afterwards picks up whatever the end picker ended on.
-                simpleTimePicker2.setCurrentHour(strHr+1);
+                simpleTimePicker2.setCurrentHour((strHr+1) % 24);
                 simpleTimePicker2.setCurrentMinute(strMin);
                 endHr=simpleTimePicker2.getCurrentHour();
                 endMin=simpleTimePicker2.getCurrentMinute();
             }else{
                 strHr =simpleTimePicker.getHour();
                 strMin =simpleTimePicker.getMinute();
-                simpleTimePicker2.setHour(strHr+1);
+                simpleTimePicker2.setHour((strHr+1) % 24);
                 simpleTimePicker2.setMinute(strMin);
                 endHr=simpleTimePicker2.getHour();
                 endMin=simpleTimePicker2.getMinute();

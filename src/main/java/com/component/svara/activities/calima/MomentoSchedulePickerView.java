@@ -286,14 +286,14 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
         // listeners keep.
         if (Build.VERSION.SDK_INT < 23) {
 
-            simpleTimePicker2.setCurrentHour(strHr+1);
+            simpleTimePicker2.setCurrentHour((strHr+1) % 24);
             endHr=simpleTimePicker2.getCurrentHour();
             endMin=strMin;
         }
 
         else
         {
-            simpleTimePicker2.setHour(strHr+1);
+            simpleTimePicker2.setHour((strHr+1) % 24);
             endHr=simpleTimePicker2.getHour();
             endMin=strMin;
         }
