@@ -355,6 +355,7 @@ public class SkyModeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             // The holder comes from the switch tag set just after this listener is
                             // attached.
                             final ViewHolder holder = (ViewHolder) buttonView.getTag();
+                            holder.levelSpinner.setTag(holder.levelSpinner.getSelectedItemPosition());
                             ArrayAdapter<CharSequence> adapter;
 
                             if (isChecked) {
