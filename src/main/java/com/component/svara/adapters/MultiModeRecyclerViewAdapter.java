@@ -74,6 +74,9 @@ public class MultiModeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         OnViewHolderClickListener onClickListener = new OnViewHolderClickListener() {
             @Override
             public void onItemClick(int position) {
+                if (position < 0 || position >= mDataSet.size()) {
+                    return;
+                }
                 Item item = mDataSet.get(position);
 
                 if (item.onItemClickListener != null) {
@@ -568,7 +571,7 @@ public class MultiModeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             if (onClickListener != null) {
                 // This passes the holder's position to the adapter-level listener, which maps it
                 // to an item.
-                onClickListener.onItemClick(getPosition());
+                onClickListener.onItemClick(getAdapterPosition());
             }
         }
     }
