@@ -55,11 +55,9 @@ public class CalimaBaseActivity<Presenter extends CalimaBasePresenter> extends B
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The settings views exist only when the activity starts without saved state.
-        if (savedInstanceState == null) {
-            mDeviceSettingsView = new DeviceSettingsView(this);
-            mSkySettingsView = new SkySettingsView(this);
-        }
+        // The settings views are built on every creation, including a state restore.
+        mDeviceSettingsView = new DeviceSettingsView(this);
+        mSkySettingsView = new SkySettingsView(this);
 
         // Defaults to 0 when the intent carries no "unit" extra.
         mUnit = getIntent().getIntExtra("unit", 0);

@@ -30,16 +30,14 @@ public class DraftShutterModeActivity extends CalimaBaseActivity<DraftShutterMod
         super.onCreate(savedInstanceState);
         setupLayout(R.layout.activity_calima_multi_mode, R.id.calima_multi_mode_root_frame);
 
-        // The views are built only on a fresh start. The show methods and setUnit dereference
-        // them, so they assume this branch ran.
-        if (savedInstanceState == null) {
-            mFanSpeedView = new FanSpeedView(this);
-            mSensedPresenceOptionsView = new SensedPresenceOptionsView(this);
-            mSensedHumidityOptionsView = new SensedHumidityOptionsView(this);
-            setupBackPressToolbar();
-            setupSettings();
-            getCenterLogo().setVisibility(View.GONE);
-        }
+        // The views are built on every creation, including a state restore, because the show
+        // methods and setUnit dereference them.
+        mFanSpeedView = new FanSpeedView(this);
+        mSensedPresenceOptionsView = new SensedPresenceOptionsView(this);
+        mSensedHumidityOptionsView = new SensedHumidityOptionsView(this);
+        setupBackPressToolbar();
+        setupSettings();
+        getCenterLogo().setVisibility(View.GONE);
     }
 
     public void showDraftShutterMode(boolean isAutoMode, int fanSpeedStepIndex, boolean boostStatus, boolean fanQuieMode, int boostTime, int fanOpMode, int tempSetPointIndex, int humidifierOpMode, int humidifierAutoSetPointIndex, int humidifierSetPointIndex, int isPresetOneActive,

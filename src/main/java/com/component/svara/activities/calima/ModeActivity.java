@@ -33,18 +33,16 @@ public class ModeActivity extends BaseActivity<ModePresenter> {
 
         setContentView(R.layout.activity_multi_mode);
 
-        // mRootLayout is looked up only on a fresh start, and the other methods dereference it.
-        if (savedInstanceState == null) {
-
-            mShouldUseEventBus = false;
-            Drawable upArrow = SDKResourceHelper.getDrawable(this, R.drawable.ic_arrow_back_black_24dp);
-            upArrow.setColorFilter(SDKResourceHelper.getColor(this, R.color.global_tint_color), PorterDuff.Mode.SRC_ATOP);
-            setupToolbar(upArrow, v -> onBackPressed());
-            mRootLayout = (RelativeLayout) findViewById(R.id.multi_mode_content_frame);
-            // The spinner becomes the stack's bottom entry, so the first back press leaves the
-            // activity.
-            addViewWithBackStack(new LoadingSpinnerView(this));
-        }
+        // mRootLayout is looked up on every creation, including a state restore, because the other
+        // methods dereference it.
+        mShouldUseEventBus = false;
+        Drawable upArrow = SDKResourceHelper.getDrawable(this, R.drawable.ic_arrow_back_black_24dp);
+        upArrow.setColorFilter(SDKResourceHelper.getColor(this, R.color.global_tint_color), PorterDuff.Mode.SRC_ATOP);
+        setupToolbar(upArrow, v -> onBackPressed());
+        mRootLayout = (RelativeLayout) findViewById(R.id.multi_mode_content_frame);
+        // The spinner becomes the stack's bottom entry, so the first back press leaves the
+        // activity.
+        addViewWithBackStack(new LoadingSpinnerView(this));
     }
 
     /**

@@ -41,20 +41,19 @@ public class MultiModeActivity extends CalimaBaseActivity<MultiModePresenter> im
         super.onCreate(savedInstanceState);
         setupLayout(R.layout.activity_calima_multi_mode, R.id.calima_multi_mode_root_frame);
 
-        // The sub-views are created only on first creation. After a state restore these fields
-        // stay null, and setUnit and the show methods below dereference them.
+        // The sub-views are created on every creation, including a state restore, because
+        // setUnit and the show methods below dereference them.
         if (savedInstanceState == null) {
             Log.d(TAG, "savedInstanceState == null");
-            mFanSpeedView = new FanSpeedView(this);
-            mBasicVentilationOptionsView = new BasicVentilationOptionsView(this);
-            mSensedPresenceOptionsView = new SensedPresenceOptionsView(this);
-            mSensedHumidityOptionsView = new SensedHumidityOptionsView(this);
-
-            setupBackPressToolbar();
-            setupSettings();
-            getCenterLogo().setVisibility(View.GONE);
-
         }
+        mFanSpeedView = new FanSpeedView(this);
+        mBasicVentilationOptionsView = new BasicVentilationOptionsView(this);
+        mSensedPresenceOptionsView = new SensedPresenceOptionsView(this);
+        mSensedHumidityOptionsView = new SensedHumidityOptionsView(this);
+
+        setupBackPressToolbar();
+        setupSettings();
+        getCenterLogo().setVisibility(View.GONE);
 
     }
 
