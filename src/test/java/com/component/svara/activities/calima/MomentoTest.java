@@ -79,6 +79,14 @@ public class MomentoTest {
      * returns the heater screen once it has read the unit.
      */
     private MomentoHeatActivity openHeater(boolean withCalima) {
+        MomentoHeatActivity heater = startHeater(withCalima);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        waitFor(() -> heater.findViewById(R.id.scheduleEvtBtn).isEnabled());
+        return heater;
+    }
+
+    /** As openHeater, but returns the heater screen before it has read the unit. */
+    private MomentoHeatActivity startHeater(boolean withCalima) {
         SimulatedFans.install(SimulatedFans.Family.MOMENTO);
         mUnit = SimulatedFans.momento();
         mUnit.set(SimulatedFans.MOMENTO_HEAT, 3, 0, 0, 0);
@@ -94,10 +102,7 @@ public class MomentoTest {
         rows.getChildAt(0).findViewById(com.selvitia.wrapper.R.id.device_select_item_selector).performClick();
         ModeActivity mode = Robolectric.buildActivity(ModeActivity.class, next()).setup().get();
         waitFor(() -> shadowOf(mode).peekNextStartedActivity() != null);
-        MomentoHeatActivity heater = open(MomentoHeatActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
-        waitFor(() -> heater.findViewById(R.id.scheduleEvtBtn).isEnabled());
-        return heater;
+        return open(MomentoHeatActivity.class);
     }
 
     private static Intent next() {
@@ -184,6 +189,13 @@ public class MomentoTest {
     }
 
     @Test
+    public void seekBarMovedBeforeTheLevelIsReadSetsTheHeatLevel() {
+        MomentoHeatActivity heater = startHeater(false);
+        ((SeekBar) heater.findViewById(R.id.seekbar)).setProgress(30);
+        waitFor(() -> mUnit.getInt(SimulatedFans.MOMENTO_HEAT) == 1);
+    }
+
+    @Test
     public void scheduleListsTheSlotsTheUnitHolds() {
         MomentoScheduleActivity schedule = openSchedule(openHeater(false));
         ListView list = schedule.findViewById(R.id.list);
@@ -220,6 +232,25 @@ public class MomentoTest {
         // saved once the unit's slots are read again
         waitFor(() -> next.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
         assertEquals(0x7f, mUnit.writes(SimFan.MOMENTO_SLOT).get(1)[2]);
+    }
+
+    @Test
+    public void uncheckingEverydayThenTheLastCheckedDayLeavesNoDayAndTheSlotRunsEveryDay() {
+        MomentoScheduleActivity schedule = openSchedule(openHeater(false));
+        click(schedule.findViewById(R.id.addNewEventBtn));
+        MomentoSchedulePickerView picker = open(MomentoSchedulePickerView.class);
+        setTime(picker.findViewById(R.id.simpleTimePicker), 18, 15);
+        clickRow(picker.findViewById(R.id.listViewPicker), 0);
+        MomentoWeekdays weekdays = open(MomentoWeekdays.class);
+        // Monday, Everyday, Everyday off, Monday off
+        for (int row : new int[]{1, 0, 0, 1}) {
+            clickRow(weekdays.findViewById(R.id.listView), row);
+        }
+        weekdays.finish();
+        click(picker.findViewById(R.id.saveBtn));
+        waitFor(() -> !mUnit.writes(SimFan.MOMENTO_SLOT).isEmpty());
+        assertEquals(0x7f, mUnit.writes(SimFan.MOMENTO_SLOT).get(0)[2]);
+        pressDialogButton(AlertDialog.BUTTON_NEUTRAL);
     }
 
     @Test
