@@ -49,6 +49,7 @@ public class DraftShutterModePresenter extends CalimaBasePresenter<DraftShutterM
     private static final String TAG = "DSMPresenter";
 
     private Subscription mCurrentTriggerSubscription;
+    private Subscription mConnectionStateSubscription;
 
     /**
      * Writes update the UI before they are sent, so a successful write needs no follow-up.
@@ -104,7 +105,7 @@ public class DraftShutterModePresenter extends CalimaBasePresenter<DraftShutterM
         // view is told right away that the connection is lost.
         if (ACDeviceConnectionManager.getInstance() != null && ACDeviceConnectionManager.getInstance().getDevice() != null) {
             mActiveDeviceId = ACDeviceConnectionManager.getInstance().getDevice().getDeviceId();
-            ACDeviceConnectionManager.getInstance().getDevice().connectionState()
+            mConnectionStateSubscription = ACDeviceConnectionManager.getInstance().getDevice().connectionState()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
                         @Override
@@ -143,6 +144,9 @@ public class DraftShutterModePresenter extends CalimaBasePresenter<DraftShutterM
         // Polling is stopped before disconnecting so that no timer tick queries a device that is
         // being released.
         stopCurrentTriggerPolling();
+        if (mConnectionStateSubscription != null) {
+            mConnectionStateSubscription.unsubscribe();
+        }
         disconnect();
     }
 

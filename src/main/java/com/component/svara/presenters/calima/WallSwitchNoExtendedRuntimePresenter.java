@@ -16,6 +16,7 @@ import com.selvitia.wrapper.acdeviceconnection.device.CalimaDevice;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -31,6 +32,7 @@ public class WallSwitchNoExtendedRuntimePresenter extends CalimaBasePresenter<Wa
     private int mUnit;
     private int mPreviousUnit;
     private String mActiveDeviceId;
+    private Subscription mConnectionStateSubscription;
 
     /**
      * Successful writes are ignored. Errors go to onError, which reports a lost connection to the
@@ -76,7 +78,7 @@ public class WallSwitchNoExtendedRuntimePresenter extends CalimaBasePresenter<Wa
 
         // Any emission here counts as a lost connection. It is observed on the main thread because
         // the view is touched.
-        ACDeviceConnectionManager.getInstance().getDevice().connectionState().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Action1<Void>() {
+        mConnectionStateSubscription = ACDeviceConnectionManager.getInstance().getDevice().connectionState().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Action1<Void>() {
             @Override
             public void call(Void v) {
                 if (getView() != null) {
@@ -91,6 +93,11 @@ public class WallSwitchNoExtendedRuntimePresenter extends CalimaBasePresenter<Wa
     @Override
     protected void onDropView() {
         super.onDropView();
+
+        if (mConnectionStateSubscription != null) {
+            mConnectionStateSubscription.unsubscribe();
+            mConnectionStateSubscription = null;
+        }
 
         // Boost is reset on every exit with a connected device, whether or not it was started, and
         // before disconnect is called.
