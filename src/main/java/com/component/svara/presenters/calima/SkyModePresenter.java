@@ -835,13 +835,14 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 
 		mUnit = unit;
 
-		// mPreviousUnit is set only in onTakeView, so the unit is stored only when it differs from
-		// the one the screen opened with. Switching back to that unit writes nothing.
+		// mPreviousUnit starts as the unit the screen opened with and then follows each stored
+		// unit, so the unit is stored only when it differs from the last one stored.
 		if ( mUnit != mPreviousUnit )
 		{
 			unitWriter = new WriteUnitDataToStore(
 					VolutionBusinessModule.getInstance().getContext(), mActiveDeviceId, mUnit );
 			unitWriter.execute();
+			mPreviousUnit = mUnit;
 		}
 	}
 
