@@ -147,7 +147,9 @@ public class DraftShutterModePresenter extends CalimaBasePresenter<DraftShutterM
         if (mConnectionStateSubscription != null) {
             mConnectionStateSubscription.unsubscribe();
         }
-        disconnect();
+        if (ACDeviceConnectionManager.getInstance() != null && ACDeviceConnectionManager.getInstance().getDevice() != null) {
+            disconnect();
+        }
     }
 
     public int getUnit(){

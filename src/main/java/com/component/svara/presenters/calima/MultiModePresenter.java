@@ -131,7 +131,9 @@ public class MultiModePresenter extends CalimaBasePresenter<MultiModeActivity> {
     // Polling is stopped before disconnecting so no later tick reaches the device.
     stopCurrentTriggerPolling();
     if (mConnectionStateSubscription != null) mConnectionStateSubscription.unsubscribe();
-    disconnect();
+    if (ACDeviceConnectionManager.getInstance() != null && ACDeviceConnectionManager.getInstance().getDevice() != null) {
+      disconnect();
+    }
   }
 
   /**

@@ -145,7 +145,10 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 		{
 			mConnectionStateSubscription.unsubscribe();
 		}
-		disconnect();
+		if ( ACDeviceConnectionManager.getInstance() != null && ACDeviceConnectionManager.getInstance().getDevice() != null )
+		{
+			disconnect();
+		}
 	}
 
 	public void refreshDataFromDeviceAndSet()
