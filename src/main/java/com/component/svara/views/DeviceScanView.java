@@ -125,7 +125,7 @@ public class DeviceScanView extends BaseView {
     }
 
     /**
-     * Shows a fixed "Found your device" text that fades in while rising 40dp into place.
+     * Shows a fixed "Found your device" text that fades in, then rises 40dp into place.
      */
     public void informationFadeInAndSlideUp(OnAnimationDoneListener listener) {
 
@@ -139,7 +139,7 @@ public class DeviceScanView extends BaseView {
 
         TranslateAnimation slideUp = new TranslateAnimation(getTranslationX(), getTranslationX(), getTranslationY() + delta, getTranslationY());
         slideUp.setDuration(fadeInAndSlideUpDuration);
-        slideUp.setStartTime(slideUpDelay);
+        slideUp.setStartOffset(slideUpDelay);
 
         AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
         fadeIn.setDuration(fadeInAndSlideUpDuration);
