@@ -312,6 +312,17 @@ public class ModeScreensTest {
     }
 
     @Test
+    public void wallSwitchScreenOpenedWithoutAFanReportsTheLostConnectionAndCloses() {
+        ActivityController<WallSwitchExtendedRuntimeActivity> screen =
+                Robolectric.buildActivity(WallSwitchExtendedRuntimeActivity.class, new Intent().putExtra("unit", 1)).setup();
+        mScreen = screen;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        screen.pause().stop().destroy();
+        assertTrue(screen.get().isDestroyed());
+    }
+
+    @Test
     public void wallSwitchSettingsPanelChangesUnitAndName() {
         Activity screen = open(2, WallSwitchExtendedRuntimeActivity.class);
         assertTrue(percentAndRename(screen, "Hall").contains("|Speed 100%|"));

@@ -73,6 +73,15 @@ public class SettingsPanelTest {
     }
 
     @Test
+    public void unitChosenBackIsStoredAgain() {
+        Activity screen = openSettings();
+        click(screen.findViewById(R.id.show_lps));
+        waitFor(() -> storedFan().getUnitType() == 2);
+        click(screen.findViewById(R.id.show_rpm));
+        waitFor(() -> storedFan().getUnitType() == 1);
+    }
+
+    @Test
     public void renameChangesTheFanAndTheStore() {
         Activity screen = openSettings();
         click(screen.findViewById(R.id.device_settings_change_name_button));
