@@ -42,7 +42,7 @@ public class FanSpeedSettingsPresenter extends ZirconiaBasePresenter<FanSpeedSet
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     (response) -> new Handler().postDelayed(() -> readSystemSettings(), 500L),
-                                    (error) -> {}
+                                    (error) -> new Handler().postDelayed(() -> readSystemSettings(), 500L)
                             );
                 }
 

@@ -116,7 +116,9 @@ public class FirmwareUpdateStatusPresenter extends ZirconiaBasePresenter<Firmwar
                                 readFWStatus();
                             }, 3000);
                         }, error -> {
-                            //Do nothing
+                            new Handler().postDelayed(() -> {
+                                readFWStatus();
+                            }, 3000);
                         });
             }
         }

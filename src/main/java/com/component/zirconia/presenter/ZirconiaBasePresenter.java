@@ -67,6 +67,9 @@ public class ZirconiaBasePresenter<ViewType> extends Presenter<ViewType> {
                             readGlobalBannerInfo();
                         }, 500);
                     }, error -> {
+                        new Handler().postDelayed(() -> {
+                            readGlobalBannerInfo();
+                        }, 500);
                     });
                 }
             } else {
