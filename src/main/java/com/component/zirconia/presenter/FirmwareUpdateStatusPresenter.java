@@ -293,8 +293,8 @@ public class FirmwareUpdateStatusPresenter extends ZirconiaBasePresenter<Firmwar
 
                             //bin file corresponds to zirconia model from input
                             if (deviceType == 1 && zirconiaModels == 1 ||
-                                    deviceType == 2 && zirconiaModels == 3 ||
-                                    zirconiaModels == 2 ||
+                                    deviceType == 2 && (zirconiaModels == 3 ||
+                                    zirconiaModels == 2) ||
                                     (deviceType == 3 && zirconiaModels >= 4)) {
                                 mBodyFragments.clear();
                                 assetsStream.read(new byte[BODY_OFFSET]); //Read to body offset

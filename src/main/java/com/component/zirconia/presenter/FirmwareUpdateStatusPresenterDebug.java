@@ -157,10 +157,10 @@ public class FirmwareUpdateStatusPresenterDebug extends ZirconiaBasePresenter<Fi
                             InputStream in = assetManager.open(fileName);
                             in.read(mFWHeaderBuffer);
                             int type = getDeviceType(mFWHeaderBuffer);
-                            // Position 2 accepts any type. Positions 1 and 3 need types 1 and 2,
-                            // and positions 4 and up need type 3.
+                            // Position 1 needs type 1, positions 2 and 3 need type 2, and positions
+                            // 4 and up need type 3.
                             if (((type == 1) && (position == 1)) || ((type == 2) && (position == 3)) ||
-                                    (position == 2) || (type == 3 && (position >= 4))) {
+                                    ((type == 2) && (position == 2)) || (type == 3 && (position >= 4))) {
                                 mBodyFragments.clear();
                                 // Skips the 0xC0 (192) bytes after the header. When every read
                                 // fills its buffer, the body starts 256 bytes into the file.
