@@ -493,7 +493,7 @@ public class FirmwareUpdateStatusPresenter extends ZirconiaBasePresenter<Firmwar
                                         getView().applyCompleted();
                                     }
 
-                                    mZirconiaDevice.disconnect();
+                                    mZirconiaDevice.disconnect().subscribe(response -> {}, error -> {});
                                 }, onError), throwable -> Log.e("Disc", "Failure", throwable));
             } else {
                 mZirconiaDevice.applyUpdate().observeOn(AndroidSchedulers.mainThread())
@@ -503,7 +503,7 @@ public class FirmwareUpdateStatusPresenter extends ZirconiaBasePresenter<Firmwar
                                 getView().applyCompleted();
                             }
 
-                            mZirconiaDevice.disconnect();
+                            mZirconiaDevice.disconnect().subscribe(response -> {}, error -> {});
                         }, onError);
             }
         }
