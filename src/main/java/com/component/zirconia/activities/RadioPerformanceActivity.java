@@ -175,6 +175,7 @@ public class RadioPerformanceActivity extends BaseActivity<RadioPerformancePrese
             }
             else {
                 fillDeviceInfo(ZirconiaDatabaseStorage.getInstance(getApplicationContext()).readAddedDevices());
+                onCompletedDeviceView();
             }
         }
         super.onResume();
@@ -215,7 +216,7 @@ public class RadioPerformanceActivity extends BaseActivity<RadioPerformancePrese
     public void readDeviceViewHeader(boolean showDialog) {
         // The swipe refresh passes true and shows its own spinner; every other caller passes false
         // and gets the progress dialog.
-        if (!showDialog) {
+        if (!showDialog && mProgressDialog == null) {
             mProgressDialog = new ProgressDialogFragment();
             mProgressDialog.show(getSupportFragmentManager(), ProgressDialogFragment.class.getSimpleName());
         }
