@@ -205,4 +205,20 @@ public class FirmwareTest {
         click(debug, R.id.fw_debug_reconnect);
         idleUntil(() -> info.getText().toString().startsWith("State 0"));
     }
+
+    @Test
+    public void debugPanelSendsTheImageAgainAfterACompletedSend() {
+        click(openFirmware(), R.id.fw_debug_button);
+        FirmwareUpdateStatusActivityDebug debug = mScreens.next(FirmwareUpdateStatusActivityDebug.class);
+        TextView status = debug.findViewById(R.id.fw_debug_text);
+        click(debug, R.id.fw_debug_header);
+        idleUntil(() -> "Header is sent".equals(status.getText().toString()));
+        click(debug, R.id.fw_debug_body);
+        idleUntil(() -> "Body is sent".equals(status.getText().toString()));
+
+        click(debug, R.id.fw_debug_header);
+        idleUntil(() -> "Header is sent".equals(status.getText().toString()));
+        click(debug, R.id.fw_debug_body);
+        idleUntil(() -> "Body is sent".equals(status.getText().toString()));
+    }
 }

@@ -112,6 +112,16 @@ public class ZirconiaScreensTest {
     }
 
     @Test
+    public void masterClockThatIsMinutesOffWithinTheHourIsSet() {
+        long local = System.currentTimeMillis();
+        long expected = (local + TimeZone.getDefault().getOffset(local)) / 1000;
+        mMaster.systemTime = (int) (expected + (expected / 60 % 60 < 30 ? 20 * 60 : -20 * 60));
+        mScreens.openHome();
+
+        idleUntil(() -> Math.abs(mMaster.systemTime - expected) < 10);
+    }
+
+    @Test
     public void overviewListsTheMastersDevicesWithTheirValues() {
         DeviceViewActivity overview = openOverview();
 
