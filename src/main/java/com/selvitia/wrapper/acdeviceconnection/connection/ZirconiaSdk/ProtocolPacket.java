@@ -523,7 +523,7 @@ public class ProtocolPacket
         // Prepare packet data
         rowPacket.setHeader(STD_PACK_HEADER);
         // Builds the same image as preparePacket, then wraps it as a pass-forward packet. Packets
-        // over 128 bytes return before any wrapping.
+        // over 128 bytes return before any wrapping, with their size cleared to 0.
         rowPacket.setPacketSize(rowPacket.getDataLength() + PAYLOAD_OFFSET);
 
         // Copy payload and standard data
@@ -532,6 +532,7 @@ public class ProtocolPacket
         if(buf.length > MAX_COM_PACKET_BUFFER_SIZE)
         {
             Log.d("ProtocolPacket", "Cannot fit packet within MAX_COM_PACKET_BUFFER_SIZE bytes");
+            rowPacket.setPacketSize(0);
             return;
         }
 
