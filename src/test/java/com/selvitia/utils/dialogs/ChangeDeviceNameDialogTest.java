@@ -62,4 +62,19 @@ public class ChangeDeviceNameDialogTest {
         assertEquals("Kitchen ceiling ", host.mNewName);
         assertFalse(shown.isShowing());
     }
+
+    @Test
+    public void okHandsOnANameCutToTheDeviceByteLimit() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ChangeDeviceNameDialog dialog = new ChangeDeviceNameDialog();
+        dialog.show(host.getSupportFragmentManager(), ChangeDeviceNameDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog shown = (AlertDialog) dialog.getDialog();
+        // 12 two-byte characters make 24 bytes; the device takes 16.
+        ((EditText) shown.findViewById(R.id.device_name_edit_text)).setText("\u00e9".repeat(12));
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\u00e9".repeat(8), host.mNewName);
+    }
 }

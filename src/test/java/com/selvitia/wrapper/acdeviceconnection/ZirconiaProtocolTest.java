@@ -3,10 +3,12 @@ package com.selvitia.wrapper.acdeviceconnection;
 import static com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.component.svara.FreshApp;
 import com.selvitia.wrapper.acdeviceconnection.connection.ZirconiaSdk.DataConversion;
 import com.selvitia.wrapper.acdeviceconnection.device.ZirconiaDevice;
+import com.selvitia.wrapper.acdeviceconnection.request.zirconia.ZirconiaFWHeaderRequestWrite;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimZirconiaMaster;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans;
 
@@ -54,6 +56,19 @@ public class ZirconiaProtocolTest {
         assertArrayEquals(new byte[]{(byte) 176, 0, 0, 24}, Arrays.copyOfRange(body, 10, 14));
         assertArrayEquals(chunk, Arrays.copyOfRange(body, 14, 38));
         assertEquals(55, packets.get(2)[3] & 0xFF);
+    }
+
+    @Test
+    public void protocolWriteCompletesAfterEveryFrameIsWritten() {
+        byte[] frames = new ZirconiaFWHeaderRequestWrite(new byte[64]).getData();
+        int[] written = new int[1];
+        boolean[] completed = new boolean[1];
+        mDevice.getService().getConnection().writeRequest(frames)
+                .subscribe(value -> written[0]++, error -> { }, () -> completed[0] = true);
+
+        assertTrue(SimulatedFans.idleUntil(() -> completed[0]));
+        assertEquals(frames.length / 20, written[0]);
+        assertEquals(52, mMaster.packets().get(0)[3] & 0xFF);
     }
 
     @Test
