@@ -34,12 +34,12 @@ public class BleScannerJellyBeanMr2 extends BleScanner {
         @Override
         public void run() {
 
-            // If Bluetooth was turned off meanwhile, returns without onScanComplete.
+            // If Bluetooth was turned off meanwhile, there is no scan to stop, but onScanComplete
+            // is still reported.
             final BluetoothAdapter bluetoothAdapter = getBluetoothAdapter();
-            if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-                return;
+            if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
+                bluetoothAdapter.stopLeScan(mLeScanCallback);
             }
-            bluetoothAdapter.stopLeScan(mLeScanCallback);
             mBleScanCallback.onScanComplete();
         }
     };
