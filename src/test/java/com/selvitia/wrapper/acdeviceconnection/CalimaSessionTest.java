@@ -41,4 +41,17 @@ public class CalimaSessionTest {
         assertEquals(1, fan.getInt(SimulatedFans.CALIMA_MODE));
         assertEquals("Kitchen", fan.getText(SimFan.FAN_DESCRIPTION));
     }
+
+    @Test
+    public void oneFanSpeedIsSavedBeforeAnyRefresh() {
+        SimulatedFans.install(SimulatedFans.Family.CALIMA);
+        SimFan fan = SimulatedFans.calima();
+        CalimaDevice device = new CalimaDevice(RuntimeEnvironment.getApplication(), "scan", SimulatedFans.CALIMA_ADDRESS, 12345678);
+        await(device.connect());
+
+        device.setParam(CalimaDevice.Param.FAN_SPEED_LOW.getName(), (short) 900);
+        await(device.programParams());
+        assertArrayEquals(new byte[]{0, 0, 0, 0, (byte) 0x84, 0x03}, fan.get(SimulatedFans.CALIMA_FAN_SPEEDS));
+        assertEquals(Short.valueOf((short) 900), device.getParam(CalimaDevice.Param.FAN_SPEED_LOW.getName()));
+    }
 }

@@ -1,6 +1,7 @@
 package com.selvitia.wrapper.acdeviceconnection;
 
 import static com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.component.svara.FreshApp;
@@ -38,5 +39,18 @@ public class MomentoSessionTest {
         await(device.programParams());
         assertEquals(1, fan.getInt(SimulatedFans.MOMENTO_MODE));
         assertEquals(3, fan.getInt(SimulatedFans.MOMENTO_HEAT));
+    }
+
+    @Test
+    public void oneSlotFieldIsSavedWithTheOthersUnset() {
+        SimulatedFans.install(SimulatedFans.Family.MOMENTO);
+        SimFan fan = SimulatedFans.momento();
+        MomentoDevice device = new MomentoDevice(RuntimeEnvironment.getApplication(), "Pax Momento", SimulatedFans.MOMENTO_ADDRESS, SimulatedFans.STORED_PIN);
+        await(device.connect());
+
+        device.setParam(MomentoDevice.Param.SLOT_DATA_SLOTNUM.getName(), (byte) 5);
+        device.setParam(MomentoDevice.Param.SLOT_DATA_ACTIVE.getName(), (byte) 1);
+        await(device.programParams());
+        assertArrayEquals(new byte[]{5, 1, 0, 0, 0, 0, 0}, fan.slot(5));
     }
 }
