@@ -9,6 +9,7 @@ import rx.Observable;
  * Writes a UTF-8 device name into the row field chosen by rowIndex.
  */
 public class ZirconiaRequestDeviceNameWrite extends ZirconiaRequest<Void> {
+    private Exception buildError;
 
     public ZirconiaRequestDeviceNameWrite(String name, int rowIndex) {
         super(Void.class);
@@ -17,8 +18,7 @@ public class ZirconiaRequestDeviceNameWrite extends ZirconiaRequest<Void> {
         int requestPacketSequenceNumber = 0;
         byte[] deviceNameByteArray;
         byte[] arrayForWriteRequest;
-        // Any exception, such as a null name, skips setData, so execute writes whatever getData
-        // already returns.
+        // Any exception, such as a null name, skips setData and is reported by execute.
         try {
             deviceNameByteArray = name.getBytes("UTF-8");
             // Bytes 0, 1 and 3 stay zero, byte 2 holds the row index, and the name starts at byte
@@ -48,7 +48,7 @@ public class ZirconiaRequestDeviceNameWrite extends ZirconiaRequest<Void> {
 
             setData(prepareProtocolData(protocolPacket, requestPacketSequenceNumber));
         } catch (Exception e) {
-
+            buildError = e;
         }
     }
 
@@ -56,6 +56,9 @@ public class ZirconiaRequestDeviceNameWrite extends ZirconiaRequest<Void> {
     public Observable<Void> execute() {
         if (getConnection() == null) {
             return Observable.error(new Exception("Connection was null"));
+        }
+        if (buildError != null) {
+            return Observable.error(buildError);
         }
         return getConnection().writeRequest(getData());
     }
