@@ -8,6 +8,7 @@ import rx.Observable;
 
 public class ZirconiaRequestStringWrite extends ZirconiaRequest<Void> {
     private static final int FIRMWARE_STRING_MAX_SIZE = 20;
+    private BufferOverflowException overflow;
     public ZirconiaRequestStringWrite(String firmware, String hardwareVersion, String bluetoothVersion) {
         super(Void.class);
         // Only bluetoothVersion is cut to 20 characters; firmware and hardwareVersion are not. The
@@ -26,6 +27,7 @@ public class ZirconiaRequestStringWrite extends ZirconiaRequest<Void> {
             buffer.put(bluetoothVersion.getBytes());
         } catch (BufferOverflowException e){
             e.printStackTrace();
+            overflow = e;
         }
         setData(buffer.array());
     }
@@ -34,6 +36,9 @@ public class ZirconiaRequestStringWrite extends ZirconiaRequest<Void> {
     public Observable<Void> execute() {
         if (getConnection() == null){
             return Observable.error(new Exception("Connection was null"));
+        }
+        if (overflow != null){
+            return Observable.error(overflow);
         }
         // Sends the bytes as they are through write(), with no protocol packet around them.
         return getConnection().write(getData());
