@@ -14,8 +14,8 @@ import rx.functions.Func1;
 
 public class MomentoRequestSlotDataRead extends CalimaRequest<MomentoResponseSlotData> {
     /**
-     * Static, so it is shared by every instance; active slots from all reads pile into this one
-     * list.
+     * Static, so it is shared by every instance; it holds the active slots of the latest read
+     * cycle.
      */
     private static ArrayList<MomentoResponseSlotData> clist = new ArrayList<MomentoResponseSlotData>();
     int slotRead = 0;
@@ -54,6 +54,10 @@ public class MomentoRequestSlotDataRead extends CalimaRequest<MomentoResponseSlo
 
                 slotRead = Control.getInstance().getTotalSlotRead();
                 slotRead++;
+                // first slot of a new cycle: drop the entries from the previous cycle
+                if(slotRead == 1) {
+                    clist.clear();
+                }
                 System.getProperty("line.separator");
 
                 Control.getInstance().setTotalSlotRead(slotRead);
