@@ -2,6 +2,7 @@ package com.selvitia.wrapper.acdeviceconnection;
 
 import static com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.component.svara.FreshApp;
 import com.selvitia.wrapper.acdeviceconnection.device.ZirconiaDevice;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.BufferOverflowException;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +47,20 @@ public class ZirconiaSessionTest {
         master.zone(1).thresholds.put(4, 950f);
         byte[] threshold = await(device.readParam(ZirconiaDevice.COMMAND_READ_THRESHOLD));
         assertEquals(950f, java.nio.ByteBuffer.wrap(threshold, 8, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getFloat(), 0f);
+    }
+
+    @Test
+    public void aZoneNameTooLongForItsPacketFailsTheWrite() {
+        SimulatedFans.install(SimulatedFans.Family.ZIRCONIA);
+        SimZirconiaMaster master = SimulatedFans.zirconia();
+        ZirconiaDevice device = new ZirconiaDevice(RuntimeEnvironment.getApplication(), "id", SimulatedFans.ZIRCONIA_ADDRESS, SimulatedFans.STORED_PIN);
+        await(device.connect());
+        String before = master.zone(2).name;
+
+        // 16 characters, but 17 bytes in UTF-8: one more than the name field holds
+        device.setParam(ZirconiaDevice.Param.ZONE_ID.getName(), 2);
+        device.setParam(ZirconiaDevice.Param.ZONE_NAME.getName(), "Wohnzimmer Küche");
+        assertTrue(SimulatedFans.awaitError(device.updateParam(ZirconiaDevice.COMMAND_CHANGE_ZONE_NAME)) instanceof BufferOverflowException);
+        assertEquals(before, master.zone(2).name);
     }
 }
