@@ -47,7 +47,7 @@ public class FreshApp extends ExternalResource {
             Control control = Control.getInstance();
             control.clearData();
             control.clearSlotDeletedData();
-            control.setSlotNum(new ArrayList());
+            control.setUsedSlotNums(new ArrayList());
             control.setWeekdays(0);
             control.setIsCalimaSync(false);
             Field databases = io.realm.Realm.class.getDeclaredField("sDatabases");

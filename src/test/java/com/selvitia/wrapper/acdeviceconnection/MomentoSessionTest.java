@@ -30,9 +30,9 @@ public class MomentoSessionTest {
         await(device.connect());
 
         await(device.updateParams());
-        SimulatedFans.idleUntil(() -> Control.getInstance().getControl().size() == 1);
-        assertEquals(3, Control.getInstance().getControl().get(0).getSlotNum());
-        assertEquals(30, Control.getInstance().getControl().get(0).getStrMin());
+        SimulatedFans.idleUntil(() -> Control.getInstance().getActiveSlots().size() == 1);
+        assertEquals(3, Control.getInstance().getActiveSlots().get(0).getSlotNum());
+        assertEquals(30, Control.getInstance().getActiveSlots().get(0).getStrMin());
 
         device.setParam(MomentoDevice.Param.MODE.getName(), 1);
         device.setParam(MomentoDevice.Param.HEATING_LEVEL.getName(), (byte) 3);

@@ -49,7 +49,7 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
     private ProgressBar spinner;
     ArrayList<ArrayList> weekdays=new ArrayList<>();
     private String mFanDescription;
-    private static List<MomentoResponseSlotData> clist= new ArrayList<>();
+    private static List<MomentoResponseSlotData> activeSlots= new ArrayList<>();
     private static final String TAG = LogUtils.makeLogTag(MomentoEditScheduleActivity.class);
 
     @Override
@@ -89,15 +89,15 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // clist is static and is replaced from Control every time the activity is created.
-        clist = Control.getInstance().getControl();
+        // activeSlots is static and is replaced from Control every time the activity is created.
+        activeSlots = Control.getInstance().getActiveSlots();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
 
         super.onCreate(savedInstanceState);
         setupLayout(R.layout.momento_schedule_pickerview, R.layout.momento_schedule_pickerview);
-        // Without the extra, slotNum is 0. If no entry in clist has this slot number, the pickers
+        // Without the extra, slotNum is 0. If no entry in activeSlots has this slot number, the pickers
         // are left as they are and the stored times stay 0.
         slotNum =Integer.valueOf(getIntent().getIntExtra("Slot Num",0));
         spinner = (ProgressBar)this.findViewById(R.id.progressBar2);
@@ -155,7 +155,7 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
         });
 
 
-        // Filling the pickers from clist waits 900 ms after onCreate. Until then they show their
+        // Filling the pickers from activeSlots waits 900 ms after onCreate. Until then they show their
         // own defaults.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -181,7 +181,7 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
             public void run() {
 
                 // If several entries share the slot number, the last one wins.
-                for (MomentoResponseSlotData i : clist) {
+                for (MomentoResponseSlotData i : activeSlots) {
                     System.out.println(" slot num value is" + slotNum);
                     System.out.println("The response data slot num" + i.getSlotNum());
                     if(i.getSlotNum() == slotNum){
@@ -215,7 +215,7 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
                     }
                 }
 
-                // Listeners are attached only after the pickers are filled from clist. Attached
+                // Listeners are attached only after the pickers are filled from activeSlots. Attached
                 // earlier, the setHour calls above would fire timeChangedListener and replace the
                 // stored end hour with start hour + 1.
                 simpleTimePicker2.setOnTimeChangedListener(timeChangedListener2);

@@ -39,7 +39,7 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
     /**
      * This list is static, so all instances share it. onCreate replaces it with Control's list.
      */
-    private static List<MomentoResponseSlotData> clist = new ArrayList<>();
+    private static List<MomentoResponseSlotData> activeSlots = new ArrayList<>();
     Button button;
     /**
      * weedaysCoversion appends each slot's day list to this field and returns the field itself.
@@ -84,7 +84,7 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
         spinner = (ProgressBar)findViewById(R.id.progressBar1);
         // The spinner is shown until readDataForSlot() has set the adapter.
         spinner.setVisibility(View.VISIBLE);
-        clist = Control.getInstance().getControl();
+        activeSlots = Control.getInstance().getActiveSlots();
 
         listView = (MyListView) findViewById(R.id.list);
         button = (Button) findViewById(R.id.addNewEventBtn);
@@ -142,7 +142,7 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
     }
 
     public void readDataForSlot() {
-        for (MomentoResponseSlotData event : clist) {
+        for (MomentoResponseSlotData event : activeSlots) {
             // The int cast makes contains() compare an Integer with an Integer. equals() between
             // different box types is always false.
             if (slotNumToDel.contains((int) event.getSlotNum())) {
@@ -167,7 +167,7 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
                             durationHr,
                             weekdays));
             slotNum.add(Integer.valueOf(event.getSlotNum()));
-            Control.getInstance().setSlotNum(slotNum);
+            Control.getInstance().setUsedSlotNums(slotNum);
         }
         // A new adapter is built on every call. The spinner is hidden only after the list is set.
         adapter = new CustomAdapter(dataModels, getApplicationContext());
@@ -299,7 +299,7 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
 
         System.out.println("Working event.getData()onRestart");
 
-        // After 1.5 s the rows are rebuilt from clist, which is not re-read from Control here.
+        // After 1.5 s the rows are rebuilt from activeSlots, which is not re-read from Control here.
         // readDataForSlot() replaces the adapter first.
         new Handler().postDelayed(
                 new Runnable() {

@@ -377,7 +377,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
                 index.add(count);
             }
             ArrayList<Integer> slotAvailableNum = new ArrayList<Integer>();
-            slotAvailableNum = Control.getInstance().getSlotNum();
+            slotAvailableNum = Control.getInstance().getUsedSlotNums();
 
             // drop the slot numbers that are already in use
             for (int i = 0; i < slotAvailableNum.size(); i++)

@@ -14,8 +14,8 @@ public class Control {
      * These fields are static, so values are shared across the process even though the setters use
      * this.
      */
-    private static List<MomentoResponseSlotData> clist = new ArrayList<>();
-    private static ArrayList slotList = new ArrayList<>();
+    private static List<MomentoResponseSlotData> activeSlots = new ArrayList<>();
+    private static ArrayList usedSlotNums = new ArrayList<>();
     private static ArrayList slotDeleted = new ArrayList<>();
     private static int weekdays;
     private static boolean isCalimaSync;
@@ -34,25 +34,25 @@ public class Control {
         return INSTANCE;
     }
 
-    public void setControl(List<MomentoResponseSlotData> cList) {
+    public void setActiveSlots(List<MomentoResponseSlotData> activeSlots) {
         // Stores the caller's list rather than a copy, so clearData also empties that list.
-        this.clist = cList;
+        this.activeSlots = activeSlots;
     }
 
-    public List<MomentoResponseSlotData> getControl() {
-        return clist;
+    public List<MomentoResponseSlotData> getActiveSlots() {
+        return activeSlots;
     }
 
     public void clearData() {
-        this.clist.clear();
+        this.activeSlots.clear();
     }
 
-    public void setSlotNum(ArrayList sList){
-        this.slotList = sList;
+    public void setUsedSlotNums(ArrayList usedSlotNums){
+        this.usedSlotNums = usedSlotNums;
     }
 
-    public ArrayList getSlotNum(){
-        return slotList;
+    public ArrayList getUsedSlotNums(){
+        return usedSlotNums;
     }
 
     public void setSlotDeleted(ArrayList sDeleted){

@@ -17,7 +17,7 @@ public class MomentoRequestSlotDataRead extends CalimaRequest<MomentoResponseSlo
      * Static, so it is shared by every instance; it holds the active slots of the latest read
      * cycle.
      */
-    private static ArrayList<MomentoResponseSlotData> clist = new ArrayList<MomentoResponseSlotData>();
+    private static ArrayList<MomentoResponseSlotData> activeSlots = new ArrayList<MomentoResponseSlotData>();
     int slotRead = 0;
     public MomentoRequestSlotDataRead() {
         super(MomentoResponseSlotData.class);
@@ -56,7 +56,7 @@ public class MomentoRequestSlotDataRead extends CalimaRequest<MomentoResponseSlo
                 slotRead++;
                 // first slot of a new cycle: drop the entries from the previous cycle
                 if(slotRead == 1) {
-                    clist.clear();
+                    activeSlots.clear();
                 }
                 System.getProperty("line.separator");
 
@@ -73,8 +73,8 @@ public class MomentoRequestSlotDataRead extends CalimaRequest<MomentoResponseSlo
                 // Only slots whose byte 1 is 0x01 are kept; other slots still count towards 28.
                 if(resultBuffer.get(1)==0x01) {
 
-                    clist.add(response);
-                    Control.getInstance().setControl(clist);
+                    activeSlots.add(response);
+                    Control.getInstance().setActiveSlots(activeSlots);
                 }
 
 

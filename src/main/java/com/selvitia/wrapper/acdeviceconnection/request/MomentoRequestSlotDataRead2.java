@@ -17,7 +17,7 @@ public class MomentoRequestSlotDataRead2 extends CalimaRequest<MomentoResponseSl
      * A separate static list from MomentoRequestSlotDataRead; Control keeps whichever list was
      * handed to it last.
      */
-    private static ArrayList<MomentoResponseSlotData> clist = new ArrayList<MomentoResponseSlotData>();
+    private static ArrayList<MomentoResponseSlotData> activeSlots = new ArrayList<MomentoResponseSlotData>();
     int slotRead = 0;
     public MomentoRequestSlotDataRead2() {
         super(MomentoResponseSlotData.class);
@@ -57,7 +57,7 @@ public class MomentoRequestSlotDataRead2 extends CalimaRequest<MomentoResponseSl
                 slotRead++;
                 // first slot of a new cycle: drop the entries from the previous cycle
                 if(slotRead == 1) {
-                    clist.clear();
+                    activeSlots.clear();
                 }
                 System.out.print("slotRead"+slotRead);
 
@@ -76,8 +76,8 @@ public class MomentoRequestSlotDataRead2 extends CalimaRequest<MomentoResponseSl
                 // Only slots whose byte 1 is 0x01 are added to the list.
                 if(resultBuffer.get(1)==0x01) {
 
-                    clist.add(response);
-                    Control.getInstance().setControl(clist);
+                    activeSlots.add(response);
+                    Control.getInstance().setActiveSlots(activeSlots);
                 }
 
 

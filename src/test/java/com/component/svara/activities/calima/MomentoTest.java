@@ -223,7 +223,7 @@ public class MomentoTest {
         pressDialogButton(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(picker.isFinishing());
         // the unit keeps its last slot beside the new one
-        waitFor(() -> Control.getInstance().getControl().size() == 3);
+        waitFor(() -> Control.getInstance().getActiveSlots().size() == 3);
 
         click(schedule.findViewById(R.id.addNewEventBtn));
         MomentoSchedulePickerView next = open(MomentoSchedulePickerView.class);
@@ -287,7 +287,7 @@ public class MomentoTest {
         assertEquals("22|:|00| – |01|:|00|3| h|Mon Tue Wed Thur Fri Sat Sun|", rowText(list, 0));
         assertNull(shadowOf(schedule).peekNextStartedActivity());
         // the unit's slots are read again
-        waitFor(() -> Control.getInstance().getControl().size() == 1);
+        waitFor(() -> Control.getInstance().getActiveSlots().size() == 1);
     }
 
     @Test
@@ -296,7 +296,7 @@ public class MomentoTest {
         click(schedule.findViewById(R.id.addNewEventBtn));
         Robolectric.buildActivity(MomentoSchedulePickerView.class, next()).setup().pause().stop().destroy();
         swipeAway(schedule.findViewById(R.id.list), 0);
-        waitFor(() -> Control.getInstance().getControl().size() == 1);
+        waitFor(() -> Control.getInstance().getActiveSlots().size() == 1);
         waitFor(() -> Control.getInstance().getTotalSlotRead() == 0);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
