@@ -9,7 +9,7 @@ import rx.functions.Func1;
 public class MomentoRequestCalimaSyncWrite extends CalimaRequest<CalimaResponseWrite> {
 
 
-    public MomentoRequestCalimaSyncWrite(byte act,byte[] devID,byte tempVal,int tempMax,byte[] devDate) {
+    public MomentoRequestCalimaSyncWrite(byte act,byte[] btAddress,byte syncStatus,int rssi,byte[] pinCode) {
         super(CalimaResponseWrite.class);
 
 
@@ -22,12 +22,12 @@ public class MomentoRequestCalimaSyncWrite extends CalimaRequest<CalimaResponseW
 
         outgoingBuffer.put(act);
 
-        // devID needs at least 6 bytes, and devDate at least 4, or put throws.
-        outgoingBuffer.put(devID, 0, 6);  // 6 bytes
+        // btAddress needs at least 6 bytes, and pinCode at least 4, or put throws.
+        outgoingBuffer.put(btAddress, 0, 6);  // 6 bytes
 
-        outgoingBuffer.put(tempVal); //1 byte
-        outgoingBuffer.put((byte) tempMax); //1 byte
-        outgoingBuffer.put(devDate, 0, 4);  // 4 bytes
+        outgoingBuffer.put(syncStatus); //1 byte
+        outgoingBuffer.put((byte) rssi); //1 byte
+        outgoingBuffer.put(pinCode, 0, 4);  // 4 bytes
 
         setData(outgoingBuffer.array());
     }

@@ -9,7 +9,7 @@ import rx.functions.Func1;
 public class MomentoRequestCloclWrite extends CalimaRequest<CalimaResponseWrite> {
 
 
-    public MomentoRequestCloclWrite(byte year, byte month,byte date,byte day) {
+    public MomentoRequestCloclWrite(byte day, byte hour,byte minute,byte second) {
         super(CalimaResponseWrite.class);
 
         // Layout is 36 + 36 + 4 + 4 date bytes = 80, so the buffer is exactly full.
@@ -17,10 +17,10 @@ public class MomentoRequestCloclWrite extends CalimaRequest<CalimaResponseWrite>
         outgoingBuffer.put("75430500-d8c7-11e6-88f3-8fb4792b4153".getBytes()); // 36 bytes
         outgoingBuffer.put("7543050b-d8c7-11e6-88f3-8fb4792b4153".getBytes()); // 36 bytes
         outgoingBuffer.putInt(0);                                    // 4 bytes
-        outgoingBuffer.put(year);
-        outgoingBuffer.put(month);
-        outgoingBuffer.put(date);
         outgoingBuffer.put(day);
+        outgoingBuffer.put(hour);
+        outgoingBuffer.put(minute);
+        outgoingBuffer.put(second);
 
         setData(outgoingBuffer.array());
     }

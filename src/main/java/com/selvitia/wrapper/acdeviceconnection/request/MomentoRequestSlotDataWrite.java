@@ -9,7 +9,7 @@ import rx.functions.Func1;
 public class MomentoRequestSlotDataWrite extends CalimaRequest<CalimaResponseWrite> {
 
 
-    public MomentoRequestSlotDataWrite(byte count, byte act, byte weekDays, byte strHr,byte strMin, byte stopHr, byte stopMin) {
+    public MomentoRequestSlotDataWrite(byte slotNum, byte act, byte weekDays, byte strHr,byte strMin, byte stopHr, byte stopMin) {
         super(CalimaResponseWrite.class);
 
         // Layout is 36 + 36 + 4 + 7 slot bytes = 83, so one trailing zero byte goes out in the 84.
@@ -18,9 +18,9 @@ public class MomentoRequestSlotDataWrite extends CalimaRequest<CalimaResponseWri
         outgoingBuffer.put("75430508-d8c7-11e6-88f3-8fb4792b4153".getBytes()); // 36 bytes
         outgoingBuffer.putInt(0);                                    // 4 bytes
 
-        // Field order matches the offsets that the slot read decodes: 0 count, 1 active, up to 6
+        // Field order matches the offsets that the slot read decodes: 0 slot number, 1 active, up to 6
         // end minute.
-        outgoingBuffer.put(count);
+        outgoingBuffer.put(slotNum);
         outgoingBuffer.put(act);
         outgoingBuffer.put(weekDays);
         outgoingBuffer.put(strHr);

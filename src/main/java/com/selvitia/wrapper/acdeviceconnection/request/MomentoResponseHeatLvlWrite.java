@@ -8,7 +8,7 @@ import rx.functions.Func1;
 
 public class MomentoResponseHeatLvlWrite extends CalimaRequest<CalimaResponseWrite> {
 
-    public MomentoResponseHeatLvlWrite(byte humidityLvl) {
+    public MomentoResponseHeatLvlWrite(byte heatingLevel) {
         super(CalimaResponseWrite.class);
 
         // 36 + 36 + 4 + 1 = 77 bytes are written, so the 80-byte payload ends in three zero bytes.
@@ -17,7 +17,7 @@ public class MomentoResponseHeatLvlWrite extends CalimaRequest<CalimaResponseWri
         outgoingBuffer.put("75430503-d8c7-11e6-88f3-8fb4792b4153".getBytes()); // 36 bytes
         outgoingBuffer.putInt(0);                                    // 4 bytes
         // The level is sent as one raw byte, unchecked.
-        outgoingBuffer.put(humidityLvl);
+        outgoingBuffer.put(heatingLevel);
 
         setData(outgoingBuffer.array());
     }
