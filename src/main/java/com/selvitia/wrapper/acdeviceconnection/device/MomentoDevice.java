@@ -310,7 +310,7 @@ public class MomentoDevice extends BaseDevice {
      */
     private Action1<Void> mConnectOnNext = new Action1<Void>() {
         @Override
-        public void call(Void psoc) {
+        public void call(Void aVoid) {
             CalimaRequestIntegerWrite calimaRequestIntegerWrite = new CalimaRequestIntegerWrite(Param.PIN_CODE.getServiceUuid(), Param.PIN_CODE.getCharacteristicUuid(), mPinCode, 20);
             mService.request(calimaRequestIntegerWrite).subscribe(mPinWriteOnNext, mConnectOnError);
         }
@@ -617,99 +617,99 @@ public class MomentoDevice extends BaseDevice {
             }
 
             if (updateCalimaSync) {
-                byte req1 = 0;
-                byte[] req2 = {0,0,0,0,0,0};
-                byte req3 = 0;
-                int req4 = 0;
-                byte[] req5 = {0,0,0,0,0,0};
+                byte syncActivated = 0;
+                byte[] syncBtAddress = {0,0,0,0,0,0};
+                byte syncStatus = 0;
+                int syncRssi = 0;
+                byte[] syncPinCode = {0,0,0,0,0,0};
 
                 // Each fallback cast needs the cached value to already be a Byte, Integer or
                 // byte[] as cast. The constructor seeds an Integer 0, so every Byte or byte[]
                 // field of this characteristic must have been staged or stored as that type first.
                 if (mUpdatedParams.containsKey(Param.CALIMA_SYNC_ACTIVATED.getName())) {
-                    req1 = (Byte) mUpdatedParams.get(Param.CALIMA_SYNC_ACTIVATED.getName());
+                    syncActivated = (Byte) mUpdatedParams.get(Param.CALIMA_SYNC_ACTIVATED.getName());
                 } else {
-                    req1 = (Byte) mParams.get(Param.CALIMA_SYNC_ACTIVATED.getName());
+                    syncActivated = (Byte) mParams.get(Param.CALIMA_SYNC_ACTIVATED.getName());
                 }
 
                 if (mUpdatedParams.containsKey(Param.CALIMA_SYNC_BT_ADD.getName())) {
-                    req2 = (byte[]) mUpdatedParams.get(Param.CALIMA_SYNC_BT_ADD.getName());
+                    syncBtAddress = (byte[]) mUpdatedParams.get(Param.CALIMA_SYNC_BT_ADD.getName());
                 } else {
-                    req2 = (byte[]) mParams.get(Param.CALIMA_SYNC_BT_ADD.getName());
+                    syncBtAddress = (byte[]) mParams.get(Param.CALIMA_SYNC_BT_ADD.getName());
                 }
 
                 if (mUpdatedParams.containsKey(Param.CALIMA_SYNC_STATUS.getName())) {
-                    req3 = (Byte) mUpdatedParams.get(Param.CALIMA_SYNC_STATUS.getName());
+                    syncStatus = (Byte) mUpdatedParams.get(Param.CALIMA_SYNC_STATUS.getName());
                 } else {
-                    req3 = (Byte) mParams.get(Param.CALIMA_SYNC_STATUS.getName());
+                    syncStatus = (Byte) mParams.get(Param.CALIMA_SYNC_STATUS.getName());
                 }
 
                 if (mUpdatedParams.containsKey(Param.CALIMA_SYNC_RSSI.getName())) {
-                    req4 = (Integer) mUpdatedParams.get(Param.CALIMA_SYNC_RSSI.getName());
+                    syncRssi = (Integer) mUpdatedParams.get(Param.CALIMA_SYNC_RSSI.getName());
                 } else {
-                    req4 = (Integer) mParams.get(Param.CALIMA_SYNC_RSSI.getName());
+                    syncRssi = (Integer) mParams.get(Param.CALIMA_SYNC_RSSI.getName());
                 }
 
                 if (mUpdatedParams.containsKey(Param.CALIMA_SYNC_PINCODE.getName())) {
-                    req5 = (byte[]) mUpdatedParams.get(Param.CALIMA_SYNC_PINCODE.getName());
+                    syncPinCode = (byte[]) mUpdatedParams.get(Param.CALIMA_SYNC_PINCODE.getName());
                 } else {
-                    req5 = (byte[]) mParams.get(Param.CALIMA_SYNC_PINCODE.getName());
+                    syncPinCode = (byte[]) mParams.get(Param.CALIMA_SYNC_PINCODE.getName());
                 }
-                requests.add(new MomentoRequestCalimaSyncWrite(req1, req2, req3, req4, req5));
+                requests.add(new MomentoRequestCalimaSyncWrite(syncActivated, syncBtAddress, syncStatus, syncRssi, syncPinCode));
             }
 
             if (updateSM) {
-                byte slotData1 = 0;
-                byte slotData2 = 0;
-                byte slotData3 = 0;
-                byte slotData4 = 0;
-                byte slotData5 = 0;
-                byte slotData6 = 0;
-                byte slotData7 = 0;
+                byte slotNum = 0;
+                byte active = 0;
+                byte weekdays = 0;
+                byte startHour = 0;
+                byte startMin = 0;
+                byte endHour = 0;
+                byte visible = 0;
 
                 if (mUpdatedParams.containsKey(Param.SLOT_DATA_SLOTNUM.getName())) {
-                    slotData1 = (Byte) mUpdatedParams.get(Param.SLOT_DATA_SLOTNUM.getName());
+                    slotNum = (Byte) mUpdatedParams.get(Param.SLOT_DATA_SLOTNUM.getName());
                 } else {
-                    slotData1 = ((Number) mParams.get(Param.SLOT_DATA_SLOTNUM.getName())).byteValue();
+                    slotNum = ((Number) mParams.get(Param.SLOT_DATA_SLOTNUM.getName())).byteValue();
                 }
 
                 if (mUpdatedParams.containsKey(Param.SLOT_DATA_ACTIVE.getName())) {
-                    slotData2 = (Byte) mUpdatedParams.get(Param.SLOT_DATA_ACTIVE.getName());
+                    active = (Byte) mUpdatedParams.get(Param.SLOT_DATA_ACTIVE.getName());
                 } else {
-                    slotData2 = ((Number) mParams.get(Param.SLOT_DATA_ACTIVE.getName())).byteValue();
+                    active = ((Number) mParams.get(Param.SLOT_DATA_ACTIVE.getName())).byteValue();
                 }
 
                 if (mUpdatedParams.containsKey(Param.SLOT_DATA_WEEKDAYS.getName())) {
-                    slotData3 = (Byte) mUpdatedParams.get(Param.SLOT_DATA_WEEKDAYS.getName());
+                    weekdays = (Byte) mUpdatedParams.get(Param.SLOT_DATA_WEEKDAYS.getName());
                 } else {
-                    slotData3 = ((Number) mParams.get(Param.SLOT_DATA_WEEKDAYS.getName())).byteValue();
+                    weekdays = ((Number) mParams.get(Param.SLOT_DATA_WEEKDAYS.getName())).byteValue();
                 }
 
                 if (mUpdatedParams.containsKey(Param.SLOT_DATA_STARTHOUR.getName())) {
-                    slotData4 = (Byte) mUpdatedParams.get(Param.SLOT_DATA_STARTHOUR.getName());
+                    startHour = (Byte) mUpdatedParams.get(Param.SLOT_DATA_STARTHOUR.getName());
                 } else {
-                    slotData4 = ((Number) mParams.get(Param.SLOT_DATA_STARTHOUR.getName())).byteValue();
+                    startHour = ((Number) mParams.get(Param.SLOT_DATA_STARTHOUR.getName())).byteValue();
                 }
 
                 if (mUpdatedParams.containsKey(Param.SLOT_DATA_STARTMIN.getName())) {
-                    slotData5 = (Byte) mUpdatedParams.get(Param.SLOT_DATA_STARTMIN.getName());
+                    startMin = (Byte) mUpdatedParams.get(Param.SLOT_DATA_STARTMIN.getName());
                 } else {
-                    slotData5 = ((Number) mParams.get(Param.SLOT_DATA_STARTMIN.getName())).byteValue();
+                    startMin = ((Number) mParams.get(Param.SLOT_DATA_STARTMIN.getName())).byteValue();
                 }
 
                 if (mUpdatedParams.containsKey(Param.SLOT_DATA_ENDHOUR.getName())) {
-                    slotData6 = (Byte) mUpdatedParams.get(Param.SLOT_DATA_ENDHOUR.getName());
+                    endHour = (Byte) mUpdatedParams.get(Param.SLOT_DATA_ENDHOUR.getName());
                 } else {
-                    slotData6 = ((Number) mParams.get(Param.SLOT_DATA_ENDHOUR.getName())).byteValue();
+                    endHour = ((Number) mParams.get(Param.SLOT_DATA_ENDHOUR.getName())).byteValue();
                 }
 
                 if (mUpdatedParams.containsKey(Param.SLOT_DATA_VISIBLE.getName())) {
-                    slotData7 = (Byte) mUpdatedParams.get(Param.SLOT_DATA_VISIBLE.getName());
+                    visible = (Byte) mUpdatedParams.get(Param.SLOT_DATA_VISIBLE.getName());
                 } else {
-                    slotData7 = ((Number) mParams.get(Param.SLOT_DATA_VISIBLE.getName())).byteValue();
+                    visible = ((Number) mParams.get(Param.SLOT_DATA_VISIBLE.getName())).byteValue();
                 }
 
-                requests.add(new MomentoRequestSlotDataWrite(slotData1, slotData2, slotData3, slotData4, slotData5, slotData6, slotData7));
+                requests.add(new MomentoRequestSlotDataWrite(slotNum, active, weekdays, startHour, startMin, endHour, visible));
             }
 
             if (updateRS) {
