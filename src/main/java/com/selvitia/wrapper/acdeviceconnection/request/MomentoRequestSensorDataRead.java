@@ -16,7 +16,7 @@ public class MomentoRequestSensorDataRead extends CalimaRequest<MomentoResponseS
 
         // A read sends only the two 36-byte strings (72 bytes), with no 4-byte zero field as the
         // writes have.
-        ByteBuffer incomingBuffer = ByteBuffer.allocate(72).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer incomingBuffer = ByteBuffer.allocate(CALIMA_REQUEST_SERVICES_LENGTH).order(ByteOrder.LITTLE_ENDIAN);
         incomingBuffer.put("1a46a853-e5ed-4696-bac0-70e346884a26".getBytes()); // 36 bytes
         incomingBuffer.put("528b80e8-c47a-4c0a-bdf1-916a7748f412".getBytes()); // 36 bytes
 

@@ -22,7 +22,7 @@ public class MomentoRequestSlotDataRead2 extends CalimaRequest<MomentoResponseSl
     public MomentoRequestSlotDataRead2() {
         super(MomentoResponseSlotData.class);
 
-        ByteBuffer incomingBuffer = ByteBuffer.allocate(72).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer incomingBuffer = ByteBuffer.allocate(CALIMA_REQUEST_SERVICES_LENGTH).order(ByteOrder.LITTLE_ENDIAN);
         incomingBuffer.put("75430500-d8c7-11e6-88f3-8fb4792b4153".getBytes()); // 36 bytes
         incomingBuffer.put("75430508-d8c7-11e6-88f3-8fb4792b4153".getBytes()); // 36 bytes
 

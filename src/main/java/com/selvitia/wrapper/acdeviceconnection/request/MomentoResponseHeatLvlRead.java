@@ -12,7 +12,7 @@ public class MomentoResponseHeatLvlRead extends CalimaRequest<MomentoResponseHea
         super(MomentoResponseHeatLvl.class);
 
         // 72 bytes: the two 36-byte strings only, with no zero field.
-        ByteBuffer incomingBuffer = ByteBuffer.allocate(72).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer incomingBuffer = ByteBuffer.allocate(CALIMA_REQUEST_SERVICES_LENGTH).order(ByteOrder.LITTLE_ENDIAN);
         incomingBuffer.put("75430500-d8c7-11e6-88f3-8fb4792b4153".getBytes()); // 36 bytes
         incomingBuffer.put("75430503-d8c7-11e6-88f3-8fb4792b4153".getBytes()); // 36 bytes
 
