@@ -58,7 +58,6 @@ public class MomentoRequestSlotDataRead extends CalimaRequest<MomentoResponseSlo
                 if(slotRead == 1) {
                     activeSlots.clear();
                 }
-                System.getProperty("line.separator");
 
                 Control.getInstance().setTotalSlotRead(slotRead);
 
