@@ -88,16 +88,16 @@ public class CalimaBaseActivity<Presenter extends CalimaBasePresenter> extends B
         setupToolbar(backButton, v -> onBackPressed());
     }
 
-    void setupBackPressMomToolbar() {
+    void setupDisconnectBackToolbar() {
         Drawable backButton = SDKResourceHelper.getDrawable(this, R.drawable.ic_arrow_back_black_24dp);
         backButton.setColorFilter(SDKResourceHelper.getColor(this, R.color.global_tint_color), PorterDuff.Mode.SRC_ATOP);
-        setupToolbar(backButton, v -> onBackPressed2());
+        setupToolbar(backButton, v -> disconnectAndOpenDeviceList());
     }
 
-    void setupBackPressMomToolbar2() {
+    void setupPopViewBackToolbar() {
         Drawable backButton = SDKResourceHelper.getDrawable(this, R.drawable.ic_arrow_back_black_24dp);
         backButton.setColorFilter(SDKResourceHelper.getColor(this, R.color.global_tint_color), PorterDuff.Mode.SRC_ATOP);
-        setupToolbar(backButton, v -> onBackPressed3());
+        setupToolbar(backButton, v -> popViewOrDefaultBack());
     }
 
     @Override
@@ -170,7 +170,7 @@ public class CalimaBaseActivity<Presenter extends CalimaBasePresenter> extends B
      * Same as onBackPressed, but at the bottom of the stack it falls back to the default back
      * handling instead of opening the device list.
      */
-    public void onBackPressed3() {
+    public void popViewOrDefaultBack() {
         if (mBackStack.size() > 1) {
             // Remove, then pop, then reveal the new top; the size check guarantees a view remains
             // to peek.
@@ -199,7 +199,7 @@ public class CalimaBaseActivity<Presenter extends CalimaBasePresenter> extends B
         }
     }
 
-    public void onBackPressed2() {
+    public void disconnectAndOpenDeviceList() {
 
         // Disconnect runs on the io scheduler and results arrive on the main thread. Both outcomes
         // open the device list, but only success clears Control data.

@@ -105,7 +105,7 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
         // savedInstanceState is null only on first creation, so the back-press toolbar and hidden
         // logo are set just then.
         if (savedInstanceState == null) {
-            setupBackPressMomToolbar2();
+            setupPopViewBackToolbar();
             getCenterLogo().setVisibility(View.GONE);
         }
         setTitle((String)ACDeviceConnectionManager.getInstance().getDevice()

@@ -132,7 +132,7 @@ public class MomentoHeatActivity extends CalimaBaseActivity<MomentoHeatPresenter
 		// Toolbar and logo setup happen only on first creation, not when the activity is recreated
 		// from saved state.
 		if (savedInstanceState == null) {
-			setupBackPressMomToolbar();
+			setupDisconnectBackToolbar();
 			setupMomentoSettings();
 			getCenterLogo().setVisibility(View.GONE);
 		}

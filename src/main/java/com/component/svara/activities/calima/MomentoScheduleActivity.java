@@ -89,7 +89,7 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
         listView = (MyListView) findViewById(R.id.list);
         button = (Button) findViewById(R.id.addNewEventBtn);
         if(savedInstanceState == null) {
-            setupBackPressMomToolbar2();
+            setupPopViewBackToolbar();
             getCenterLogo().setVisibility(View.GONE);
         }
         String fanDescList =

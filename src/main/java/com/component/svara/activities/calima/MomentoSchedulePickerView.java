@@ -235,7 +235,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
         // Toolbar setup runs only on first creation, not when the activity is recreated from saved
         // state.
         if (savedInstanceState == null) {
-            setupBackPressMomToolbar2();
+            setupPopViewBackToolbar();
 
             getCenterLogo().setVisibility(View.GONE);
             // a new slot starts from the default days, not those picked or edited before

@@ -63,7 +63,7 @@ public class MomentoWeekdays extends CalimaBaseActivity implements GenericCallba
 
         // Back-press toolbar and logo setup run only on first creation, not on a state restore.
         if (savedInstanceState == null) {
-            setupBackPressMomToolbar2();
+            setupPopViewBackToolbar();
             getCenterLogo().setVisibility(View.GONE);
         }
         // The result of getDevice() is dereferenced directly, so a device has to be available
