@@ -42,8 +42,8 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
 
     int strHr,strMin,endHr,endMin;
     Button button;
-    TimePicker simpleTimePicker;
-    TimePicker simpleTimePicker2;
+    TimePicker startTimePicker;
+    TimePicker endTimePicker;
     int slotNum;
     int weekdaysVal;
     private ProgressBar spinner;
@@ -110,8 +110,8 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
         }
         setTitle((String)ACDeviceConnectionManager.getInstance().getDevice()
                 .getParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), String.class));
-        simpleTimePicker = (TimePicker) findViewById(R.id.simpleTimePicker);
-        simpleTimePicker.setIs24HourView(true);
+        startTimePicker = (TimePicker) findViewById(R.id.simpleTimePicker);
+        startTimePicker.setIs24HourView(true);
         ListView listView;
         String[] values = new String[] {
                 "Weekdays"
@@ -127,8 +127,8 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
         // Assign adapter to ListView
         listView.setAdapter(adapter);
 
-        simpleTimePicker2 = (TimePicker) findViewById(R.id.simpleTimePicker2);
-        simpleTimePicker2.setIs24HourView(true);
+        endTimePicker = (TimePicker) findViewById(R.id.simpleTimePicker2);
+        endTimePicker.setIs24HourView(true);
 
         button = (Button)findViewById(R.id.saveBtn);
         button.setOnClickListener(arg0 -> {
@@ -198,55 +198,55 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
                         // setCurrentHour and setCurrentMinute.
                         if(Build.VERSION.SDK_INT < 23)
                         {
-                            simpleTimePicker.setCurrentHour(strHr);
-                            simpleTimePicker.setCurrentMinute(strMin);
-                            simpleTimePicker2.setCurrentHour(endHr);
+                            startTimePicker.setCurrentHour(strHr);
+                            startTimePicker.setCurrentMinute(strMin);
+                            endTimePicker.setCurrentHour(endHr);
                             // The end minute is set from strMin, matching the rule that the end
                             // minute follows the start minute.
-                            simpleTimePicker2.setCurrentMinute(strMin);
+                            endTimePicker.setCurrentMinute(strMin);
                         }
                         else
                         {
-                            simpleTimePicker.setHour(strHr);
-                            simpleTimePicker.setMinute(strMin);
-                            simpleTimePicker2.setHour(endHr);
-                            simpleTimePicker2.setMinute(strMin);
+                            startTimePicker.setHour(strHr);
+                            startTimePicker.setMinute(strMin);
+                            endTimePicker.setHour(endHr);
+                            endTimePicker.setMinute(strMin);
                         }
                     }
                 }
 
                 // Listeners are attached only after the pickers are filled from activeSlots. Attached
-                // earlier, the setHour calls above would fire timeChangedListener and replace the
+                // earlier, the setHour calls above would fire startTimeChangedListener and replace the
                 // stored end hour with start hour + 1.
-                simpleTimePicker2.setOnTimeChangedListener(timeChangedListener2);
+                endTimePicker.setOnTimeChangedListener(endTimeChangedListener);
 
-                simpleTimePicker.setOnTimeChangedListener(timeChangedListener);
+                startTimePicker.setOnTimeChangedListener(startTimeChangedListener);
             }
         });
     }
 
     // Moving the start time moves the end time to one hour later, same minute
-    private TimePicker.OnTimeChangedListener timeChangedListener=new TimePicker.OnTimeChangedListener(){
+    private TimePicker.OnTimeChangedListener startTimeChangedListener=new TimePicker.OnTimeChangedListener(){
         @Override
         public void onTimeChanged(TimePicker view, int hour, int minute) {
             if(Build.VERSION.SDK_INT < 23)
             {
-                strHr =simpleTimePicker.getCurrentHour();
-                strMin =simpleTimePicker.getCurrentMinute();
+                strHr =startTimePicker.getCurrentHour();
+                strMin =startTimePicker.getCurrentMinute();
                 // strMin is updated before the end picker is moved because moving it fires
-                // timeChangedListener2, which copies strMin into the end minute. Reading endHr and
+                // endTimeChangedListener, which copies strMin into the end minute. Reading endHr and
                 // endMin back afterwards picks up whatever the end picker ended on.
-                simpleTimePicker2.setCurrentHour((strHr+1) % 24);
-                simpleTimePicker2.setCurrentMinute(strMin);
-                endHr=simpleTimePicker2.getCurrentHour();
-                endMin=simpleTimePicker2.getCurrentMinute();
+                endTimePicker.setCurrentHour((strHr+1) % 24);
+                endTimePicker.setCurrentMinute(strMin);
+                endHr=endTimePicker.getCurrentHour();
+                endMin=endTimePicker.getCurrentMinute();
             }else{
-                strHr =simpleTimePicker.getHour();
-                strMin =simpleTimePicker.getMinute();
-                simpleTimePicker2.setHour((strHr+1) % 24);
-                simpleTimePicker2.setMinute(strMin);
-                endHr=simpleTimePicker2.getHour();
-                endMin=simpleTimePicker2.getMinute();
+                strHr =startTimePicker.getHour();
+                strMin =startTimePicker.getMinute();
+                endTimePicker.setHour((strHr+1) % 24);
+                endTimePicker.setMinute(strMin);
+                endHr=endTimePicker.getHour();
+                endMin=endTimePicker.getMinute();
             }
 
 
@@ -254,19 +254,19 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
     };
 
     // The end minute is kept equal to the start minute
-    private TimePicker.OnTimeChangedListener timeChangedListener2=new TimePicker.OnTimeChangedListener(){
+    private TimePicker.OnTimeChangedListener endTimeChangedListener=new TimePicker.OnTimeChangedListener(){
         @Override
         public void onTimeChanged(TimePicker view, int hour, int minute) {
             if(Build.VERSION.SDK_INT < 23)
             {
                 // Whatever minute is picked on the end picker, it is reset to strMin.
-                endHr=simpleTimePicker2.getCurrentHour();
+                endHr=endTimePicker.getCurrentHour();
                 endMin=strMin;
-                simpleTimePicker2.setCurrentMinute(endMin);
+                endTimePicker.setCurrentMinute(endMin);
             }else{
-                endHr=simpleTimePicker2.getHour();
+                endHr=endTimePicker.getHour();
                 endMin=strMin;
-                simpleTimePicker2.setMinute(endMin);
+                endTimePicker.setMinute(endMin);
             }
 
         }

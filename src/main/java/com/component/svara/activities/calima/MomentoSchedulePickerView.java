@@ -48,8 +48,8 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
     int strMin, endMin;
 
     int endHr;
-    TimePicker simpleTimePicker;
-    TimePicker simpleTimePicker2;
+    TimePicker startTimePicker;
+    TimePicker endTimePicker;
     Button button;
     private ProgressBar spinner;
 
@@ -110,7 +110,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
         }
     };
 
-    private TimePicker.OnTimeChangedListener timeChangedListener =
+    private TimePicker.OnTimeChangedListener startTimeChangedListener =
       new TimePicker.OnTimeChangedListener() {
           // Below API 23 this uses getCurrentHour/getCurrentMinute, because getHour/getMinute
           // exist only from API 23. Example: a start of 07:30 sets the end picker to 08:30.
@@ -118,31 +118,31 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
                                     int hourOfDay, int minute) {
               // keep the end time one hour after the start time
               if (Build.VERSION.SDK_INT < 23) {
-                  strHr= simpleTimePicker.getCurrentHour();
-                  strMin=simpleTimePicker.getCurrentMinute();
+                  strHr= startTimePicker.getCurrentHour();
+                  strMin=startTimePicker.getCurrentMinute();
 
-                  simpleTimePicker2.setCurrentHour((strHr+ 1) % 24);
+                  endTimePicker.setCurrentHour((strHr+ 1) % 24);
 
-                  simpleTimePicker2.setCurrentMinute(strMin);
+                  endTimePicker.setCurrentMinute(strMin);
 
-                  endHr=simpleTimePicker2.getCurrentHour();
-                  endMin=simpleTimePicker2.getCurrentMinute();
+                  endHr=endTimePicker.getCurrentHour();
+                  endMin=endTimePicker.getCurrentMinute();
 
               } else {
-                  strHr= simpleTimePicker.getHour();
-                  strMin=simpleTimePicker.getMinute();
+                  strHr= startTimePicker.getHour();
+                  strMin=startTimePicker.getMinute();
 
-                  simpleTimePicker2.setHour((strHr+ 1) % 24);
+                  endTimePicker.setHour((strHr+ 1) % 24);
 
-                  simpleTimePicker2.setMinute(strMin);
+                  endTimePicker.setMinute(strMin);
 
-                  endHr=simpleTimePicker2.getHour();
-                  endMin=simpleTimePicker2.getMinute();
+                  endHr=endTimePicker.getHour();
+                  endMin=endTimePicker.getMinute();
               }
 
           }
       };
-    private TimePicker.OnTimeChangedListener timeChangedListener2 =
+    private TimePicker.OnTimeChangedListener endTimeChangedListener =
       new TimePicker.OnTimeChangedListener() {
           // The end minute is pinned to the start minute, so only the end hour is really chosen.
           // Any minute picked here is reset.
@@ -150,16 +150,16 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
                                     int hourOfDay, int minute) {
               if (Build.VERSION.SDK_INT < 23)
               {
-                  endHr=simpleTimePicker2.getCurrentHour();
+                  endHr=endTimePicker.getCurrentHour();
                   endMin=strMin;
-                  simpleTimePicker2.setCurrentMinute(strMin);
+                  endTimePicker.setCurrentMinute(strMin);
 
               }
               else
               {
-                  endHr=simpleTimePicker2.getHour();
+                  endHr=endTimePicker.getHour();
                   endMin=strMin;
-                  simpleTimePicker2.setMinute(strMin);
+                  endTimePicker.setMinute(strMin);
 
 
               }
@@ -249,10 +249,10 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
                 .getParam(
                         MomentoDevice.Param.FAN_DESCRIPTION.getName(),
                         String.class));
-        simpleTimePicker =  findViewById(R.id.simpleTimePicker); // initiate a time picker
+        startTimePicker =  findViewById(R.id.simpleTimePicker); // initiate a time picker
 
-        simpleTimePicker.setIs24HourView(true);
-        simpleTimePicker.setOnTimeChangedListener(timeChangedListener);
+        startTimePicker.setIs24HourView(true);
+        startTimePicker.setOnTimeChangedListener(startTimeChangedListener);
 
 
 
@@ -262,11 +262,11 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
         if (Build.VERSION.SDK_INT < 23) {
 
 
-            strHr= simpleTimePicker.getCurrentHour();
-            strMin=simpleTimePicker.getCurrentMinute();
+            strHr= startTimePicker.getCurrentHour();
+            strMin=startTimePicker.getCurrentMinute();
         } else {
-            strHr= simpleTimePicker.getHour();
-            strMin=simpleTimePicker.getMinute();
+            strHr= startTimePicker.getHour();
+            strMin=startTimePicker.getMinute();
         }
 
 
@@ -278,23 +278,23 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
           android.R.layout.simple_list_item_1, android.R.id.text1, mobileArray);
 
         listView.setAdapter(adapter);
-        simpleTimePicker2 = findViewById(R.id.simpleTimePicker2); // initiate a time picker
-        simpleTimePicker2.setIs24HourView(true);
-        simpleTimePicker2.setOnTimeChangedListener(timeChangedListener2);
+        endTimePicker = findViewById(R.id.simpleTimePicker2); // initiate a time picker
+        endTimePicker.setIs24HourView(true);
+        endTimePicker.setOnTimeChangedListener(endTimeChangedListener);
 
         // The end starts one hour after the start with the same minute, matching what the
         // listeners keep.
         if (Build.VERSION.SDK_INT < 23) {
 
-            simpleTimePicker2.setCurrentHour((strHr+1) % 24);
-            endHr=simpleTimePicker2.getCurrentHour();
+            endTimePicker.setCurrentHour((strHr+1) % 24);
+            endHr=endTimePicker.getCurrentHour();
             endMin=strMin;
         }
 
         else
         {
-            simpleTimePicker2.setHour((strHr+1) % 24);
-            endHr=simpleTimePicker2.getHour();
+            endTimePicker.setHour((strHr+1) % 24);
+            endHr=endTimePicker.getHour();
             endMin=strMin;
         }
 
