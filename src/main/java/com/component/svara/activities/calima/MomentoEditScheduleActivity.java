@@ -317,12 +317,12 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
                 .programParams()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(onSuccess, onError);
+                .subscribe(onSlotWritten, onError);
 
 
     }
 
-    protected Action1 onSuccess = new Action1() {
+    protected Action1 onSlotWritten = new Action1() {
         @Override
         public void call(Object o) {
             // This runs only after the slot fields were programmed. The read counter is reset,
@@ -336,13 +336,13 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
                     .programParams()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(onSuccess2, onError);
+                    .subscribe(onUpdateWritten, onError);
 
 
         }
     };
 
-    protected Action1 onSuccess2 = new Action1() {
+    protected Action1 onUpdateWritten = new Action1() {
         @Override
         public void call(Object o) {
 

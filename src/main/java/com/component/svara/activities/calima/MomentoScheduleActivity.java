@@ -224,7 +224,7 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
                                     // has succeeded.
                                     slotNumToDel.add(slotToDelete);
                                     Control.getInstance().setSlotDeleted(slotNumToDel);
-                                    onSuccess.call(event);
+                                    onSlotWritten.call(event);
                                 }, onError);
                         adapter.notifyDataSetChanged();
                     }
@@ -233,7 +233,7 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
 	/**
 	 * Final step after both programming calls succeed: shows the fixed success dialog.
 	 */
-	protected Action1 onDataRead = new Action1() {
+	protected Action1 onUpdateWritten = new Action1() {
         @Override
         public void call(Object event) {
 
@@ -252,10 +252,10 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
         }
     };
     /**
-     * Second step: sets SLOT_DATA_UPDATE to 1 and programs again. Success goes to onDataRead and
+     * Second step: sets SLOT_DATA_UPDATE to 1 and programs again. Success goes to onUpdateWritten and
      * failure to onError.
      */
-    protected Action1 onSuccess = new Action1() {
+    protected Action1 onSlotWritten = new Action1() {
 
         @Override
         public void call(Object event) {
@@ -269,7 +269,7 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
                     .programParams()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(onDataRead, onError);
+                    .subscribe(onUpdateWritten, onError);
         }
     };
     /**

@@ -60,7 +60,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
      * Last step of a save. It runs after the second programming call succeeds, then confirms and
      * closes the screen.
      */
-    protected Action1 onSuccess2 = new Action1() {
+    protected Action1 onUpdateWritten = new Action1() {
         @Override
         public void call(Object response) {
             AlertDialog alertDialog = new AlertDialog.Builder(MomentoSchedulePickerView.this).create();
@@ -84,7 +84,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
      * SLOT_DATA_UPDATE = 2 in a second write, so that value only goes out once the slot data was
      * accepted.
      */
-    protected Action1 onSuccess = new Action1() {
+    protected Action1 onSlotWritten = new Action1() {
         @Override
         public void call(Object response) {
             Control.getInstance().setTotalSlotRead(0);
@@ -93,7 +93,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
             ACDeviceConnectionManager.getInstance().getDevice().programParams()
               .observeOn(AndroidSchedulers.mainThread())
               .subscribeOn(Schedulers.io())
-              .subscribe(onSuccess2, onError);
+              .subscribe(onUpdateWritten, onError);
         }
     };
 
@@ -417,7 +417,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
             ACDeviceConnectionManager.getInstance().getDevice().programParams()
               .observeOn(AndroidSchedulers.mainThread())
               .subscribeOn(Schedulers.io())
-              .subscribe(onSuccess, onError);
+              .subscribe(onSlotWritten, onError);
         }
     }
 
