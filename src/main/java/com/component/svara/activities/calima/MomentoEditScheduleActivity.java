@@ -386,62 +386,62 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
     }
 
     // Decodes the weekday bitmask (64 = Sun ... 1 = Mon, 127 = every day)
-    public ArrayList weedaysCoversion(int data){
-        ArrayList<String> w = new ArrayList<>();
-        if(data == 127){
-            w.add("Mon");
-            w.add("Tue");
-            w.add("Wed");
-            w.add("Thur");
-            w.add("Fri");
-            w.add("Sat");
-            w.add("Sun");
-            weekdays.add(w);
+    public ArrayList weekdaysConversion(int weekdayMask){
+        ArrayList<String> dayNames = new ArrayList<>();
+        if(weekdayMask == 127){
+            dayNames.add("Mon");
+            dayNames.add("Tue");
+            dayNames.add("Wed");
+            dayNames.add("Thur");
+            dayNames.add("Fri");
+            dayNames.add("Sat");
+            dayNames.add("Sun");
+            weekdays.add(dayNames);
             return weekdays;
         }
         int base = 64;
-        if(data >= base)
+        if(weekdayMask >= base)
         {
-            data=data-base;
-            w.add("Sun");
+            weekdayMask=weekdayMask-base;
+            dayNames.add("Sun");
         }
         base=base/2;
-        if(data >= base)
+        if(weekdayMask >= base)
         {
-            data=data-base;
-            w.add("Sat");
+            weekdayMask=weekdayMask-base;
+            dayNames.add("Sat");
         }
         base=base/2;
-        if(data >= base)
+        if(weekdayMask >= base)
         {
-            data=data-base;
-            w.add("Fri");
+            weekdayMask=weekdayMask-base;
+            dayNames.add("Fri");
         }
         base=base/2;
-        if(data >= base)
+        if(weekdayMask >= base)
         {
-            data=data-base;
-            w.add("Thur");
+            weekdayMask=weekdayMask-base;
+            dayNames.add("Thur");
         }
         base=base/2;
-        if(data >= base)
+        if(weekdayMask >= base)
         {
-            data=data-base;
-            w.add("Wed");
+            weekdayMask=weekdayMask-base;
+            dayNames.add("Wed");
         }
         base=base/2;
-        if(data >= base)
+        if(weekdayMask >= base)
         {
-            data=data-base;
-            w.add("Tue");
+            weekdayMask=weekdayMask-base;
+            dayNames.add("Tue");
         }
         base=base/2;
         // Mon is added only when exactly 1 is left.
-        if(data ==1)
+        if(weekdayMask ==1)
         {
-            w.add("Mon");
+            dayNames.add("Mon");
         }
-        weekdays.add(w);
+        weekdays.add(dayNames);
 
         return weekdays;
     }

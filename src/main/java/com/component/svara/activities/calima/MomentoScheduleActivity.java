@@ -42,7 +42,7 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
     private static List<MomentoResponseSlotData> activeSlots = new ArrayList<>();
     Button button;
     /**
-     * weedaysCoversion appends each slot's day list to this field and returns the field itself.
+     * weekdaysConversion appends each slot's day list to this field and returns the field itself.
      */
     ArrayList weekdays = new ArrayList();
     int durationHr;
@@ -158,7 +158,7 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
                 durationHr = EndHourVal - StrHourVal;
             }
 
-            weekdays = weedaysCoversion(event.getWeekdays());
+            weekdays = weekdaysConversion(event.getWeekdays());
             dataModels.add(
                     new DataModel(
                             event.getStrHour(),
@@ -317,12 +317,12 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
     }
 
     // Decodes the weekday bit mask (Mon = 1 ... Sun = 64) into day names
-    public ArrayList weedaysCoversion(int weekNum) {
+    public ArrayList weekdaysConversion(int weekdayMask) {
 
         ArrayList days = new ArrayList();
         // 127 has all seven bits set. Otherwise each bit is removed from the top down; 21 = 16 + 4
         // + 1 gives Fri, Wed, Mon, in that order.
-        if (weekNum == 127) {
+        if (weekdayMask == 127) {
             days.add("Mon");
             days.add("Tue");
             days.add("Wed");
@@ -332,33 +332,33 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
             days.add("Sun");
             weekdays.add(days);
         } else {
-            if (weekNum >= 64) {
+            if (weekdayMask >= 64) {
                 days.add("Sun");
-                weekNum = weekNum - 64;
+                weekdayMask = weekdayMask - 64;
             }
-            if (weekNum >= 32) {
+            if (weekdayMask >= 32) {
                 days.add("Sat");
-                weekNum = weekNum - 32;
+                weekdayMask = weekdayMask - 32;
             }
-            if (weekNum >= 16) {
+            if (weekdayMask >= 16) {
                 days.add("Fri");
-                weekNum = weekNum - 16;
+                weekdayMask = weekdayMask - 16;
             }
-            if (weekNum >= 8) {
+            if (weekdayMask >= 8) {
                 days.add("Thur");
-                weekNum = weekNum - 8;
+                weekdayMask = weekdayMask - 8;
             }
-            if (weekNum >= 4) {
+            if (weekdayMask >= 4) {
 
                 days.add("Wed");
-                weekNum = weekNum - 4;
+                weekdayMask = weekdayMask - 4;
             }
-            if (weekNum >= 2) {
+            if (weekdayMask >= 2) {
                 days.add("Tue");
-                weekNum = weekNum - 2;
+                weekdayMask = weekdayMask - 2;
             }
             // Once the higher bits are subtracted, the remainder is 0 or 1.
-            if (weekNum == 1) {
+            if (weekdayMask == 1) {
                 days.add("Mon");
             }
 
