@@ -147,13 +147,13 @@ public class MomentoHeatActivity extends CalimaBaseActivity<MomentoHeatPresenter
 					MomentoHeatActivity.this.CheckCalimaSync();
 					// The fan description is stored as the active device's display name and used
 					// as the title.
-					String fanDescList =
+					String fanDescription =
 						(String) ACDeviceConnectionManager.getInstance()
 							.getDevice()
 							.getParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), String.class);
 					SvaraDatabaseStorage.getInstance(getContext())
-						.updateDisplayName(SvaraDatabaseStorage.getInstance(getContext()).getActiveDeviceId(), fanDescList);
-					MomentoHeatActivity.this.setTitle(fanDescList);
+						.updateDisplayName(SvaraDatabaseStorage.getInstance(getContext()).getActiveDeviceId(), fanDescription);
+					MomentoHeatActivity.this.setTitle(fanDescription);
 					MomentoHeatActivity.this.isDataLoad = true;
 
 					MomentoHeatActivity.this.heatLvl =
@@ -347,13 +347,13 @@ public class MomentoHeatActivity extends CalimaBaseActivity<MomentoHeatPresenter
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		String fanDescList =
+		String fanDescription =
 			(String) ACDeviceConnectionManager.getInstance()
 				.getDevice()
 				.getParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), String.class);
 		SvaraDatabaseStorage.getInstance(getContext())
-			.updateDisplayName(SvaraDatabaseStorage.getInstance(getContext()).getActiveDeviceId(), fanDescList);
-		MomentoHeatActivity.this.setTitle(fanDescList);
+			.updateDisplayName(SvaraDatabaseStorage.getInstance(getContext()).getActiveDeviceId(), fanDescription);
+		MomentoHeatActivity.this.setTitle(fanDescription);
 	}
 
 	/**

@@ -92,11 +92,11 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
             setupPopViewBackToolbar();
             getCenterLogo().setVisibility(View.GONE);
         }
-        String fanDescList =
+        String fanDescription =
                 (String) ACDeviceConnectionManager.getInstance()
                         .getDevice()
                         .getParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), String.class);
-        setTitle(fanDescList);
+        setTitle(fanDescription);
         // Reuses slots deleted on an earlier visit, if any, so they stay out of the list.
         if (Control.getInstance().getSlotDeleted().size() > 0) {
             slotNumToDel = Control.getInstance().getSlotDeleted();
@@ -123,8 +123,8 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
     public void clickNewEvent() {
         button.setOnClickListener(
                 (myView) -> {
-                    Intent SaveEvent = new Intent(getApplicationContext(), MomentoSchedulePickerView.class);
-                    startActivity(SaveEvent);
+                    Intent newSlotIntent = new Intent(getApplicationContext(), MomentoSchedulePickerView.class);
+                    startActivity(newSlotIntent);
                 });
     }
 
@@ -133,40 +133,40 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent EditEvent = new Intent(getApplicationContext(), MomentoEditScheduleActivity.class);
+                Intent editSlotIntent = new Intent(getApplicationContext(), MomentoEditScheduleActivity.class);
                 // slotNum is aligned with the rows, so the position gives the device slot number.
-                EditEvent.putExtra("Slot Num", ((Integer) slotNum.get(position)).intValue());
-                startActivity(EditEvent);
+                editSlotIntent.putExtra("Slot Num", ((Integer) slotNum.get(position)).intValue());
+                startActivity(editSlotIntent);
             }
         });
     }
 
     public void readDataForSlot() {
-        for (MomentoResponseSlotData event : activeSlots) {
+        for (MomentoResponseSlotData slot : activeSlots) {
             // The int cast makes contains() compare an Integer with an Integer. equals() between
             // different box types is always false.
-            if (slotNumToDel.contains((int) event.getSlotNum())) {
+            if (slotNumToDel.contains((int) slot.getSlotNum())) {
                 continue;
             }
 
-            int StrHourVal = event.getStrHour();
-            int EndHourVal = event.getEndHour();
+            int startHour = slot.getStrHour();
+            int endHour = slot.getEndHour();
             // A slot that ends before it starts runs past midnight
-            if (StrHourVal > EndHourVal) {
-                durationHr = 24 - (StrHourVal - EndHourVal);
+            if (startHour > endHour) {
+                durationHr = 24 - (startHour - endHour);
             } else {
-                durationHr = EndHourVal - StrHourVal;
+                durationHr = endHour - startHour;
             }
 
-            weekdays = weekdaysConversion(event.getWeekdays());
+            weekdays = weekdaysConversion(slot.getWeekdays());
             dataModels.add(
                     new DataModel(
-                            event.getStrHour(),
-                            event.getStrMin(),
-                            event.getEndHour(),
+                            slot.getStrHour(),
+                            slot.getStrMin(),
+                            slot.getEndHour(),
                             durationHr,
                             weekdays));
-            slotNum.add(Integer.valueOf(event.getSlotNum()));
+            slotNum.add(Integer.valueOf(slot.getSlotNum()));
             Control.getInstance().setUsedSlotNums(slotNum);
         }
         // A new adapter is built on every call. The spinner is hidden only after the list is set.
