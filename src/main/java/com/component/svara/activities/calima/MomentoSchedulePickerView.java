@@ -270,12 +270,12 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
         }
 
 
-        String[] mobileArray = {"Weekdays"};// write the categories after comma
+        String[] pickerCategories = {"Weekdays"};// write the categories after comma
 
         ListView listView = (ListView) findViewById(R.id.listViewPicker);
 
         ArrayAdapter adapter = new ArrayAdapter<String>(this,
-          android.R.layout.simple_list_item_1, android.R.id.text1, mobileArray);
+          android.R.layout.simple_list_item_1, android.R.id.text1, pickerCategories);
 
         listView.setAdapter(adapter);
         endTimePicker = findViewById(R.id.simpleTimePicker2); // initiate a time picker
@@ -361,7 +361,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
 
     // Writes the chosen times into the first free slot and programs the device.
     public void saveDataForSlot() {
-        ArrayList<Integer> index = new ArrayList<Integer>();
+        ArrayList<Integer> freeSlotNums = new ArrayList<Integer>();
 
         // Equal hours are rejected before any slot is looked up, and nothing is sent to the
         // device.
@@ -374,24 +374,24 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
             // Candidate slot numbers run from 0 to 26.
             for (int count = 0; count < 27; count++) {
 
-                index.add(count);
+                freeSlotNums.add(count);
             }
-            ArrayList<Integer> slotAvailableNum = new ArrayList<Integer>();
-            slotAvailableNum = Control.getInstance().getUsedSlotNums();
+            ArrayList<Integer> usedSlotNums = new ArrayList<Integer>();
+            usedSlotNums = Control.getInstance().getUsedSlotNums();
 
             // drop the slot numbers that are already in use
-            for (int i = 0; i < slotAvailableNum.size(); i++)
+            for (int i = 0; i < usedSlotNums.size(); i++)
             {
-                for (int j = 0; j < index.size(); j++) {
-                    if (index.get(j) == slotAvailableNum.get(i)) {
-                        index.remove(j);
+                for (int j = 0; j < freeSlotNums.size(); j++) {
+                    if (freeSlotNums.get(j) == usedSlotNums.get(i)) {
+                        freeSlotNums.remove(j);
                     }
                 }
             }
 
             // Takes the lowest remaining number. An empty list here makes get(0) throw
             // IndexOutOfBoundsException.
-            int slotnum = index.get(0);
+            int slotnum = freeSlotNums.get(0);
             int weekdays = Control.getInstance().getWeekdays();
             // A value of 0 is replaced by 0x7F, which has the seven low bits set.
             if (weekdays == 0) {
