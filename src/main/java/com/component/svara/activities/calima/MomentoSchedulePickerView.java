@@ -376,8 +376,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
 
                 freeSlotNums.add(count);
             }
-            ArrayList<Integer> usedSlotNums = new ArrayList<Integer>();
-            usedSlotNums = Control.getInstance().getUsedSlotNums();
+            ArrayList<Integer> usedSlotNums = Control.getInstance().getUsedSlotNums();
 
             // drop the slot numbers that are already in use
             for (int i = 0; i < usedSlotNums.size(); i++)
