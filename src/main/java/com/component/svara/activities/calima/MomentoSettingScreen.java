@@ -48,9 +48,9 @@ import rx.schedulers.Schedulers;
  */
 public class MomentoSettingScreen  extends AppCompatActivity {
     protected Activity activeView;
-    public String m_Text = "";
+    public String newName = "";
     ImageButton backBtn;
-    String[] mobileArray = {"Tap to change the name", "Pair with other Pax unit", "Reset this device", "Delete this Device"};
+    String[] settingOptions = {"Tap to change the name", "Pair with other Pax unit", "Reset this device", "Delete this Device"};
     TextView backButtontxt;
 
 
@@ -79,7 +79,7 @@ public class MomentoSettingScreen  extends AppCompatActivity {
 
         // This local array shadows the field of the same name and is what the list shows. It has
         // three entries, so positions run 0 to 2.
-        String[] mobileArray = {"Change the name of the device", "Pair with other pax unit", "Reset the Device"};
+        String[] settingOptions = {"Change the name of the device", "Pair with other pax unit", "Reset the Device"};
 
 
         // Used by the rename write. On failure it reports the error and closes the screen when OK
@@ -104,9 +104,9 @@ public class MomentoSettingScreen  extends AppCompatActivity {
 
         // Copied into an ArrayList because Arrays.asList is fixed-size, and adding to or removing
         // from it through the adapter would throw.
-        List<String> foodList = new ArrayList(Arrays.asList(mobileArray));
+        List<String> settingOptionList = new ArrayList(Arrays.asList(settingOptions));
 
-        ArrayAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, foodList) {
+        ArrayAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, settingOptionList) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -195,10 +195,10 @@ public class MomentoSettingScreen  extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The stored display name is updated before the device is
                                 // programmed, so it has already changed if the write fails.
-                                m_Text = input.getText().toString();
+                                newName = input.getText().toString();
 
-                                SvaraDatabaseStorage.getInstance(getView()).updateDisplayName(SvaraDatabaseStorage.getInstance(getView()).getActiveDeviceId(), m_Text);
-                                ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), m_Text);
+                                SvaraDatabaseStorage.getInstance(getView()).updateDisplayName(SvaraDatabaseStorage.getInstance(getView()).getActiveDeviceId(), newName);
+                                ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), newName);
                                 ACDeviceConnectionManager.getInstance().getDevice().programParams()
                                   .observeOn(AndroidSchedulers.mainThread())
                                   .subscribeOn(Schedulers.io())

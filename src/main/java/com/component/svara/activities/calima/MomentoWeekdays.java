@@ -24,12 +24,12 @@ import com.selvitia.wrapper.acdeviceconnection.device.MomentoDevice;
  */
 public class MomentoWeekdays extends CalimaBaseActivity implements GenericCallbackWithString {
 
-    ListView listview;
+    ListView weekdayListView;
     /**
      * Array index is the click position that addDays and removeDays switch on, so the order here
      * must match their cases: 0 is everyday, 1 to 7 are Monday to Sunday.
      */
-    String ListViewItems[] = new String[]{"Everyday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
+    String weekdayNames[] = new String[]{"Everyday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
     SparseBooleanArray sparseBooleanArray;
     /**
      * Weekday bitmask: Monday is 1, Tuesday 2 and so on up to Sunday 64. 127 is all seven bits.
@@ -76,13 +76,13 @@ public class MomentoWeekdays extends CalimaBaseActivity implements GenericCallba
         if (savedInstanceState != null) {
             totalDays = savedInstanceState.getInt("totalDays", 0);
         }
-        listview = (ListView) findViewById(R.id.listView);
+        weekdayListView = (ListView) findViewById(R.id.listView);
         ArrayAdapter adapter = new ArrayAdapter(MomentoWeekdays.this,
                 android.R.layout.simple_list_item_multiple_choice,
-                android.R.id.text1, ListViewItems);
-        listview.setAdapter(adapter);
+                android.R.id.text1, weekdayNames);
+        weekdayListView.setAdapter(adapter);
 
-        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        weekdayListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View item, int position, long id) {
 
 
@@ -96,12 +96,12 @@ public class MomentoWeekdays extends CalimaBaseActivity implements GenericCallba
                 } else {
                     removeDays(position);
                 }
-                sparseBooleanArray = listview.getCheckedItemPositions();
+                sparseBooleanArray = weekdayListView.getCheckedItemPositions();
                 String ValueHolder = "";
                 int i = 0;
                 while (i < sparseBooleanArray.size()) {
                     if (sparseBooleanArray.valueAt(i)) {
-                        ValueHolder += ListViewItems[sparseBooleanArray.keyAt(i)] + ",";
+                        ValueHolder += weekdayNames[sparseBooleanArray.keyAt(i)] + ",";
 
                     }
                     i++;
