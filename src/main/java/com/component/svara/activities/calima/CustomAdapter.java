@@ -82,10 +82,10 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnCli
         // The weekday lists are indexed by this row's position, so the model needs at least
         // position + 1 of them. They are joined with spaces, e.g. ["Mon", "Tue"] becomes "Mon
         // Tue".
-        List<String> test = (List<String>) dataModel.getWeekdays().get(position);
+        List<String> dayNames = (List<String>) dataModel.getWeekdays().get(position);
         String blank = " ";
-        String st = TextUtils.join(blank, test);
-        System.out.println("Joined"+st);
+        String joinedDays = TextUtils.join(blank, dayNames);
+        System.out.println("Joined"+joinedDays);
 
         // These are unboxed in the comparisons below, so a null value throws.
         Integer startHoursGet = dataModel.getStartHour();
@@ -121,7 +121,7 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnCli
         }
 
         viewHolder.activeTime.setText(Integer.toString(dataModel.getActiveHr()));
-        viewHolder.weekdays.setText(st);
+        viewHolder.weekdays.setText(joinedDays);
         viewHolder.info.setOnClickListener(this);
         // Re-set on every bind because rows are recycled, so onClick reads the current position.
         viewHolder.info.setTag(position);
