@@ -42,8 +42,7 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnCli
     public void onClick(View v) {
         // The tag is the row position, set in getView on every bind.
         int position = (Integer) v.getTag();
-        Object object = getItem(position);
-        DataModel dataModel = (DataModel) object;
+        DataModel dataModel = getItem(position);
     }
 
     private int lastPosition = -1;
@@ -52,8 +51,6 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnCli
     public View getView(int position, View convertView, ViewGroup parent) {
         DataModel dataModel = getItem(position);
         ViewHolder viewHolder;
-
-        View result;
 
         // New rows are inflated and their view lookups cached in a ViewHolder stored as the tag.
         // Recycled rows reuse that holder.
@@ -71,20 +68,16 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnCli
             viewHolder.weekdays = (TextView) convertView.findViewById(R.id.weekdays);
             viewHolder.info = (ImageView) convertView.findViewById(R.id.item_info);
 
-            result = convertView;
-
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
-            result = convertView;
         }
 
         // The weekday lists are indexed by this row's position, so the model needs at least
         // position + 1 of them. They are joined with spaces, e.g. ["Mon", "Tue"] becomes "Mon
         // Tue".
         List<String> dayNames = (List<String>) dataModel.getWeekdays().get(position);
-        String blank = " ";
-        String joinedDays = TextUtils.join(blank, dayNames);
+        String joinedDays = TextUtils.join(" ", dayNames);
         System.out.println("Joined"+joinedDays);
 
         // These are unboxed in the comparisons below, so a null value throws.
@@ -126,6 +119,6 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnCli
         // Re-set on every bind because rows are recycled, so onClick reads the current position.
         viewHolder.info.setTag(position);
         // Return the completed view to render on screen
-        return result;
+        return convertView;
     }
 }
