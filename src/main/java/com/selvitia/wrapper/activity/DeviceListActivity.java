@@ -84,12 +84,12 @@ public class DeviceListActivity extends BaseActivity implements AvailableDevices
      * therefore hold the field itself, not a copy.
      */
     private List<VolutionDevice> readAllAddedDevices() {
-        List<VolutionComponent> m = VolutionBusinessModule.getInstance().getVolutionComponentsManager().getVolutionComponents();
+        List<VolutionComponent> components = VolutionBusinessModule.getInstance().getVolutionComponentsManager().getVolutionComponents();
         mVolutionDevices.clear();
-        System.out.println("The component size  = " + m.size());
+        System.out.println("The component size  = " + components.size());
 
-        for (VolutionComponent momento : m) {
-            mVolutionDevices.addAll(momento.getVolutionDatabaseStorage().readAddedDevices());
+        for (VolutionComponent component : components) {
+            mVolutionDevices.addAll(component.getVolutionDatabaseStorage().readAddedDevices());
         }
         return mVolutionDevices;
     }

@@ -44,9 +44,9 @@ public class SelectDeviceTypeActivity extends BaseActivity {
         Drawable cancelIcon = SDKResourceHelper.getDrawable(SelectDeviceTypeActivity.this, R.drawable.cancel);
         cancelIcon.setColorFilter(SDKResourceHelper.getColor(SelectDeviceTypeActivity.this, R.color.global_tint_color), PorterDuff.Mode.SRC_ATOP);
         setupToolbar(cancelIcon, view -> onBackPressed());
-        List<VolutionComponent> m = VolutionBusinessModule.getInstance().getVolutionComponentsManager().getVolutionComponents();
-        for(VolutionComponent momento : m){
-            addVolutionButtonToContainer(momento);
+        List<VolutionComponent> components = VolutionBusinessModule.getInstance().getVolutionComponentsManager().getVolutionComponents();
+        for(VolutionComponent component : components){
+            addVolutionButtonToContainer(component);
         }
 
     }
@@ -56,8 +56,8 @@ public class SelectDeviceTypeActivity extends BaseActivity {
      * button params from this layout. Before that, the button had none, since it was inflated with
      * no parent.
      */
-    private void addVolutionButtonToContainer(VolutionComponent momento) {
-        Button selectDeviceTypeButton = (Button) setupVolutionButton(momento);
+    private void addVolutionButtonToContainer(VolutionComponent component) {
+        Button selectDeviceTypeButton = (Button) setupVolutionButton(component);
         selectDeviceTypeLayout.addView(selectDeviceTypeButton);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) selectDeviceTypeButton.getLayoutParams();
         params.width = (int) getResources().getDimension(R.dimen.volution_button_width);
@@ -68,7 +68,7 @@ public class SelectDeviceTypeActivity extends BaseActivity {
 
     }
 
-    private View setupVolutionButton(VolutionComponent momento) {
+    private View setupVolutionButton(VolutionComponent component) {
         LayoutInflater inflater = LayoutInflater.from(this);
         // With a null root, attributes on the XML root are not applied. Size and margins are set
         // afterwards in addVolutionButtonToContainer.
@@ -76,8 +76,8 @@ public class SelectDeviceTypeActivity extends BaseActivity {
         // The button itself is added to the container, and addView throws if a view already has a
         // parent. So volutionButton must be the root of the layout.
         Button button = (Button) view.findViewById(R.id.volutionButton);
-        button.setText(getString(momento.getBrandNameResource()));
-        button.setOnClickListener(b -> addDevice(momento));
+        button.setText(getString(component.getBrandNameResource()));
+        button.setOnClickListener(b -> addDevice(component));
         return button;
     }
 
