@@ -79,21 +79,21 @@ public class CalimaSyncFragement extends BaseActivity{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
-                int reportCount =0;
+                int rssi =0;
                 Integer viewPosition = position-1;
-                Byte fiveByte = 0;
+                Byte zeroByte = 0;
                 Byte oneByte = 1;
 
                 // The first entry ("None") removes the pairing
                 if(position==0){
                     // Clearing writes a 6-byte zero address, a 4-byte zero pin, 0 for activation,
                     // status and RSSI, then programs the device.
-                    byte[] fourBytes= new byte[6];
+                    byte[] zeroAddress= new byte[6];
                     byte[] pinCode= new byte[4];
-                    ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_ACTIVATED.getName(),fiveByte);
-                    ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_BT_ADD.getName(),fourBytes);
-                    ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_STATUS.getName(),fiveByte);
-                    ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_RSSI.getName(),reportCount);
+                    ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_ACTIVATED.getName(),zeroByte);
+                    ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_BT_ADD.getName(),zeroAddress);
+                    ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_STATUS.getName(),zeroByte);
+                    ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_RSSI.getName(),rssi);
                     ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_PINCODE.getName(),pinCode);
                 // programParams runs after all five parameters are set. Work subscribes on the io
                 // scheduler, and results are observed on the main thread, where the callbacks
@@ -107,7 +107,7 @@ public class CalimaSyncFragement extends BaseActivity{
                 // The address must have at least six colon-separated hex parts, or the loop throws
                 // ArrayIndexOutOfBoundsException; a non-hex part throws NumberFormatException.
                 String str[] = deviceAddress.split(":");
-                byte[] fiveBytes= new byte[6];
+                byte[] btAddress= new byte[6];
                 byte[] pinCode= toBytes(devicePinArr.get(viewPosition));
                 int value =0;
                 // Convert the hex parts of the Bluetooth address to bytes
@@ -115,12 +115,12 @@ public class CalimaSyncFragement extends BaseActivity{
                     value = Integer.parseInt(str[j],16);
                     // byteValue keeps the low 8 bits. For example, "A4" parses to 164 and is
                     // stored as the byte -92, and "FF" is stored as -1.
-                    fiveBytes[j] = ((Integer)value).byteValue();
+                    btAddress[j] = ((Integer)value).byteValue();
                 }
                     ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_ACTIVATED.getName(),oneByte);
-                    ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_BT_ADD.getName(),fiveBytes);
-                    ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_STATUS.getName(),fiveByte);
-                    ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_RSSI.getName(),reportCount);
+                    ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_BT_ADD.getName(),btAddress);
+                    ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_STATUS.getName(),zeroByte);
+                    ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_RSSI.getName(),rssi);
                     ACDeviceConnectionManager.getInstance().getDevice().setParam(MomentoDevice.Param.CALIMA_SYNC_PINCODE.getName(),pinCode);
                     ACDeviceConnectionManager.getInstance().getDevice().programParams()
                             .observeOn(AndroidSchedulers.mainThread())
