@@ -75,7 +75,7 @@ public class SelectDeviceTypeActivity extends BaseActivity {
         View view = inflater.inflate(R.layout.volution_button, null);
         // The button itself is added to the container, and addView throws if a view already has a
         // parent. So volutionButton must be the root of the layout.
-        Button button = (Button) view.findViewById(R.id.volutionButton);
+        Button button = view.findViewById(R.id.volutionButton);
         button.setText(getString(component.getBrandNameResource()));
         button.setOnClickListener(b -> addDevice(component));
         return button;

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import com.component.svara.R;
 import com.component.svara.presenters.calima.CalimaBasePresenter;
@@ -70,7 +69,7 @@ public class CalimaBaseActivity<Presenter extends CalimaBasePresenter> extends B
     void setupLayout(int layoutId, int rootLayoutId) {
         setContentView(layoutId);
 
-        mRootLayout = (FrameLayout) findViewById(rootLayoutId);
+        mRootLayout = findViewById(rootLayoutId);
 
         // setting up the toolbar
         toolbarRootView = findViewById(R.id.toolbar);

@@ -60,13 +60,13 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnCli
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.schedule_row_item, parent, false);
 
-            viewHolder.startTimeHr = (TextView) convertView.findViewById(R.id.startTimeHr);
-            viewHolder.startTimeMin = (TextView) convertView.findViewById(R.id.startMinHr);
-            viewHolder.endTimeHr = (TextView) convertView.findViewById(R.id.endTimeHr);
-            viewHolder.endTimeMin = (TextView) convertView.findViewById(R.id.endTimeMin);
-            viewHolder.activeTime = (TextView) convertView.findViewById(R.id.activeTimeHr);
-            viewHolder.weekdays = (TextView) convertView.findViewById(R.id.weekdays);
-            viewHolder.info = (ImageView) convertView.findViewById(R.id.item_info);
+            viewHolder.startTimeHr = convertView.findViewById(R.id.startTimeHr);
+            viewHolder.startTimeMin = convertView.findViewById(R.id.startMinHr);
+            viewHolder.endTimeHr = convertView.findViewById(R.id.endTimeHr);
+            viewHolder.endTimeMin = convertView.findViewById(R.id.endTimeMin);
+            viewHolder.activeTime = convertView.findViewById(R.id.activeTimeHr);
+            viewHolder.weekdays = convertView.findViewById(R.id.weekdays);
+            viewHolder.info = convertView.findViewById(R.id.item_info);
 
             convertView.setTag(viewHolder);
         } else {

@@ -10,12 +10,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TimePicker;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.component.svara.R;
 import com.component.svara.presenters.calima.HeatDistributionPresenter;
@@ -55,11 +52,11 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
     @Override
     void setupLayout(int contentId, int appBarId) {
         setContentView(contentId);
-        mRootLayout = (FrameLayout) findViewById(appBarId);
+        mRootLayout = findViewById(appBarId);
         View toolbarView = findViewById(R.id.toolbar);
         toolbarRootView = toolbarView;
         if (toolbarView != null) {
-            mToolbar = (Toolbar) toolbarView.findViewById(R.id.pax_toolbar_top);
+            mToolbar = toolbarView.findViewById(R.id.pax_toolbar_top);
             if (mToolbar != null) {
                 setSupportActionBar(mToolbar);
             }
@@ -100,7 +97,7 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
         // Without the extra, slotNum is 0. If no entry in activeSlots has this slot number, the pickers
         // are left as they are and the stored times stay 0.
         slotNum =Integer.valueOf(getIntent().getIntExtra("Slot Num",0));
-        spinner = (ProgressBar)this.findViewById(R.id.progressBar2);
+        spinner = this.findViewById(R.id.progressBar2);
         spinner.setVisibility(View.GONE);
         // savedInstanceState is null only on first creation, so the back-press toolbar and hidden
         // logo are set just then.
@@ -110,13 +107,13 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
         }
         setTitle((String)ACDeviceConnectionManager.getInstance().getDevice()
                 .getParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), String.class));
-        startTimePicker = (TimePicker) findViewById(R.id.simpleTimePicker);
+        startTimePicker = findViewById(R.id.simpleTimePicker);
         startTimePicker.setIs24HourView(true);
         ListView listView;
         String[] values = new String[] {
                 "Weekdays"
         };
-        listView = (ListView) findViewById(R.id.listViewPicker);
+        listView = findViewById(R.id.listViewPicker);
         // Define a new Adapter
         // First parameter - Context
         // Second parameter - Layout for the row
@@ -127,10 +124,10 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
         // Assign adapter to ListView
         listView.setAdapter(adapter);
 
-        endTimePicker = (TimePicker) findViewById(R.id.simpleTimePicker2);
+        endTimePicker = findViewById(R.id.simpleTimePicker2);
         endTimePicker.setIs24HourView(true);
 
-        button = (Button)findViewById(R.id.saveBtn);
+        button = findViewById(R.id.saveBtn);
         button.setOnClickListener(arg0 -> {
 
             saveDataForSlot();

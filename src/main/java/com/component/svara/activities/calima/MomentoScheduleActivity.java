@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -67,7 +66,7 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
     @Override
     void setupLayout(int layoutResource,int toolbarResId) {
         setContentView(layoutResource);
-        mRootLayout = (FrameLayout)findViewById(toolbarResId);
+        mRootLayout = findViewById(toolbarResId);
         toolbarRootView = findViewById(R.id.toolbar);
         if(toolbarRootView != null) {
             mToolbar = toolbarRootView.findViewById(R.id.pax_toolbar_top);
@@ -81,13 +80,13 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupLayout(R.layout.momento_schedule_activity, R.layout.momento_schedule_activity);
-        spinner = (ProgressBar)findViewById(R.id.progressBar1);
+        spinner = findViewById(R.id.progressBar1);
         // The spinner is shown until readDataForSlot() has set the adapter.
         spinner.setVisibility(View.VISIBLE);
         activeSlots = Control.getInstance().getActiveSlots();
 
-        listView = (MyListView) findViewById(R.id.list);
-        button = (Button) findViewById(R.id.addNewEventBtn);
+        listView = findViewById(R.id.list);
+        button = findViewById(R.id.addNewEventBtn);
         if(savedInstanceState == null) {
             setupPopViewBackToolbar();
             getCenterLogo().setVisibility(View.GONE);

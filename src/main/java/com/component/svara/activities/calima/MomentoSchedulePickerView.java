@@ -9,14 +9,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TimePicker;
 import android.widget.Toast;
 import android.util.Log;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.component.svara.R;
 import com.component.svara.presenters.calima.HeatDistributionPresenter;
@@ -173,15 +170,15 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
     @Override
     void setupLayout(int layoutResID, int useStackLayout) {
         setContentView(layoutResID);
-        mRootLayout = (FrameLayout)
+        mRootLayout =
           findViewById(useStackLayout);
 
-        toolbarRootView = (View)
+        toolbarRootView =
           findViewById(R.id.toolbar);
         // Set a Toolbar to replace the ActionBar.
         if (toolbarRootView != null) {
             mToolbar =
-              (Toolbar)toolbarRootView.findViewById(R.id.pax_toolbar_top);
+              toolbarRootView.findViewById(R.id.pax_toolbar_top);
             if (mToolbar != null)
                 setSupportActionBar(mToolbar);
         }
@@ -229,7 +226,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
         setupLayout(R.layout.momento_schedule_pickerview,
           R.layout.momento_schedule_pickerview);
 
-        spinner = (ProgressBar)findViewById(R.id.progressBar2);
+        spinner = findViewById(R.id.progressBar2);
 
 
         // Toolbar setup runs only on first creation, not when the activity is recreated from saved
@@ -272,7 +269,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
 
         String[] pickerCategories = {"Weekdays"};// write the categories after comma
 
-        ListView listView = (ListView) findViewById(R.id.listViewPicker);
+        ListView listView = findViewById(R.id.listViewPicker);
 
         ArrayAdapter adapter = new ArrayAdapter<String>(this,
           android.R.layout.simple_list_item_1, android.R.id.text1, pickerCategories);
@@ -299,7 +296,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
         }
 
 
-        button = (Button) findViewById(R.id.saveBtn);
+        button = findViewById(R.id.saveBtn);
 
         button.setOnClickListener(v -> {
 

@@ -61,18 +61,18 @@ public class MomentoSettingScreen  extends AppCompatActivity {
         setContentView(R.layout.momento_settings_activity);
         activeView = this;
 
-        backButtontxt = (TextView) findViewById(R.id.backBtnText);
+        backButtontxt = findViewById(R.id.backBtnText);
         // "<" is prefixed for the back label, so a description of "Kitchen" shows as "<Kitchen".
         String description = (String) ACDeviceConnectionManager.getInstance().getDevice().getParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), String.class);
         description = "<"+description;
         backButtontxt.setText(description);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
 
 
 
 
 
-        backBtn = (ImageButton) findViewById(R.id.backBtnSetting);
+        backBtn = findViewById(R.id.backBtnSetting);
 
         backBtn.setBackgroundColor(Color.TRANSPARENT);
 
@@ -111,7 +111,7 @@ public class MomentoSettingScreen  extends AppCompatActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
 
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 // Position 3 never exists with three entries, so only the reset row is red.
                 if(position==2 || position==3)
                 {

@@ -6,10 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.component.svara.R;
 import com.component.svara.presenters.calima.HeatDistributionPresenter;
@@ -45,10 +42,10 @@ public class MomentoWeekdays extends CalimaBaseActivity implements GenericCallba
     @Override
     void setupLayout(int layoutId, int rootFrameId) {
         setContentView(layoutId);
-        mRootLayout = (FrameLayout) findViewById(rootFrameId);
+        mRootLayout = findViewById(rootFrameId);
         toolbarRootView = findViewById(R.id.toolbar);
         if (toolbarRootView != null) {
-            mToolbar = (Toolbar) toolbarRootView.findViewById(R.id.pax_toolbar_top);
+            mToolbar = toolbarRootView.findViewById(R.id.pax_toolbar_top);
             if (mToolbar != null) {
                 setSupportActionBar(mToolbar);
             }
@@ -76,7 +73,7 @@ public class MomentoWeekdays extends CalimaBaseActivity implements GenericCallba
         if (savedInstanceState != null) {
             totalDays = savedInstanceState.getInt("totalDays", 0);
         }
-        weekdayListView = (ListView) findViewById(R.id.listView);
+        weekdayListView = findViewById(R.id.listView);
         ArrayAdapter adapter = new ArrayAdapter(MomentoWeekdays.this,
                 android.R.layout.simple_list_item_multiple_choice,
                 android.R.id.text1, weekdayNames);

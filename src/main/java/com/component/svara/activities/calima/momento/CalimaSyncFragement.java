@@ -69,7 +69,7 @@ public class CalimaSyncFragement extends BaseActivity{
 
         }
 
-        listView=(ListView)findViewById(R.id.list);
+        listView=findViewById(R.id.list);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_checked,
                 android.R.id.text1,values);
