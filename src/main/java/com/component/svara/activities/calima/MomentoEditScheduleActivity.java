@@ -105,7 +105,7 @@ public class MomentoEditScheduleActivity extends CalimaBaseActivity implements G
             setupPopViewBackToolbar();
             getCenterLogo().setVisibility(View.GONE);
         }
-        setTitle((String)ACDeviceConnectionManager.getInstance().getDevice()
+        setTitle(ACDeviceConnectionManager.getInstance().getDevice()
                 .getParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), String.class));
         startTimePicker = findViewById(R.id.simpleTimePicker);
         startTimePicker.setIs24HourView(true);

@@ -148,7 +148,7 @@ public class MomentoHeatActivity extends CalimaBaseActivity<MomentoHeatPresenter
 					// The fan description is stored as the active device's display name and used
 					// as the title.
 					String fanDescription =
-						(String) ACDeviceConnectionManager.getInstance()
+						ACDeviceConnectionManager.getInstance()
 							.getDevice()
 							.getParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), String.class);
 					SvaraDatabaseStorage.getInstance(getContext())
@@ -157,7 +157,6 @@ public class MomentoHeatActivity extends CalimaBaseActivity<MomentoHeatPresenter
 					MomentoHeatActivity.this.isDataLoad = true;
 
 					MomentoHeatActivity.this.heatLvl =
-						(Byte)
 							ACDeviceConnectionManager.getInstance()
 								.getDevice()
 								.getParam(MomentoDevice.Param.HEATING_LEVEL.getName(), Byte.class);
@@ -348,7 +347,7 @@ public class MomentoHeatActivity extends CalimaBaseActivity<MomentoHeatPresenter
 	protected void onRestart() {
 		super.onRestart();
 		String fanDescription =
-			(String) ACDeviceConnectionManager.getInstance()
+			ACDeviceConnectionManager.getInstance()
 				.getDevice()
 				.getParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), String.class);
 		SvaraDatabaseStorage.getInstance(getContext())

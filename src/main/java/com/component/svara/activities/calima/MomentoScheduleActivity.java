@@ -92,7 +92,7 @@ public class MomentoScheduleActivity extends CalimaBaseActivity implements Gener
             getCenterLogo().setVisibility(View.GONE);
         }
         String fanDescription =
-                (String) ACDeviceConnectionManager.getInstance()
+                ACDeviceConnectionManager.getInstance()
                         .getDevice()
                         .getParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), String.class);
         setTitle(fanDescription);

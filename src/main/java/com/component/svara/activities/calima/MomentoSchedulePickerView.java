@@ -242,7 +242,7 @@ public class MomentoSchedulePickerView  extends CalimaBaseActivity implements Ge
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        setTitle((String)ACDeviceConnectionManager.getInstance().getDevice()
+        setTitle(ACDeviceConnectionManager.getInstance().getDevice()
                 .getParam(
                         MomentoDevice.Param.FAN_DESCRIPTION.getName(),
                         String.class));

@@ -63,7 +63,7 @@ public class MomentoSettingScreen  extends AppCompatActivity {
 
         backButtontxt = findViewById(R.id.backBtnText);
         // "<" is prefixed for the back label, so a description of "Kitchen" shows as "<Kitchen".
-        String description = (String) ACDeviceConnectionManager.getInstance().getDevice().getParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), String.class);
+        String description = ACDeviceConnectionManager.getInstance().getDevice().getParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), String.class);
         description = "<"+description;
         backButtontxt.setText(description);
         ListView listView = findViewById(R.id.listView);

@@ -65,7 +65,7 @@ public class MomentoWeekdays extends CalimaBaseActivity implements GenericCallba
         }
         // The result of getDevice() is dereferenced directly, so a device has to be available
         // before this screen opens.
-        setTitle((String) ACDeviceConnectionManager.getInstance().getDevice().
+        setTitle(ACDeviceConnectionManager.getInstance().getDevice().
                 getParam(MomentoDevice.Param.FAN_DESCRIPTION.getName(), String.class));
 
         ACDeviceConnectionManager.getInstance().getDevice();
