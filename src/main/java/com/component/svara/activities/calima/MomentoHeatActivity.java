@@ -171,27 +171,27 @@ public class MomentoHeatActivity extends CalimaBaseActivity<MomentoHeatPresenter
 						// setProgress() here fires onProgressChanged below. Level 2 gives 60,
 						// which maps back to 2, the same as currentHeatLevel, so no write is sent.
 						case 0:
-							MomentoHeatActivity.this.seekBar.setProgress((int) 20);
+							MomentoHeatActivity.this.seekBar.setProgress(20);
 							MomentoHeatActivity.this.editTxt.setText("Current Heating Lvl: 20%");
 							break;
 
 						case 1:
-							MomentoHeatActivity.this.seekBar.setProgress((int) 40);
+							MomentoHeatActivity.this.seekBar.setProgress(40);
 							MomentoHeatActivity.this.editTxt.setText("Current Heating Lvl: 40%");
 							break;
 
 						case 2:
-							MomentoHeatActivity.this.seekBar.setProgress((int) 60);
+							MomentoHeatActivity.this.seekBar.setProgress(60);
 							MomentoHeatActivity.this.editTxt.setText("Current Heating Lvl: 60%");
 							break;
 
 						case 3:
-							MomentoHeatActivity.this.seekBar.setProgress((int) 80);
+							MomentoHeatActivity.this.seekBar.setProgress(80);
 							MomentoHeatActivity.this.editTxt.setText("Current Heating Lvl: 80%");
 							break;
 
 						case 4:
-							MomentoHeatActivity.this.seekBar.setProgress((int) 100);
+							MomentoHeatActivity.this.seekBar.setProgress(100);
 							MomentoHeatActivity.this.editTxt.setText("Current Heating Lvl: 100%");
 							break;
 					}
