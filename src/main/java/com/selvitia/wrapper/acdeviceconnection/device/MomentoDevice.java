@@ -298,7 +298,7 @@ public class MomentoDevice extends BaseDevice {
     class UpdateParamsHeatOnNext implements Action1<MomentoResponseHeatLvl> {
         @Override
         public void call(MomentoResponseHeatLvl response) {
-            mParams.put(Param.HEATING_LEVEL.getName(), response.gethumidityLevel());
+            mParams.put(Param.HEATING_LEVEL.getName(), response.getheatingLevel());
             MomentoDevice.this.addNumberOfParamsUpdated();
         }
 

@@ -5,14 +5,14 @@ package com.selvitia.wrapper.acdeviceconnection.request;
  */
 public class MomentoResponseHeatLvl {
 
-    private byte humidityLevel;
+    private byte heatingLevel;
 
-    public byte gethumidityLevel() {
-        return humidityLevel;
+    public byte getheatingLevel() {
+        return heatingLevel;
     }
 
-    public void sethumidityLevel(byte humidityLevel) {
-        this.humidityLevel = humidityLevel;
+    public void setheatingLevel(byte heatingLevel) {
+        this.heatingLevel = heatingLevel;
     }
 
 }

@@ -31,7 +31,7 @@ public class MomentoResponseHeatLvlRead extends CalimaRequest<MomentoResponseHea
                 // Only byte 0 is used; an empty reply makes get throw IndexOutOfBoundsException.
                 ByteBuffer resultBuffer = ByteBuffer.wrap(resultData).order(ByteOrder.LITTLE_ENDIAN);
                 MomentoResponseHeatLvl response = new MomentoResponseHeatLvl();
-                response.sethumidityLevel(resultBuffer.get(0));
+                response.setheatingLevel(resultBuffer.get(0));
                 return response;
 
             }
