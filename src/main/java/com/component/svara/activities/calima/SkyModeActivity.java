@@ -33,7 +33,7 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
 
     private SkyFanSpeedView mFanSpeedView;
 
-    private SkyModeView mMultiModeView;
+    private SkyModeView mSkyModeView;
 
     private SkyTimerView mTimerView;
 
@@ -76,7 +76,7 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
 
     /**
      * Builds a new SkyModeView on every call and pushes it. That replaces the reference used by
-     * getMultiModeView, setCurrentTrigger and the boost and pause animation methods.
+     * getSkyModeView, setCurrentTrigger and the boost and pause animation methods.
      */
     public void showMultiMode(boolean boostState, int boostTime, boolean pauseState,
                               boolean standbyState, boolean constSpeedState,
@@ -96,8 +96,8 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
                               boolean synk,
                               boolean humiditySensorEnabled,
                               int dehumidification) {
-        mMultiModeView = new SkyModeView(this);
-        mMultiModeView.setup(boostState,
+        mSkyModeView = new SkyModeView(this);
+        mSkyModeView.setup(boostState,
                 boostTime,
                 pauseState,
                 standbyState,
@@ -123,11 +123,11 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
                 synk,
                 humiditySensorEnabled,
                 dehumidification);
-        addViewWithBackStack(mMultiModeView);
+        addViewWithBackStack(mSkyModeView);
     }
 
-    public SkyModeView getMultiModeView() {
-        return mMultiModeView;
+    public SkyModeView getSkyModeView() {
+        return mSkyModeView;
     }
 
     public void showSensedHumidityOptionsView(int speed) {
@@ -226,8 +226,8 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
     public void setCurrentTrigger(int trigger, int humidityLevel) {
         // Trigger updates can arrive before showMultiMode has created the view, and they are
         // dropped until it has.
-        if (mMultiModeView != null) {
-            mMultiModeView.setCurrentTrigger(trigger, humidityLevel);
+        if (mSkyModeView != null) {
+            mSkyModeView.setCurrentTrigger(trigger, humidityLevel);
         }
     }
 
@@ -236,27 +236,27 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
      * showMultiMode to have run first.
      */
     public void showBoostAnimation() {
-        mMultiModeView.startBoostAnimation();
+        mSkyModeView.startBoostAnimation();
     }
 
     public void hideBoostAnimation() {
-        mMultiModeView.abortBoostAnimation();
+        mSkyModeView.abortBoostAnimation();
     }
 
     public void unCheckBoostButton() {
-        mMultiModeView.unCheckBoostButton();
+        mSkyModeView.unCheckBoostButton();
     }
 
     public void showPauseAnimation() {
-        mMultiModeView.startPauseAnimation();
+        mSkyModeView.startPauseAnimation();
     }
 
     public void hidePauseAnimation() {
-        mMultiModeView.abortPauseAnimation();
+        mSkyModeView.abortPauseAnimation();
     }
 
     public void unCheckPauseButton() {
-        mMultiModeView.unCheckPauseButton();
+        mSkyModeView.unCheckPauseButton();
     }
 
 
@@ -274,8 +274,8 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
     }
 
     public void setUnit(int unit){
-        if (mMultiModeView != null) {
-            mMultiModeView.setupUnit(unit);
+        if (mSkyModeView != null) {
+            mSkyModeView.setupUnit(unit);
         }
     }
 

@@ -381,7 +381,7 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 		String description = ACDeviceConnectionManager.getInstance().getDevice().getParam( SkyDevice.Param.FAN_DESCRIPTION.getName(), String.class );
 		getView().setToolBarTitle( description );
 
-		getView().getMultiModeView().basicVentilationFanSpeedChanged( 800 );
+		getView().getSkyModeView().basicVentilationFanSpeedChanged( 800 );
 	}
 
 	@Subscribe
@@ -417,7 +417,7 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 			}
 		}
 
-		getView().getMultiModeView().basicVentilationFanSpeedChanged( basic );
+		getView().getSkyModeView().basicVentilationFanSpeedChanged( basic );
 	}
 
 	@Subscribe
@@ -495,7 +495,7 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 				 .observeOn( AndroidSchedulers.mainThread() ).subscribeOn( Schedulers.io() )
 				 .subscribe( onSuccess, onError );
 
-		getView().getMultiModeView().sensedHumidityFanSpeedChanged( fanSpeed );
+		getView().getSkyModeView().sensedHumidityFanSpeedChanged( fanSpeed );
 	}
 
 	private void sensedPresenceFanSpeedChanged( int fanSpeed )
@@ -506,7 +506,7 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 				 .observeOn( AndroidSchedulers.mainThread() ).subscribeOn( Schedulers.io() )
 				 .subscribe( onSuccess, onError );
 
-		getView().getMultiModeView().sensedPresenceFanSpeedChanged( fanSpeed );
+		getView().getSkyModeView().sensedPresenceFanSpeedChanged( fanSpeed );
 	}
 
 	private void basicVentilationFanSpeedChanged( int fanSpeed )
@@ -765,7 +765,7 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 						CalimaDevice.Param.SENSITIVITY_HUMIDITY_ACTIVE.getName(), Byte.class ) != (byte) 0
 						|| ACDeviceConnectionManager.getInstance().getDevice().getParam(
 							CalimaDevice.Param.SENSITIVITY_PRESENCE_ACTIVE.getName(), Byte.class ) != (byte) 0;
-		getView().getMultiModeView().updateSensorSwitch( isActive );
+		getView().getSkyModeView().updateSensorSwitch( isActive );
 	}
 
 	@Subscribe
@@ -980,13 +980,13 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 		public void call( Object o )
 		{
 			// Re-read the basic ventilation speed from the device and show it
-			if ( getView() == null || getView().getMultiModeView() == null ) return;
+			if ( getView() == null || getView().getSkyModeView() == null ) return;
 
 			short newBasicVentilation =
 					ACDeviceConnectionManager.getInstance().getDevice().getParam(
 						CalimaDevice.Param.FAN_SPEED_LOW.getName(), Short.class );
 
-			getView().getMultiModeView().basicVentilationFanSpeedChanged(
+			getView().getSkyModeView().basicVentilationFanSpeedChanged(
 					newBasicVentilation );
 		}
 	};

@@ -85,7 +85,7 @@ public class SkyModeTest {
         Intent screen = next();
         assertEquals(SkyModeActivity.class.getName(), screen.getComponent().getClassName());
         SkyModeActivity sky = open(SkyModeActivity.class, screen);
-        waitFor(() -> sky.getMultiModeView() != null);
+        waitFor(() -> sky.getSkyModeView() != null);
         return sky;
     }
 
