@@ -58,20 +58,18 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
         if (savedInstanceState == null) {
             Log.d(TAG, "savedInstanceState == null");
         }
-        {
-            mFanSpeedView = new SkyFanSpeedView(this);
-            mTimerView = new SkyTimerView(this);
-            mHumidityView = new SkyHumidity(this);
-            mConstantSpeedView = new SkyConstantSpeedView(this);
-            mLightQualityView = new SkyLightQualityView(this);
-            mAirQualityView = new SkyAirQualityView(this);
-            mAiringView = new SkyAiringView(this);
-            mPauseView = new SkyPauseView(this);
+        mFanSpeedView = new SkyFanSpeedView(this);
+        mTimerView = new SkyTimerView(this);
+        mHumidityView = new SkyHumidity(this);
+        mConstantSpeedView = new SkyConstantSpeedView(this);
+        mLightQualityView = new SkyLightQualityView(this);
+        mAirQualityView = new SkyAirQualityView(this);
+        mAiringView = new SkyAiringView(this);
+        mPauseView = new SkyPauseView(this);
 
-            setupBackPressToolbar();
-            setupSkySettings();
-            getCenterLogo().setVisibility(View.GONE);
-        }
+        setupBackPressToolbar();
+        setupSkySettings();
+        getCenterLogo().setVisibility(View.GONE);
     }
 
     /**
