@@ -288,7 +288,7 @@ public class SkyModeActivity extends CalimaBaseActivity<SkyModePresenter> implem
     @Override
     public void onBackPressed() {
         // Reads the device's pause flag. A value of 1 means pause is running.
-        byte isPauseActive = (Byte) ACDeviceConnectionManager.getInstance().getDevice().getParam(SkyDevice.Param.PAUSE_ACTIVE.getName(), Byte.class);
+        byte isPauseActive = ACDeviceConnectionManager.getInstance().getDevice().getParam(SkyDevice.Param.PAUSE_ACTIVE.getName(), Byte.class);
         int currentValue = SharedPreferencesManager.getInstance().getInitialPauseValue();
         int newValue = SharedPreferencesManager.getInstance().getPauseValue();
 
