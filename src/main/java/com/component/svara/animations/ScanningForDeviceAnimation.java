@@ -173,9 +173,9 @@ public class ScanningForDeviceAnimation extends View {
         mShouldAnimate = true;
         spawnHandler = new Handler();
         spawnHandler.post(mSpawnCirclesRunnable);
-        mBossThread = new Thread(new UpdateThread());
-        mBossThread.setPriority(Thread.MIN_PRIORITY);
-        mBossThread.start();
+        mUpdateThread = new Thread(new UpdateThread());
+        mUpdateThread.setPriority(Thread.MIN_PRIORITY);
+        mUpdateThread.start();
     }
 
     public void stop(){
@@ -184,7 +184,7 @@ public class ScanningForDeviceAnimation extends View {
         // Clearing this flag is what ends the UpdateThread loop.
         mShouldAnimate = false;
         if(spawnHandler != null) spawnHandler.removeCallbacks(mSpawnCirclesRunnable);
-        mBossThread = null;
+        mUpdateThread = null;
     }
 
     /**
@@ -193,12 +193,12 @@ public class ScanningForDeviceAnimation extends View {
     private void destroy(){
         circleArrayList.clear();
         circleArrayList = null;
-        mBossThread = null;
+        mUpdateThread = null;
         mCirclePaint = null;
         mArcRect = null;
     }
 
-    private Thread mBossThread;
+    private Thread mUpdateThread;
 
     @Override
     protected void onDetachedFromWindow() {
@@ -212,15 +212,15 @@ public class ScanningForDeviceAnimation extends View {
         @Override
         public void run() {
             // Busy-waits without sleeping and fires once at least DELAY ms have passed.
-            long mNow = System.currentTimeMillis();
+            long lastTick = System.currentTimeMillis();
 
             while (mShouldAnimate){
-                long mNow2 = System.currentTimeMillis() - mNow;
-                if (mNow2 >= DELAY){
+                long elapsed = System.currentTimeMillis() - lastTick;
+                if (elapsed >= DELAY){
                     updateHandler.sendEmptyMessage(0);
-                    // Carries any overshoot into the next period. With 10 ms elapsed, mNow is set
+                    // Carries any overshoot into the next period. With 10 ms elapsed, lastTick is set
                     // 2 ms into the past, so the next tick fires 6 ms later.
-                    mNow = System.currentTimeMillis() - (mNow2 - DELAY);
+                    lastTick = System.currentTimeMillis() - (elapsed - DELAY);
                 }
             }
         }
