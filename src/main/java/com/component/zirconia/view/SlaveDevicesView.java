@@ -119,17 +119,17 @@ public class SlaveDevicesView extends RelativeLayout {
 
         // On confirmation, ask once more about resetting the slave before deleting it
         DialogInterface.OnClickListener posButtonOnClick = (dialog, which) -> {
-            AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(getContext());
-            alertDialogBuilder1.setMessage(R.string.TextResetSlave);
+            AlertDialog.Builder resetSlaveDialogBuilder = new AlertDialog.Builder(getContext());
+            resetSlaveDialogBuilder.setMessage(R.string.TextResetSlave);
 
-            DialogInterface.OnClickListener posButtonOnClick1 = (dialog1, which1) -> {
+            DialogInterface.OnClickListener onResetSlaveConfirmed = (dialog1, which1) -> {
                 // getAdapterPosition returns -1 (NO_POSITION) when the row is no longer bound, and
                 // get() would then throw.
                 if (holder.getAdapterPosition() >= 0) {
                     // The event carries the device address. The list entry stays in place here;
                     // removeDevice is what drops it.
-                    int deviceID = mAvailableDevices.get(holder.getAdapterPosition()).getDeviceAddr();
-                    EventBus.getDefault().post(new DeleteDeviceEvent(deviceID));
+                    int deviceAddr = mAvailableDevices.get(holder.getAdapterPosition()).getDeviceAddr();
+                    EventBus.getDefault().post(new DeleteDeviceEvent(deviceAddr));
                 }
                 dialog1.dismiss();
             };
@@ -137,13 +137,13 @@ public class SlaveDevicesView extends RelativeLayout {
 
             // This second dialog has only OK. Once the first prompt is confirmed, the event is
             // always posted unless the row was unbound.
-            alertDialogBuilder1.setPositiveButton(android.R.string.ok, posButtonOnClick1);
-            alertDialogBuilder1.setCancelable(false);
-            final AlertDialog alertDialog2 = alertDialogBuilder1.create();
-            alertDialog2.show();
+            resetSlaveDialogBuilder.setPositiveButton(android.R.string.ok, onResetSlaveConfirmed);
+            resetSlaveDialogBuilder.setCancelable(false);
+            final AlertDialog resetSlaveDialog = resetSlaveDialogBuilder.create();
+            resetSlaveDialog.show();
 
             // getButton returns the buttons only after show(), so styling has to come after it.
-            Button posBtn = alertDialog2.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button posBtn = resetSlaveDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             posBtn.setBackgroundColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_bg));
             posBtn.setTextColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_text_color));
 
