@@ -100,12 +100,12 @@ public class PacketMetadata {
     }
 
 
-    public void setTarget(byte tar) {
-        target = tar;
+    public void setTarget(byte target) {
+        this.target = target;
     }
 
-    public void setSource(byte sour) {
-        source = sour;
+    public void setSource(byte source) {
+        this.source = source;
     }
 
     public void setType(byte packetType) {

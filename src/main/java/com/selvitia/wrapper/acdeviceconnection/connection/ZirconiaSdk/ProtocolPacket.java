@@ -355,10 +355,10 @@ public class ProtocolPacket
         return(true);
     }
 
-    public synchronized void setTargetAddress(int tar)
+    public synchronized void setTargetAddress(int target)
     {
         // Only the low 8 bits are kept, so 0x1FF is stored as 0xFF.
-        rowPacket.getPacketMetadata().setTarget((byte)tar);
+        rowPacket.getPacketMetadata().setTarget((byte)target);
     }
 
     public synchronized void updatePacketType(int type)
