@@ -134,14 +134,14 @@ public class ChangeDeviceNameDialog extends DialogFragment {
         // button styling below.
         alertDialog.show();
 
-        Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        Button b2 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
-        b.setBackgroundColor(getResources().getColor(R.color.dialog_btn_bg));
-        b.setTextColor(getResources().getColor(R.color.dialog_btn_text_color));
+        positiveButton.setBackgroundColor(getResources().getColor(R.color.dialog_btn_bg));
+        positiveButton.setTextColor(getResources().getColor(R.color.dialog_btn_text_color));
 
-        b2.setBackgroundColor(getResources().getColor(R.color.dialog_btn_bg));
-        b2.setTextColor(getResources().getColor(R.color.dialog_btn_text_color));
+        negativeButton.setBackgroundColor(getResources().getColor(R.color.dialog_btn_bg));
+        negativeButton.setTextColor(getResources().getColor(R.color.dialog_btn_text_color));
 
         return alertDialog;
     }

@@ -84,14 +84,14 @@ public class AlertManager {
             // Buttons exist only after show(), so the styling below has to follow it.
             alertDialog.show();
 
-            Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            Button b2 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
-            b.setBackgroundColor(mActivity.getResources().getColor(R.color.dialog_btn_bg));
-            b.setTextColor(mActivity.getResources().getColor(R.color.dialog_btn_text_color));
+            positiveButton.setBackgroundColor(mActivity.getResources().getColor(R.color.dialog_btn_bg));
+            positiveButton.setTextColor(mActivity.getResources().getColor(R.color.dialog_btn_text_color));
 
-            b2.setBackgroundColor(mActivity.getResources().getColor(R.color.dialog_btn_bg));
-            b2.setTextColor(mActivity.getResources().getColor(R.color.dialog_btn_text_color));
+            negativeButton.setBackgroundColor(mActivity.getResources().getColor(R.color.dialog_btn_bg));
+            negativeButton.setTextColor(mActivity.getResources().getColor(R.color.dialog_btn_text_color));
 
             // The window size is applied after show(), once the window has been laid out.
             enhanceDialogView(alertDialog);

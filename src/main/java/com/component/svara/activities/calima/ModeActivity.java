@@ -130,12 +130,12 @@ public class ModeActivity extends BaseActivity<ModePresenter> {
         alertDialog.show();
         // The buttons are fetched after show(), because an AlertDialog does not have them before
         // it is shown.
-        Button btn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        Button btn1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        btn.setBackgroundColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_bg));
-        btn.setTextColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_text_color));
-        btn1.setBackgroundColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_bg));
-        btn1.setTextColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_text_color));
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        positiveButton.setBackgroundColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_bg));
+        positiveButton.setTextColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_text_color));
+        negativeButton.setBackgroundColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_bg));
+        negativeButton.setTextColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_text_color));
     }
 
     @Override
@@ -150,9 +150,9 @@ public class ModeActivity extends BaseActivity<ModePresenter> {
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
         //set button color
-        Button btn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        btn.setBackgroundColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_bg));
-        btn.setTextColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_text_color));
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setBackgroundColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_bg));
+        positiveButton.setTextColor(getResources().getColor(com.selvitia.wrapper.R.color.dialog_btn_text_color));
 
     }
 }
