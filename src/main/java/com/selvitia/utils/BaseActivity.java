@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        final ViewGroup content = (ViewGroup) findViewById(R.id.activityContent);
+        final ViewGroup content = findViewById(R.id.activityContent);
         // The subclass layout is attached into the frame's content area, so it has to be inflated
         // after setContentView.
         getLayoutInflater().inflate(layoutId, content, true);

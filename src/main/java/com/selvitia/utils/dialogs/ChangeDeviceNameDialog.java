@@ -77,7 +77,7 @@ public class ChangeDeviceNameDialog extends DialogFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.dialog_fragment_change_device_name, null);
 
-        final EditText productNewNameEditText = (EditText) dialogView.findViewById(R.id.device_name_edit_text);
+        final EditText productNewNameEditText = dialogView.findViewById(R.id.device_name_edit_text);
 
         // if not empty, set old name
         if (!TextUtils.isEmpty(mOldName)) {

@@ -52,7 +52,7 @@ public abstract class CameraPreview extends CameraView {
         mRootView = inflate(context, getCameraPreviewLayout(), null);
         setRootView(mRootView);
 
-        mCameraSourcePreview = (CameraSourcePreview) mRootView.findViewById(getCameraSourcePreviewId());
+        mCameraSourcePreview = mRootView.findViewById(getCameraSourcePreviewId());
     }
 
     /**

@@ -40,8 +40,8 @@ public class ConnectionActivity extends BaseActivity {
         boolean isZirconiaFCU = SharedPreferencesManager.getInstance().isDeviceTypeZirconiaFCU();
 
 
-        image = (ImageView) findViewById(R.id.connectionImage);
-        recoveredGifImageView = (GifImageView) findViewById(R.id.recoveredGifImageView);
+        image = findViewById(R.id.connectionImage);
+        recoveredGifImageView = findViewById(R.id.recoveredGifImageView);
 
 
         // Sky is checked before Zirconia, so Sky wins if both flags are set. With neither flag

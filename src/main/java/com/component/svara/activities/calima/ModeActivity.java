@@ -39,7 +39,7 @@ public class ModeActivity extends BaseActivity<ModePresenter> {
         Drawable upArrow = SDKResourceHelper.getDrawable(this, R.drawable.ic_arrow_back_black_24dp);
         upArrow.setColorFilter(SDKResourceHelper.getColor(this, R.color.global_tint_color), PorterDuff.Mode.SRC_ATOP);
         setupToolbar(upArrow, v -> onBackPressed());
-        mRootLayout = (RelativeLayout) findViewById(R.id.multi_mode_content_frame);
+        mRootLayout = findViewById(R.id.multi_mode_content_frame);
         // The spinner becomes the stack's bottom entry, so the first back press leaves the
         // activity.
         addViewWithBackStack(new LoadingSpinnerView(this));

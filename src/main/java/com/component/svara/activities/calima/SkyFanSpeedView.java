@@ -117,7 +117,7 @@ public class SkyFanSpeedView extends BaseView implements Sectionizer {
              }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewActivityExample);
+        recyclerView = findViewById(R.id.recyclerViewActivityExample);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The second argument is the section key returned by getSectionTitle.
@@ -326,8 +326,8 @@ public class SkyFanSpeedView extends BaseView implements Sectionizer {
         public MyViewHolder(View itemView, ViewHolderClickListener clickListener) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.textViewItemList);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cbSelect);
+            title = itemView.findViewById(R.id.textViewItemList);
+            checkBox = itemView.findViewById(R.id.cbSelect);
             this.clickListener = clickListener;
 
             itemView.setOnClickListener(this);
