@@ -13,7 +13,7 @@ public class SkyDeviceRequestBoostWrite extends CalimaRequest<CalimaResponseWrit
 
         // 84 bytes: 72 for the strings, 4 for the zero int, then 1 + 2 + 2 field bytes. The final
         // 3 bytes are sent as zeros.
-        ByteBuffer b = ByteBuffer.allocate((int) Byte.SIZE * 5 + 44).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.allocate(Byte.SIZE * 5 + 44).order(ByteOrder.LITTLE_ENDIAN);
         b.put("c119e858-0531-4681-9674-5a11f0e53bb4".getBytes());
         b.put("7c4adc07-2f33-11e7-93ae-92361f002671".getBytes());
         b.putInt(0);

@@ -13,7 +13,7 @@ public class SkyDeviceRequestConstantWrite extends CalimaRequest<CalimaResponseW
 
         // 84 bytes: 72 string bytes, a 4-byte zero int, then 3 field bytes. The remaining 5 bytes
         // are zero and are sent with the rest.
-        ByteBuffer b = ByteBuffer.allocate((int) Byte.SIZE * 5 + 44).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.allocate(Byte.SIZE * 5 + 44).order(ByteOrder.LITTLE_ENDIAN);
         b.put("c119e858-0531-4681-9674-5a11f0e53bb4".getBytes());
         b.put("7c4adc03-2f33-11e7-93ae-92361f002671".getBytes());
         b.putInt(0);

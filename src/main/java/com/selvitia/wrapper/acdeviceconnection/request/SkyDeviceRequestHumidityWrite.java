@@ -13,7 +13,7 @@ public class SkyDeviceRequestHumidityWrite extends CalimaRequest<CalimaResponseW
 
         // 84 bytes: 72 for the strings, 4 for the zero int, then 4 field bytes. The last 4 bytes
         // stay zero and are still sent.
-        ByteBuffer b = ByteBuffer.allocate((int) Byte.SIZE * 5 + 44).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.allocate(Byte.SIZE * 5 + 44).order(ByteOrder.LITTLE_ENDIAN);
         b.put("c119e858-0531-4681-9674-5a11f0e53bb4".getBytes());
         b.put("7c4adc01-2f33-11e7-93ae-92361f002671".getBytes());
         b.putInt(0);

@@ -13,7 +13,7 @@ public class SkyDeviceRequestPauseWrite extends CalimaRequest<CalimaResponseWrit
 
         // 84 bytes: 72 for the strings, 4 for the zero int and 2 field bytes, with the trailing 6
         // zero bytes sent too. A payload over 8 bytes would overflow the buffer.
-        ByteBuffer b = ByteBuffer.allocate((int) Byte.SIZE * 5 + 44).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.allocate(Byte.SIZE * 5 + 44).order(ByteOrder.LITTLE_ENDIAN);
         b.put("c119e858-0531-4681-9674-5a11f0e53bb4".getBytes());
         b.put("7c4adc06-2f33-11e7-93ae-92361f002671".getBytes());
         b.putInt(0);
