@@ -11,8 +11,8 @@ public class SkyDeviceRequestAutomaticRead extends CalimaRequest<SkyDeviceAutoma
     public SkyDeviceRequestAutomaticRead() {
         super(SkyDeviceAutomatic.class);
 
-        // 8 * 9 = 72 bytes, exactly the two 36-character strings below, so nothing is left over.
-        ByteBuffer b = ByteBuffer.allocate(Byte.SIZE * 9).order(ByteOrder.LITTLE_ENDIAN);
+        // 72 bytes, exactly the two 36-character strings below, so nothing is left over.
+        ByteBuffer b = ByteBuffer.allocate(CALIMA_REQUEST_SERVICES_LENGTH).order(ByteOrder.LITTLE_ENDIAN);
         b.put("c119e858-0531-4681-9674-5a11f0e53bb4".getBytes());
         b.put("7c4adc05-2f33-11e7-93ae-92361f002671".getBytes());
         setData(b.array());

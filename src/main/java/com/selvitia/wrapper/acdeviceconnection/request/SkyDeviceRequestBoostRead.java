@@ -11,9 +11,9 @@ public class SkyDeviceRequestBoostRead extends CalimaRequest<SkyDeviceBoost> {
     public SkyDeviceRequestBoostRead() {
         super(SkyDeviceBoost.class);
 
-        // 72 bytes (8 * 9), filled exactly by the two 36-character strings. Only the second string
+        // 72 bytes, filled exactly by the two 36-character strings. Only the second string
         // differs from the automatic read.
-        ByteBuffer b = ByteBuffer.allocate(Byte.SIZE * 9).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.allocate(CALIMA_REQUEST_SERVICES_LENGTH).order(ByteOrder.LITTLE_ENDIAN);
         b.put("c119e858-0531-4681-9674-5a11f0e53bb4".getBytes());
         b.put("7c4adc07-2f33-11e7-93ae-92361f002671".getBytes());
         setData(b.array());

@@ -11,8 +11,8 @@ public class SkyDeviceRequestHumidityRead extends CalimaRequest<SkyDeviceHumidit
     public SkyDeviceRequestHumidityRead() {
         super(SkyDeviceHumidity.class);
 
-        // 72 bytes (8 * 9), filled exactly by the two 36-character strings.
-        ByteBuffer b = ByteBuffer.allocate(Byte.SIZE * 9).order(ByteOrder.LITTLE_ENDIAN);
+        // 72 bytes, filled exactly by the two 36-character strings.
+        ByteBuffer b = ByteBuffer.allocate(CALIMA_REQUEST_SERVICES_LENGTH).order(ByteOrder.LITTLE_ENDIAN);
         b.put("c119e858-0531-4681-9674-5a11f0e53bb4".getBytes());
         b.put("7c4adc01-2f33-11e7-93ae-92361f002671".getBytes());
         setData(b.array());

@@ -11,9 +11,9 @@ public class SkyDeviceRequestSensorDataRead extends CalimaRequest<SkyDeviceSenso
     public SkyDeviceRequestSensorDataRead() {
         super(SkyDeviceSensor.class);
 
-        // 72 bytes (8 * 9), filled exactly by the two 36-character strings. Both strings differ
+        // 72 bytes, filled exactly by the two 36-character strings. Both strings differ
         // from those in the other reads.
-        ByteBuffer b = ByteBuffer.allocate(Byte.SIZE * 9).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.allocate(CALIMA_REQUEST_SERVICES_LENGTH).order(ByteOrder.LITTLE_ENDIAN);
         b.put("1a46a853-e5ed-4696-bac0-70e346884a26".getBytes());
         b.put("528b80e8-c47a-4c0a-bdf1-916a7748f412".getBytes());
         setData(b.array());

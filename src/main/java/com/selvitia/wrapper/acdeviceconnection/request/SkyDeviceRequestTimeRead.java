@@ -11,7 +11,7 @@ public class SkyDeviceRequestTimeRead extends CalimaRequest<SkyDeviceTime> {
     public SkyDeviceRequestTimeRead() {
         super(SkyDeviceTime.class);
 
-        ByteBuffer b = ByteBuffer.allocate(Byte.SIZE * 9).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.allocate(CALIMA_REQUEST_SERVICES_LENGTH).order(ByteOrder.LITTLE_ENDIAN);
         b.put("c119e858-0531-4681-9674-5a11f0e53bb4".getBytes());
         b.put("7c4adc04-2f33-11e7-93ae-92361f002671".getBytes());
         setData(b.array());
