@@ -82,7 +82,7 @@ public final class DataObject {
         ByteBuffer buf = ByteBuffer.allocate(TOTAL_SIZE).order(ByteOrder.LITTLE_ENDIAN);
         buf.putInt(this.intData);
         buf.putInt(0x00);
-        buf.putShort((short) 0xDADA);
+        buf.putShort((short) MAGIC_NUM);
         buf.put(DATA_INT);
         buf.put(crcCalculation(buf.array()));
         System.arraycopy(buf.array(), 0, this.buffer, 0, TOTAL_SIZE);
