@@ -227,8 +227,8 @@ public class DataObjectArray {
             if (isDataObjectArray()) {
                 if (getCount() >= DEF_META_DATA_SIZE) {
                     if (getDataType() == DATA_ROW_WITH_ID) {
-                        if (getCount() - 0x04 > 0x00) {
-                            byte[] in = Arrays.copyOf(getPayload(0x04), getCount() - 0x04);
+                        if (getCount() - DEF_META_DATA_SIZE > 0x00) {
+                            byte[] in = Arrays.copyOf(getPayload(0x04), getCount() - DEF_META_DATA_SIZE);
                             System.arraycopy(in, 0x00, out, offset, in.length);
                         }
                         return true;
