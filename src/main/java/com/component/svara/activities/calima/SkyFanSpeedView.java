@@ -112,8 +112,7 @@ public class SkyFanSpeedView extends BaseView implements Sectionizer {
             public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 Log.d("Slider", "Value: " + mFanSpeed);
                 EventBus.getDefault().post(new FanSpeedEvent(mFanSpeed, mSensorType));
-                TestEvent t = new TestEvent(true,mFanSpeed);
-                EventBus.getDefault().post(t);
+                EventBus.getDefault().post(new TestEvent(true,mFanSpeed));
              }
         });
 
@@ -226,8 +225,7 @@ public class SkyFanSpeedView extends BaseView implements Sectionizer {
             mRotateTimeAnimator.end();
             mRotateTimeAnimator = null;
         }
-        TestEvent t = new TestEvent(false, 0);
-        EventBus.getDefault().post(t);
+        EventBus.getDefault().post(new TestEvent(false, 0));
     }
 
     /**
