@@ -58,8 +58,7 @@ public class EnterDeviceNameView extends BaseView {
             if (!mHasDecidedName) {
                 // Posted so the show request runs after the focus change has been handled.
                 nameInput.post(() -> {
-                    InputMethodManager imm1 = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm1.showSoftInput(nameInput, InputMethodManager.SHOW_IMPLICIT);
+                    imm.showSoftInput(nameInput, InputMethodManager.SHOW_IMPLICIT);
                 });
             }
         });
