@@ -251,6 +251,7 @@ public class MomentoTest {
         waitFor(() -> !mUnit.writes(SimFan.MOMENTO_SLOT).isEmpty());
         assertEquals(0x7f, mUnit.writes(SimFan.MOMENTO_SLOT).get(0)[2]);
         pressDialogButton(AlertDialog.BUTTON_NEUTRAL);
+        waitFor(() -> Control.getInstance().getActiveSlots().size() == 3);
     }
 
     @Test
