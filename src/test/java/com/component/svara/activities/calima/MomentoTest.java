@@ -105,6 +105,24 @@ public class MomentoTest {
         return open(MomentoHeatActivity.class);
     }
 
+    /**
+     * Adds a slot from 18:15 on the schedule screen, taps the given weekday rows in turn and
+     * saves; returns the picker screen.
+     */
+    private MomentoSchedulePickerView saveNewSlotAt1815(MomentoScheduleActivity schedule, int... weekdayRows) {
+        click(schedule.findViewById(R.id.addNewEventBtn));
+        MomentoSchedulePickerView picker = open(MomentoSchedulePickerView.class);
+        setTime(picker.findViewById(R.id.simpleTimePicker), 18, 15);
+        clickRow(picker.findViewById(R.id.listViewPicker), 0);
+        MomentoWeekdays weekdays = open(MomentoWeekdays.class);
+        for (int row : weekdayRows) {
+            clickRow(weekdays.findViewById(R.id.listView), row);
+        }
+        weekdays.finish();
+        click(picker.findViewById(R.id.saveBtn));
+        return picker;
+    }
+
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -207,15 +225,7 @@ public class MomentoTest {
     @Test
     public void addingASlotWritesItWithItsWeekdaysToAFreeSlotAndTheNextStartsOnEveryDay() {
         MomentoScheduleActivity schedule = openSchedule(openHeater(false));
-        click(schedule.findViewById(R.id.addNewEventBtn));
-        MomentoSchedulePickerView picker = open(MomentoSchedulePickerView.class);
-        setTime(picker.findViewById(R.id.simpleTimePicker), 18, 15);
-        clickRow(picker.findViewById(R.id.listViewPicker), 0);
-        MomentoWeekdays weekdays = open(MomentoWeekdays.class);
-        clickRow(weekdays.findViewById(R.id.listView), 1);
-        clickRow(weekdays.findViewById(R.id.listView), 3);
-        weekdays.finish();
-        click(picker.findViewById(R.id.saveBtn));
+        MomentoSchedulePickerView picker = saveNewSlotAt1815(schedule, 1, 3);
         // slot 0 is the first one not in use: the unit gets it active, Mon + Wed, 18:15 to 19:15
         waitFor(() -> !mUnit.writes(SimFan.MOMENTO_SLOT).isEmpty());
         assertArrayEquals(new byte[]{0, 1, 5, 18, 15, 19, 1, 0}, mUnit.writes(SimFan.MOMENTO_SLOT).get(0));
@@ -236,18 +246,8 @@ public class MomentoTest {
 
     @Test
     public void uncheckingEverydayThenTheLastCheckedDayLeavesNoDayAndTheSlotRunsEveryDay() {
-        MomentoScheduleActivity schedule = openSchedule(openHeater(false));
-        click(schedule.findViewById(R.id.addNewEventBtn));
-        MomentoSchedulePickerView picker = open(MomentoSchedulePickerView.class);
-        setTime(picker.findViewById(R.id.simpleTimePicker), 18, 15);
-        clickRow(picker.findViewById(R.id.listViewPicker), 0);
-        MomentoWeekdays weekdays = open(MomentoWeekdays.class);
         // Monday, Everyday, Everyday off, Monday off
-        for (int row : new int[]{1, 0, 0, 1}) {
-            clickRow(weekdays.findViewById(R.id.listView), row);
-        }
-        weekdays.finish();
-        click(picker.findViewById(R.id.saveBtn));
+        saveNewSlotAt1815(openSchedule(openHeater(false)), 1, 0, 0, 1);
         waitFor(() -> !mUnit.writes(SimFan.MOMENTO_SLOT).isEmpty());
         assertEquals(0x7f, mUnit.writes(SimFan.MOMENTO_SLOT).get(0)[2]);
         pressDialogButton(AlertDialog.BUTTON_NEUTRAL);
