@@ -169,10 +169,13 @@ public class CalimaBasePresenter<ViewType> extends Presenter<ViewType> {
 
     /**
      * The activity is finished only after a successful disconnect. On failure the screen stays
-     * open and the error is only logged.
+     * open and the error is only logged. Without a connected fan there is nothing to disconnect.
      */
     void disconnect() {
         Log.d("Disc", "Disconnect method called");
+        if (ACDeviceConnectionManager.getInstance().getDevice() == null) {
+            return;
+        }
         ACDeviceConnectionManager
                 .getInstance()
                 .getDevice()

@@ -147,9 +147,7 @@ public class DraftShutterModePresenter extends CalimaBasePresenter<DraftShutterM
         if (mConnectionStateSubscription != null) {
             mConnectionStateSubscription.unsubscribe();
         }
-        if (ACDeviceConnectionManager.getInstance() != null && ACDeviceConnectionManager.getInstance().getDevice() != null) {
-            disconnect();
-        }
+        disconnect();
     }
 
     public int getUnit(){

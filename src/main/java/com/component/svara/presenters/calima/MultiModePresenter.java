@@ -131,9 +131,7 @@ public class MultiModePresenter extends CalimaBasePresenter<MultiModeActivity> {
     // Polling is stopped before disconnecting so no later tick reaches the device.
     stopCurrentTriggerPolling();
     if (mConnectionStateSubscription != null) mConnectionStateSubscription.unsubscribe();
-    if (ACDeviceConnectionManager.getInstance() != null && ACDeviceConnectionManager.getInstance().getDevice() != null) {
-      disconnect();
-    }
+    disconnect();
   }
 
   /**

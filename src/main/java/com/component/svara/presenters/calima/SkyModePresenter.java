@@ -145,10 +145,7 @@ public class SkyModePresenter extends CalimaBasePresenter<SkyModeActivity>
 		{
 			mConnectionStateSubscription.unsubscribe();
 		}
-		if ( ACDeviceConnectionManager.getInstance() != null && ACDeviceConnectionManager.getInstance().getDevice() != null )
-		{
-			disconnect();
-		}
+		disconnect();
 	}
 
 	public void refreshDataFromDeviceAndSet()
