@@ -33,7 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * machine's loopback. It answers MDSDP search requests on a UDP port with an ANNOUNCE_V4 that
  * names its TLS port, and serves the TLS-PSK session: NUL-terminated JSON requests ("get", "sub",
  * "unsub", "pub", "cfg") answered by call id, with a publish on a subscribed topic sent back as a
- * broadcast. It keeps the parameter and configuration values written to it.
+ * broadcast, stamped in fractional seconds as the class doc of MagnaBroadcastPub shows. It keeps
+ * the parameter and configuration values written to it.
  */
 public class NetworkUnit implements Closeable {
     private final String mName;
@@ -211,7 +212,7 @@ public class NetworkUnit implements Closeable {
                 }
                 write(out, reply);
                 if (mSubscribed.contains(topic)) {
-                    write(out, new JSONObject().put("i", mBroadcastId++).put("st", System.currentTimeMillis() / 1000)
+                    write(out, new JSONObject().put("i", mBroadcastId++).put("st", System.currentTimeMillis() / 1000.0)
                             .put("t", topic).put("m", "pub").put("d", d));
                 }
                 return;

@@ -12,7 +12,7 @@ public class MagnaBroadcastPub {
     /**
      * JSON keys with no field here, such as "i", are skipped by Moshi.
      */
-    public long st;
+    public double st;
     public String t;
     public String m;
     /**
