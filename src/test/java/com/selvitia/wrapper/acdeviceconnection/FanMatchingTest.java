@@ -85,6 +85,8 @@ public class FanMatchingTest {
         assertEquals(SimulatedFans.STORED_PIN, mFound.getPin());
         assertEquals("Office", SimulatedFans.sky().getText(SimFan.FAN_DESCRIPTION));
         assertEquals(1, SimulatedFans.sky().getInt(SimulatedFans.SKY_MODE));
+        // the humidity record starts with 01; the factory-settings flag is its own characteristic
+        assertFalse(mFound.getFactorySettingsChanged());
     }
 
     @Test

@@ -96,7 +96,7 @@ public final class SimulatedFans {
             + DIS + " 2a27 \"1.0\"\n- 2a28 \"1.0\"\n- 2a29 \"Simulated\"\n- 2a24 \"Aviant\"\n- 2a25 \"87654321\"\n"
             + PIN_SET + "\"Living room\"\n"
             + STATUS + " 25a824ad-3021-4de9-9f2f-60cf8d17bded 00\n- " + SENSOR + " 00 00 32 00 0a 00 64 00 b0 04\n"
-            + CONFIG + " " + SKY_HUMIDITY + " 01 03 e8 03\n- 7c4adc02-2f33-11e7-93ae-92361f002671 01 02 00 02\n"
+            + CONFIG + " 63b04af9-24c0-4e5d-a69c-94eb9c5707b4 00\n- " + SKY_HUMIDITY + " 01 03 e8 03\n- 7c4adc02-2f33-11e7-93ae-92361f002671 01 02 00 02\n"
             + "- 7c4adc03-2f33-11e7-93ae-92361f002671 01 e8 03\n- 7c4adc04-2f33-11e7-93ae-92361f002671 0f 00 0f e8 03\n"
             + "- 7c4adc05-2f33-11e7-93ae-92361f002671 00 0c 00 e8 03\n- 7c4adc06-2f33-11e7-93ae-92361f002671 00 0f\n"
             + "- " + SKY_BOOST + " 00 d0 07 0f 00\n- 7c4adc08-2f33-11e7-93ae-92361f002671 00 00 00\n"

@@ -311,10 +311,9 @@ public class SkyDevice extends BaseDevice {
                         // Staging any one field marks the whole record for rewrite, and the
                         // record's unstaged fields are filled from mParams below. The case strings
                         // must match the characteristic UUIDs in Param exactly, or that change
-                        // gets no write. FACTORY_SETTINGS_CHANGED uses the humidity
-                        // characteristic, so staging it triggers a humidity write. A staged name
-                        // with no case here, such as a sensor field or PIN_CODE, gets no write but
-                        // is still copied into mParams at the end.
+                        // gets no write. A staged name with no case here, such as a sensor field,
+                        // FACTORY_SETTINGS_CHANGED or PIN_CODE, gets no write but is still copied
+                        // into mParams at the end.
                         switch (param.getCharacteristicUuid()) {
                             case "b85fa07a-9382-4838-871c-81d045dcc2ff":
                                 if (!shouldUpdateFanDescription) {
@@ -812,7 +811,7 @@ public class SkyDevice extends BaseDevice {
          * This shares the humidity characteristic, both when read as an integer and when staged
          * for a write.
          */
-        FACTORY_SETTINGS_CHANGED("factory_settings_changed", "c119e858-0531-4681-9674-5a11f0e53bb4", "7c4adc01-2f33-11e7-93ae-92361f002671"),
+        FACTORY_SETTINGS_CHANGED("factory_settings_changed", "c119e858-0531-4681-9674-5a11f0e53bb4", "63b04af9-24c0-4e5d-a69c-94eb9c5707b4"),
         MODE("mode", "c119e858-0531-4681-9674-5a11f0e53bb4", "7c4adc0d-2f33-11e7-93ae-92361f002671"),
         RESET("reset", "c119e858-0531-4681-9674-5a11f0e53bb4", "ff5f7c4f-2606-4c69-b360-15aaea58ad5f");
 

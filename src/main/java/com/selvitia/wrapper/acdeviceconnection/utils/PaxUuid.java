@@ -18,7 +18,8 @@ public interface PaxUuid {
     String SERVICE_PAX_CONFIG = "c119e858-0531-4681-9674-5a11f0e53bb4";
     /**
      * The configuration service value is shared with SkyDeviceUuid. Its characteristic values here
-     * are specific to this interface, except CHARACTERISTIC_RESET, which matches SkyDeviceUuid.
+     * are specific to this interface, except CHARACTERISTIC_FACTORY_SETTINGS_CHANGED and
+     * CHARACTERISTIC_RESET, which match SkyDeviceUuid.
      */
     String CHARACTERISTIC_TEMP_HEAT_DISTRIBUTOR = "a22eae12-dba8-49f3-9c69-1721dcff1d96";
     String CHARACTERISTIC_FACTORY_SETTINGS_CHANGED = "63b04af9-24c0-4e5d-a69c-94eb9c5707b4";

@@ -18,9 +18,9 @@ public interface SkyDeviceUuid {
     String SERVICE_Sky_CONFIG = "c119e858-0531-4681-9674-5a11f0e53bb4";
     /**
      * Operation and status characteristics in this interface use the 7c4adcXX-2f33-11e7 value
-     * family. Reset keeps the value PaxUuid uses.
+     * family. Factory settings and reset keep the values PaxUuid uses.
      */
-    String CHARACTERISTIC_FACTORY_SETTINGS_CHANGED = "7c4adc01-2f33-11e7-93ae-92361f002671";
+    String CHARACTERISTIC_FACTORY_SETTINGS_CHANGED = "63b04af9-24c0-4e5d-a69c-94eb9c5707b4";
     String CHARACTERISTIC_RESET = "ff5f7c4f-2606-4c69-b360-15aaea58ad5f";
 
     /* Service: Sky Status. */
