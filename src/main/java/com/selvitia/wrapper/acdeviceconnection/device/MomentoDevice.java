@@ -623,25 +623,25 @@ public class MomentoDevice extends BaseDevice {
                 int syncRssi = 0;
                 byte[] syncPinCode = {0,0,0,0,0,0};
 
-                // Each fallback cast needs the cached value to already be a Byte, Integer or
-                // byte[] as cast. The constructor seeds an Integer 0, so every Byte or byte[]
-                // field of this characteristic must have been staged or stored as that type first.
+                // A field that is not staged falls back to the cached value. The constructor seeds
+                // an Integer 0, so the byte fields convert it and the byte-array fields keep their
+                // zero defaults until a byte array was staged or stored.
                 if (mUpdatedParams.containsKey(Param.CALIMA_SYNC_ACTIVATED.getName())) {
                     syncActivated = (Byte) mUpdatedParams.get(Param.CALIMA_SYNC_ACTIVATED.getName());
                 } else {
-                    syncActivated = (Byte) mParams.get(Param.CALIMA_SYNC_ACTIVATED.getName());
+                    syncActivated = ((Number) mParams.get(Param.CALIMA_SYNC_ACTIVATED.getName())).byteValue();
                 }
 
                 if (mUpdatedParams.containsKey(Param.CALIMA_SYNC_BT_ADD.getName())) {
                     syncBtAddress = (byte[]) mUpdatedParams.get(Param.CALIMA_SYNC_BT_ADD.getName());
-                } else {
+                } else if (mParams.get(Param.CALIMA_SYNC_BT_ADD.getName()) instanceof byte[]) {
                     syncBtAddress = (byte[]) mParams.get(Param.CALIMA_SYNC_BT_ADD.getName());
                 }
 
                 if (mUpdatedParams.containsKey(Param.CALIMA_SYNC_STATUS.getName())) {
                     syncStatus = (Byte) mUpdatedParams.get(Param.CALIMA_SYNC_STATUS.getName());
                 } else {
-                    syncStatus = (Byte) mParams.get(Param.CALIMA_SYNC_STATUS.getName());
+                    syncStatus = ((Number) mParams.get(Param.CALIMA_SYNC_STATUS.getName())).byteValue();
                 }
 
                 if (mUpdatedParams.containsKey(Param.CALIMA_SYNC_RSSI.getName())) {
@@ -652,7 +652,7 @@ public class MomentoDevice extends BaseDevice {
 
                 if (mUpdatedParams.containsKey(Param.CALIMA_SYNC_PINCODE.getName())) {
                     syncPinCode = (byte[]) mUpdatedParams.get(Param.CALIMA_SYNC_PINCODE.getName());
-                } else {
+                } else if (mParams.get(Param.CALIMA_SYNC_PINCODE.getName()) instanceof byte[]) {
                     syncPinCode = (byte[]) mParams.get(Param.CALIMA_SYNC_PINCODE.getName());
                 }
                 requests.add(new MomentoRequestCalimaSyncWrite(syncActivated, syncBtAddress, syncStatus, syncRssi, syncPinCode));

@@ -61,19 +61,19 @@ public class MomentoRequestSlotDataRead extends CalimaRequest<MomentoResponseSlo
 
                 Control.getInstance().setTotalSlotRead(slotRead);
 
-                // all 28 slots read: reset the counter and notify
-                if(slotRead >= 28) {
-                    // Reset comes before the post, so subscribers that run during the post already
-                    // see 0.
-                    Control.getInstance().setTotalSlotRead(0);
-                    EventBus.getDefault().post(new EventSlotDataUpdate("Working"));
-                }
-
                 // Only slots whose byte 1 is 0x01 are kept; other slots still count towards 28.
                 if(resultBuffer.get(1)==0x01) {
 
                     activeSlots.add(response);
                     Control.getInstance().setActiveSlots(activeSlots);
+                }
+
+                // all 28 slots read: reset the counter and notify, once the last slot is in the list
+                if(slotRead >= 28) {
+                    // Reset comes before the post, so subscribers that run during the post already
+                    // see 0.
+                    Control.getInstance().setTotalSlotRead(0);
+                    EventBus.getDefault().post(new EventSlotDataUpdate("Working"));
                 }
 
 
