@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.component.svara.FreshApp;
 import com.selvitia.wrapper.acdeviceconnection.connection.ZirconiaSdk.DataConversion;
+import com.selvitia.wrapper.acdeviceconnection.connection.ZirconiaSdk.ProtocolPacket;
 import com.selvitia.wrapper.acdeviceconnection.device.ZirconiaDevice;
 import com.selvitia.wrapper.acdeviceconnection.request.zirconia.ZirconiaFWHeaderRequestWrite;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimZirconiaMaster;
@@ -69,6 +70,19 @@ public class ZirconiaProtocolTest {
         assertTrue(SimulatedFans.idleUntil(() -> completed[0]));
         assertEquals(frames.length / 20, written[0]);
         assertEquals(52, mMaster.packets().get(0)[3] & 0xFF);
+    }
+
+    @Test
+    public void forwardRepackKeepsTheInnerPayloadWithItsChecksumInFront() {
+        ProtocolPacket packet = new ProtocolPacket();
+        byte[] payload = {1, 2, 3, 4, 5};
+        packet.setPayload(payload, payload.length);
+        packet.repackByForward();
+
+        // the inner packet (10 header bytes and the payload) starts at byte 9 of the outer one
+        byte[] outer = packet.getBuffer(packet.getPacketSize());
+        assertArrayEquals(payload, Arrays.copyOfRange(outer, 19, 24));
+        assertEquals((byte) packet.crcCalc(Arrays.copyOfRange(outer, 10, 24), 14), outer[9]);
     }
 
     @Test

@@ -550,10 +550,10 @@ public class ProtocolPacket
         // Calculate checksum
         rowPacket.setBuffer(buf);
 
-        // Covers size - 1 bytes and overwrites the final byte. With payload 20 (size 30), 29 bytes
-        // are covered and the CRC goes to byte 29.
-        byte checksum = (byte) crcCalc(rowPacket.getBuffer(), (rowPacket.getDataLength() + STD_PACK_SPECIAL_LEN));
-        rowPacket.setElement(rowPacket.getPacketSize()-1, checksum);
+        // The inner packet keeps its CRC in byte 0, over bytes 1 to the end, as preparePacket
+        // writes it.
+        byte checksum = CalcChecksum(rowPacket.getBuffer(), 1, rowPacket.getPacketSize() - 1);
+        rowPacket.setElement(HDR_OFFSET_CHECKSUM, checksum);
 
         // Moves the whole inner packet, including its CRC, 9 bytes toward the end so it becomes
         // the payload of the outer packet.
@@ -582,9 +582,6 @@ public class ProtocolPacket
     {
         rowPacket.setHeader(STD_PACK_HEADER);
         rowPacket.setPacketSize((rowPacket.getDataLength() + PAYLOAD_OFFSET));
-        // Overwritten again by line 615 once the sizes are updated.
-        rowPacket.setElement(7, (byte)rowPacket.getPacketSize());
-
         // Shift the whole packet towards the end of the buffer, copying from the back
         int srcOffset = rowPacket.getPacketSize()+STD_PACK_SPECIAL_LEN-1;
         // srcOffset is the write index and destOffset the read index. Bytes 0 to size-1 move to 9
@@ -599,6 +596,9 @@ public class ProtocolPacket
         {
             rowPacket.setElement(srcOffset--, rowPacket.getBuffer(destOffset--));
         }
+        // Written after the shift, so the inner packet's own byte 7 is kept. Overwritten again
+        // below once the sizes are updated.
+        rowPacket.setElement(7, (byte)rowPacket.getPacketSize());
 
         // Old size 30 gives dataLength 30 and size 40, with bytes 7 and 8 holding 40 and 30. Byte
         // 39 is left for the CRC. The 128 limit keeps the result within 138 bytes of the 256-byte
@@ -612,8 +612,8 @@ public class ProtocolPacket
 
 
     /**
-     * Same shift-then-test loop with 0x07 as crcCalc, but starts at offset. preparePacket uses it
-     * to skip byte 0, where the result is stored.
+     * Same shift-then-test loop with 0x07 as crcCalc, but starts at offset. preparePacket and
+     * repackByForward use it to skip byte 0, where the result is stored.
      */
     private byte CalcChecksum(byte[] buf, int offset, int len)
     {
