@@ -113,6 +113,9 @@ public class FanSpeedSettingsPresenter extends ZirconiaBasePresenter<FanSpeedSet
         @Override
         public void call(Throwable result) {
             mConnectHandler.removeCallbacks(mConnectHandlerRunnable);
+            if (getView() != null) {
+                EventBus.getDefault().post(new ConnectionLostEvent());
+            }
         }
     };
 

@@ -73,6 +73,9 @@ public class FirmwareStatusPresenter extends ZirconiaBasePresenter<FirmwareStatu
         @Override
         public void call(Throwable result) {
             mConnectHandler.removeCallbacks(mConnectHandlerRunnable);
+            if (getView() != null) {
+                EventBus.getDefault().post(new ConnectionLostEvent());
+            }
         }
     };
 

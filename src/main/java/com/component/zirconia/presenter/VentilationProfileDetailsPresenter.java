@@ -131,12 +131,16 @@ public class VentilationProfileDetailsPresenter extends ZirconiaBasePresenter<Cu
     };
 
     /**
-     * An error only stops the retry timer, so a failed read is not retried.
+     * A failed read or write stops the retry timer and reports the lost connection at once when a
+     * view is attached, as the zone read does.
      */
     protected Action1<Throwable> onError = new Action1<Throwable>() {
         @Override
         public void call(Throwable throwable) {
             mConnectHandler.removeCallbacks(mConnectHandlerRunnable);
+            if (getView() != null) {
+                EventBus.getDefault().post(new ConnectionLostEvent());
+            }
         }
     };
 
