@@ -117,8 +117,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
         //set repeater layout visibility
         setRepeaterVisibility(deviceViewItem, Utils.IsRepeaterWFVersion(), signal, repeaterAddr);
 
-        // The listener keeps the position from bind time, not a lookup at tap time.
-        setClickHandler(deviceViewItem, position);
+        // The position is taken at the tap: after removeItem, rows below the removed one are not
+        // rebound by notifyItemRemoved.
+        setClickHandler(deviceViewItem, holder);
 
 
         //set animation
@@ -129,10 +130,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
     /**
      * enables the on item click capability for particular device
      * @param deviceViewItem
-     * @param position
+     * @param holder
      */
-    private void setClickHandler(DeviceViewItem deviceViewItem, int position){
+    private void setClickHandler(DeviceViewItem deviceViewItem, ViewHolder holder){
         deviceViewItem.setItemClickListener(v -> {
+            int position = holder.getAdapterPosition();
             // Nothing is posted if the list is empty when the tap happens.
             if((mAvailableDevices.size() > 0) && (position >= 0))
             {

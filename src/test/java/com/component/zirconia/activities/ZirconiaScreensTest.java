@@ -248,6 +248,21 @@ public class ZirconiaScreensTest {
     }
 
     @Test
+    public void tapAfterADeleteOpensThatDevice() {
+        mMaster.addDevice(3, 2, 1, "Hall fan");
+        DeviceViewActivity overview = openOverview();
+        RecyclerView slaves = overview.findViewById(R.id.option_select_recyclerView);
+        // The list shows one row at a time: the second device is looked at, then the first again.
+        row(slaves, 1);
+        row(slaves, 0);
+        deleteFirstSlave(slaves);
+        idleUntil(() -> slaves.getAdapter().getItemCount() == 1);
+
+        row(overview, R.id.option_select_recyclerView, 0).findViewById(R.id.device_item_row).performClick();
+        assertEquals("Hall fan", mScreens.next(DeviceInfoActivity.class).mToolbar.getTitle().toString());
+    }
+
+    @Test
     public void weakDeviceOffersTheRepeaterSearch() {
         mMaster.devices.get(0).firmware = 2000000;
         mMaster.device(2).signal = -90;
