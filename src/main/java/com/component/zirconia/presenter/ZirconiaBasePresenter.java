@@ -128,9 +128,8 @@ public class ZirconiaBasePresenter<ViewType> extends Presenter<ViewType> {
     };
 
     /**
-     * The first byte of the header is the number of device rows. A count of 0 repeats the header
-     * read instead of finishing, so DeviceReadingCompleteEvent is only posted after at least one
-     * row.
+     * The first byte of the header is the number of device rows. A count of 0 ends the read
+     * there, as the last row does, with DeviceReadingCompleteEvent.
      */
     private final Action1<byte[]> onDeviceHeaderReadNext = new Action1<byte[]>() {
         @Override
@@ -140,7 +139,8 @@ public class ZirconiaBasePresenter<ViewType> extends Presenter<ViewType> {
             }
             mDeviceCount = value[0];
             if (mDeviceCount == 0) {
-                readDeviceInfo(mContext);
+                mRequestRetryCount = 0;
+                EventBus.getDefault().post(new DeviceReadingCompleteEvent());
             } else {
                 try {
                     Thread.sleep(1000);

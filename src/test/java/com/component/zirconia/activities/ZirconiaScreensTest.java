@@ -150,6 +150,16 @@ public class ZirconiaScreensTest {
     }
 
     @Test
+    public void masterWithNoDevicesEndsTheRead() {
+        mMaster.devices.clear();
+        row(mScreens.openHome(), R.id.home_option_list, 1).performClick();
+        DeviceViewActivity overview = mScreens.next(DeviceViewActivity.class);
+
+        // A read that never ends keeps the dialog up (idleUntil gives up after 20 s).
+        idleUntil(() -> overview.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment") == null);
+    }
+
+    @Test
     public void swipedSlaveIsDeletedAfterBothConfirmations() {
         DeviceViewActivity overview = openOverview();
         RecyclerView slaves = overview.findViewById(R.id.option_select_recyclerView);
