@@ -99,7 +99,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
         this.setDeviceStatus(view, isAvailable);
         this.setTextsColor(view, isAvailable);
         this.setBleIconColor(view, isAvailable);
-        this.setClickHandler(view, position, isAvailable);
+        this.setClickHandler(view, holder, isAvailable);
     }
 
     /**
@@ -113,11 +113,12 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
             || "ZCU".equals(deviceName);
     }
 
-    private void setClickHandler(final DeviceSelectViewItem view, final int position,
+    private void setClickHandler(final DeviceSelectViewItem view, final ViewHolder holder,
         final boolean isAvailable) {
         view.setItemClickListener(v -> {
-            // The position is the one captured at bind time. The check skips posting once the list
-            // is empty.
+            // The position is taken at the tap: after removeItem, rows below the removed one are
+            // not rebound by notifyItemRemoved. The check skips posting once the list is empty.
+            int position = holder.getAdapterPosition();
             if ((this.mVolutionDevices.size() > 0) && (position >= 0)) {
                 EventBus.getDefault()
                     .post(new OpenDeviceEvent(this.mVolutionDevices.get(position)));

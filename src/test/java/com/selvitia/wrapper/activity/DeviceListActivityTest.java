@@ -57,10 +57,14 @@ public class DeviceListActivityTest {
     public final FreshApp mFreshApp = new FreshApp();
 
     private SvaraDevice storeFan(String name, String displayName) {
+        return storeFan(ADDRESS, name, displayName);
+    }
+
+    private SvaraDevice storeFan(String address, String name, String displayName) {
         SvaraDevice fan = new SvaraDevice();
         fan.setType(0);
-        fan.setDeviceId(ADDRESS);
-        fan.setAddress(ADDRESS);
+        fan.setDeviceId(address);
+        fan.setAddress(address);
         fan.setName(name);
         fan.setDisplayName(displayName);
         fan.generateId(fan);
@@ -200,6 +204,27 @@ public class DeviceListActivityTest {
         assertTrue(SvaraDatabaseStorage.getInstance(RuntimeEnvironment.getApplication()).readAddedDevices().isEmpty());
         assertEquals(0, rows(list).getChildCount());
         assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void rowTappedBeforeTheDeleteEndsOpensItsOwnFan() {
+        bluetoothOnWithFanNearby("Pulsar");
+        storeFan("00:11:22:33:44:66", "Pulsar", "Porch");
+        SvaraDevice fan = storeFan("Pulsar", "Hall");
+        DeviceListActivity list = launch();
+        swipe(rows(list), rows(list).getChildAt(0));
+
+        deleteQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // only the answer runs (the row leaves the list); the store's delete and the rebuild wait
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        assertEquals(1, rows(list).getAdapter().getItemCount());
+        rows(list).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.device_select_item_selector).performClick();
+        assertEquals(fan.getId(), nextStarted(ModeActivity.class).getStringExtra("id"));
+
+        // the delete ends with the rows rebuilt from the store
+        SvaraDatabaseStorage.getInstance(RuntimeEnvironment.getApplication()).updateDisplayName(fan.getId(), "Hallway");
+        assertTrue(SimulatedFans.idleUntil(() -> "Hallway".equals(text(rows(list).getChildAt(0), R.id.device_select_item_name))));
     }
 
     @Test
