@@ -48,7 +48,7 @@ public class ZoneSlidePageFragment extends Fragment {
     private int           mPosition;
 
     /**
-     * With this constructor mContext stays null and mPosition 0.
+     * Used when the system re-creates the fragment; the position comes back from the arguments.
      */
     public ZoneSlidePageFragment() {
 
@@ -59,7 +59,9 @@ public class ZoneSlidePageFragment extends Fragment {
      */
     public ZoneSlidePageFragment(Context context, int position) {
         mContext = context;
-        mPosition = position;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
 
@@ -67,10 +69,11 @@ public class ZoneSlidePageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.zone_card_item, container, false);
         ButterKnife.bind(this, rootView);
+        mPosition = getArguments().getInt("position");
         ZoneItem zoneItem = null;
         // Any failure while reading leaves zoneItem null, so the card is drawn as an empty zone.
         try {
-            zoneItem = ZirconiaDatabaseStorage.getInstance(mContext).readAddedZone(mPosition);
+            zoneItem = ZirconiaDatabaseStorage.getInstance(getContext()).readAddedZone(mPosition);
         }
         catch(Exception e) {
 
@@ -91,7 +94,7 @@ public class ZoneSlidePageFragment extends Fragment {
             // Added zones open their details screen, passing the same position as the "position"
             // extra.
             rootView.setOnClickListener(view -> {
-                Intent intent = new Intent(mContext, ZoneDetailsActivity.class);
+                Intent intent = new Intent(getContext(), ZoneDetailsActivity.class);
                 intent.putExtra("position", mPosition);
                 startActivity(intent);
             });
@@ -109,7 +112,7 @@ public class ZoneSlidePageFragment extends Fragment {
     private void initializeZone(int position) {
         ZoneItem zoneItem = null;
         try {
-            zoneItem = ZirconiaDatabaseStorage.getInstance(mContext).readAddedZone(position);
+            zoneItem = ZirconiaDatabaseStorage.getInstance(getContext()).readAddedZone(position);
         }
         catch(Exception e) {
 

@@ -139,6 +139,17 @@ public class ZoneScreensTest {
     }
 
     @Test
+    public void zoneCardsKeepTheirZonesWhenTheScreenIsRecreated() {
+        openZones();
+        ZoneViewActivity zones = (ZoneViewActivity) mScreens.peek().recreate().get();
+        idleUntil(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) zones.findViewById(R.id.swipe_refresh_layout)).isRefreshing()
+                && card(zones, 1) != null);
+        assertEquals("Bedroom", text(card(zones, 1), R.id.zone_number));
+        card(zones, 1).performClick();
+        assertEquals("Bedroom", next(ZoneDetailsActivity.class).mToolbar.getTitle().toString());
+    }
+
+    @Test
     public void readEndsWithNoCardsWhenNoZoneIsInUseOrNoneIsSet() {
         ZoneViewActivity zones = openZones();
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = zones.findViewById(R.id.swipe_refresh_layout);
