@@ -25,9 +25,18 @@ public class ProfileVentModeFragment extends Fragment {
     @BindView(R.id.image_view)
     protected ImageView mModeIcon;
 
+    /**
+     * Used when the system re-creates the fragment; the position comes back from the arguments.
+     */
+    public ProfileVentModeFragment() {
+
+    }
+
     public ProfileVentModeFragment(Context context, int position) {
         mContext = context;
-        mPosition = position;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
     @Override
@@ -37,6 +46,7 @@ public class ProfileVentModeFragment extends Fragment {
 
         // Binding must come before mModeIcon is touched, because until then the field is null.
         ButterKnife.bind(this, rootView);
+        mPosition = getArguments().getInt("position");
 
         // Picks the mode icon for this page position
         switch (mPosition) {

@@ -89,6 +89,12 @@ public class ZoneScreensTest {
         return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** The icon page of the open mode dialog, as its pager shows it. */
+    private static View modePage(FragmentActivity screen, Class<?> dialog, int page) {
+        return screen.getSupportFragmentManager().findFragmentByTag(dialog.getSimpleName()).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + page).getView();
+    }
+
     /** The zones opened from the unit's home screen, with its cards filled from the master. */
     private ZoneViewActivity openZones() {
         SimulatedFans.install(SimulatedFans.Family.ZIRCONIA);
@@ -305,6 +311,19 @@ public class ZoneScreensTest {
         assertEquals(1, written[11]);
         idleUntil(() -> list[0].getAdapter().getItemCount() == 4);
         assertEquals("18:30 - 23:59", text(row(list[0], 3), R.id.time));
+    }
+
+    @Test
+    public void slotModeDialogIsKeptWhenTheSlotsScreenIsRecreated() {
+        RecyclerView[] list = new RecyclerView[1];
+        CustomVentilationProfileDetailsActivity before = openSlots(list);
+        row(list[0], 1).findViewById(R.id.item_selector).performClick();
+        dialogView(before, VentProfileModeFragment.class);
+        CustomVentilationProfileDetailsActivity slots = (CustomVentilationProfileDetailsActivity) mScreens.peek().recreate().get();
+        RecyclerView restored = slots.findViewById(R.id.option_select_recyclerView);
+        idleUntil(() -> restored.getAdapter().getItemCount() == 3 && restored.getChildCount() == 3);
+        dialogView(slots, VentProfileModeFragment.class);
+        assertEquals(R.drawable.ic_zirconia_heat_recovery_fan, imageRes(modePage(slots, VentProfileModeFragment.class, 1), R.id.image_view));
     }
 
     @Test
