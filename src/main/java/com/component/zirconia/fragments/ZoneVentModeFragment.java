@@ -26,17 +26,27 @@ public class ZoneVentModeFragment extends Fragment {
     int     mPosition;
 
     /**
+     * Used when the system re-creates the fragment; the position comes back from the arguments.
+     */
+    public ZoneVentModeFragment() {
+
+    }
+
+    /**
      * position is the pager page index; only 0, 1 and 2 have icons.
      */
     public ZoneVentModeFragment(Context context, int position) {
         mContext = context;
-        mPosition = position;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.vent_mode_item, container, false);
         ButterKnife.bind(this, rootView);
+        mPosition = getArguments().getInt("position");
         // Page 0 shows fan stop, 1 ventilation and 2 heat recovery; any other page keeps the
         // layout's own image.
         switch(mPosition) {
