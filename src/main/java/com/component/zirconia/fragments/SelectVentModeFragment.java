@@ -83,16 +83,26 @@ public class SelectVentModeFragment extends DialogFragment {
     };
 
     /**
+     * Used when the system re-creates the dialog; the position comes back from the arguments.
+     */
+    public SelectVentModeFragment() {
+
+    }
+
+    /**
      * The position selects which stored zone readAddedZone returns, both on open and on save.
      */
     public SelectVentModeFragment(int position){
-        mPosition = position;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ventilation_mode_dialog, container, false);
         ButterKnife.bind(this, view);
+        mPosition = getArguments().getInt("position");
 
         VentModeAdapter adapter = new VentModeAdapter(getContext(), getChildFragmentManager(), true);
         mViewPager.setAdapter(adapter);

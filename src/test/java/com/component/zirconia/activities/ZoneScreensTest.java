@@ -213,6 +213,22 @@ public class ZoneScreensTest {
     }
 
     @Test
+    public void ventilationModeDialogIsKeptWhenTheZoneScreenIsRecreated() {
+        ZoneViewActivity zones = openZones();
+        card(zones, 1).performClick();
+        ZoneDetailsActivity before = next(ZoneDetailsActivity.class);
+        row(before.findViewById(R.id.zone_option_list), 1).performClick();
+        dialogView(before, SelectVentModeFragment.class);
+        ZoneDetailsActivity details = (ZoneDetailsActivity) mScreens.peek().recreate().get();
+        View dialog = dialogView(details, SelectVentModeFragment.class);
+        assertEquals(R.drawable.ic_zirconia_ventilation_mode, imageRes(modePage(details, SelectVentModeFragment.class, 1), R.id.image_view));
+        ((ViewPager) dialog.findViewById(R.id.view_pager)).setCurrentItem(1);
+        dialog.findViewById(R.id.save).performClick();
+
+        idleUntil(() -> mMaster.zone(2).ventilationMode == 2);
+    }
+
+    @Test
     public void modeDialogOpensOnTheModeTheMasterReported() {
         ZoneViewActivity zones = openZones();
         mMaster.zone(1).ventilationMode = 1;
