@@ -191,13 +191,15 @@ public class SelectVentModeFragment extends DialogFragment {
                 ventMode = 1;
                 break;
         }
-        // These four values are set on the device object before sendUpdateCommand asks it to
+        // With a device, these four values are set on it before sendUpdateCommand asks it to
         // update.
-        ACDeviceConnectionManager.getInstance().getDevice().setParam(ZirconiaDevice.Param.ZONE_ID.getName(), zoneItem.getZoneId());
-        ACDeviceConnectionManager.getInstance().getDevice().setParam(ZirconiaDevice.Param.VENTILATION_MODE.getName(), ventMode);
-        ACDeviceConnectionManager.getInstance().getDevice().setParam(ZirconiaDevice.Param.VENTILATION_FAN_SPEED.getName(), mFanSpeedIntervalList.get(mFanSpeedPosition));
-        // Hours are converted to seconds here; for example, 4 hours is sent as 14400.
-        ACDeviceConnectionManager.getInstance().getDevice().setParam(ZirconiaDevice.Param.VENTILATION_TIME.getName(), mTimeIntervalList.get(mVentTimePosition) * 3600);
+        if (ACDeviceConnectionManager.getInstance().getDevice() != null) {
+            ACDeviceConnectionManager.getInstance().getDevice().setParam(ZirconiaDevice.Param.ZONE_ID.getName(), zoneItem.getZoneId());
+            ACDeviceConnectionManager.getInstance().getDevice().setParam(ZirconiaDevice.Param.VENTILATION_MODE.getName(), ventMode);
+            ACDeviceConnectionManager.getInstance().getDevice().setParam(ZirconiaDevice.Param.VENTILATION_FAN_SPEED.getName(), mFanSpeedIntervalList.get(mFanSpeedPosition));
+            // Hours are converted to seconds here; for example, 4 hours is sent as 14400.
+            ACDeviceConnectionManager.getInstance().getDevice().setParam(ZirconiaDevice.Param.VENTILATION_TIME.getName(), mTimeIntervalList.get(mVentTimePosition) * 3600);
+        }
         // The send runs asynchronously. The local storage below is updated without waiting for its
         // result.
         sendUpdateCommand("ventilation_mode", onError);

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.component.zirconia.fragments.BottomSheetFragment;
 import com.component.zirconia.fragments.SelectVentModeFragment;
 import com.component.zirconia.fragments.VentProfileModeFragment;
 import com.selvitia.utils.dialogs.ChangeDeviceNameDialog;
+import com.selvitia.wrapper.acdeviceconnection.ACDeviceConnectionManager;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimZirconiaMaster;
 import com.selvitia.wrapper.acdeviceconnection.sim.SimulatedFans;
 
@@ -226,6 +228,26 @@ public class ZoneScreensTest {
         dialog.findViewById(R.id.save).performClick();
 
         idleUntil(() -> mMaster.zone(2).ventilationMode == 2);
+    }
+
+    @Test
+    public void ventilationModeSavedAfterAProcessRestoreIsKeptOnTheZone() {
+        ZoneDetailsActivity before = openZoneDetails();
+        row(before.findViewById(R.id.zone_option_list), 1).performClick();
+        dialogView(before, SelectVentModeFragment.class);
+        Bundle state = new Bundle();
+        mScreens.pop().pause().saveInstanceState(state).stop().destroy();
+        // a restored process holds no device until the unit is opened again
+        ACDeviceConnectionManager.getInstance().setDevice(null);
+        mScreens.push(Robolectric.buildActivity(ZoneDetailsActivity.class, before.getIntent()).setup(state));
+        ZoneDetailsActivity details = (ZoneDetailsActivity) mScreens.peek().get();
+        View dialog = dialogView(details, SelectVentModeFragment.class);
+        ((ViewPager) dialog.findViewById(R.id.view_pager)).setCurrentItem(0);
+        dialog.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        row(details.findViewById(R.id.zone_option_list), 1).performClick();
+        assertEquals(0, ((ViewPager) dialogView(details, SelectVentModeFragment.class).findViewById(R.id.view_pager)).getCurrentItem());
     }
 
     @Test
